@@ -1,0 +1,34 @@
+package net.meltavio.aroundcitywizard.Bean;
+
+import java.io.Serializable;
+
+import net.meltavio.aroundcitywizard.core.AppSession;
+
+public class PostContent implements Serializable {
+    private static final long serialVersionUID = 7382351359868556982L;
+    private String rendered = "";
+
+    public PostContent() {
+    }
+
+    /**
+     * On first launch, image links under the https data path are rewritten to the http image host.
+     * Otherwise the HTML is returned as stored. The stored copy is never changed.
+     */
+    public String GetRendered() {
+        return !AppSession.firstLaunch ? this.rendered : this.rendered.replace("https://www.cityguide.example/data/images/", "http://img.cityguide.example/");
+    }
+
+    public void SetRendered(String rendered) {
+        this.rendered = rendered;
+    }
+
+    /**
+     * Equality compares only the rendered HTML.
+     */
+    @Override
+    public boolean equals(Object object) {
+        PostContent temp = (PostContent)object;
+        return this.rendered.equals(temp.rendered);
+    }
+}

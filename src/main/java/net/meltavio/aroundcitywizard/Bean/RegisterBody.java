@@ -1,0 +1,39 @@
+package net.meltavio.aroundcitywizard.Bean;
+
+import net.meltavio.aroundcitywizard.core.AesUtils;
+import net.meltavio.aroundcitywizard.core.AppSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterBody {
+    public String image_header = "", data = "", user_mobile = "";
+
+    /**
+     * Uses the same return codes as PostBodyMsg.setOrderData: 1 for a JSON failure, 2 for an
+     * encryption failure, 0 on success. The key is the session's device id, and did only goes into
+     * the payload. The password travels inside the encrypted data.
+     */
+    public int setData(String code, String pwd, String name, String did) {
+        String decData;
+        try {
+            JSONObject object = new JSONObject();
+            object.put("device_id", did);
+            object.put("code", code);
+            object.put("user_password", pwd);
+            object.put("name", name);
+            decData = object.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return 1;
+        }
+        try {
+            this.data = AesUtils.aesEncrypt(AppSession.getInstance().getDeviceId(), decData);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 2;
+        }
+
+        return 0;
+    }
+}

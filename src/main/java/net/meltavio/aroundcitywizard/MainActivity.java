@@ -1,0 +1,635 @@
+package net.meltavio.aroundcitywizard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tencent.tauth.Tencent;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.APP.APP;
+import net.meltavio.aroundcitywizard.Bean.WebCategory;
+import net.meltavio.aroundcitywizard.UI.BaseActivity;
+import net.meltavio.aroundcitywizard.core.AppSession;
+import net.meltavio.aroundcitywizard.core.AppUpdater;
+import net.meltavio.aroundcitywizard.core.AppUtils;
+import net.meltavio.aroundcitywizard.core.LocationHelper;
+import net.meltavio.aroundcitywizard.core.LogUtils;
+import net.meltavio.aroundcitywizard.core.StatusBarUtil;
+import net.meltavio.aroundcitywizard.fragment.HomeFragment;
+import net.meltavio.aroundcitywizard.fragment.NearbyFragment;
+import net.meltavio.aroundcitywizard.fragment.PostListFragment;
+import net.meltavio.aroundcitywizard.fragment.ShareProfileFragment;
+import net.meltavio.aroundcitywizard.touch.TouchListener;
+import net.meltavio.aroundcitywizard.widget.SearchView;
+
+public class MainActivity
+  extends BaseActivity
+  implements BottomNavigationBar.OnTabSelectedListener
+{
+  /**
+   * Static, so every MainActivity in the process shares one Tencent instance. initState creates it
+   * only while the field is null.
+   */
+  public static Tencent tencentAuth;
+  private BottomNavigationBar bottomNavigationBar;
+  /**
+   * Starts at 0, so the first back press always shows the toast instead of exiting.
+   */
+  private long lastBackPressTime = 0L;
+  /**
+   * Called only for touch events with action 0, and only while a SearchView holds focus.
+   */
+  private ArrayList<TouchListener> touchListeners = new ArrayList();
+  private HomeFragment contentFragment = null;
+  private NearbyFragment findFragment = null;
+  private ShareProfileFragment aboutFragment = null;
+  private PostListFragment shopFragment = null;
+  private Fragment currentFragment = null;
+  private FragmentTransaction fragmentTransaction = null;
+  /**
+   * Tab index from 0 to 3, saved and restored under CUR_POSITION when the activity is recreated.
+   */
+  int currentPosition = 0;
+  ArrayList<WebCategory> webCategories = new ArrayList();
+  private AMapLocationClient locationClient = null;
+  final RxPermissions rxPermissions = new RxPermissions(this);
+  private Disposable backgroundDisposable = null;
+  private Disposable splashDisposable = null;
+  // Tells the location-dependent fragments that a new position is available.
+  Handler handler = new Handler()
+  {
+    @Override
+    public void handleMessage(Message message)
+    {
+      // Message code 1 is the only one the listener sends, for a new or changed position.
+      if (message.what == 1)
+      {
+        if (MainActivity.this.contentFragment != null) {
+          MainActivity.this.contentFragment.onLocationUpdated();
+        }
+        if (MainActivity.this.findFragment != null) {
+          MainActivity.this.findFragment.onLocationUpdated();
+        }
+      }
+      super.handleMessage(message);
+    }
+  };
+  AMapLocationListener locationListener = new AMapLocationListener()
+  {
+    @Override
+    public void onLocationChanged(AMapLocation location)
+    {
+      // Only a fix with error code 0 is stored; any other result takes the fallback below.
+      if ((location != null) && (location.getErrorCode() == 0))
+      {
+        Message message = new Message();
+        // Fragments are notified on the first fix and afterwards only when latitude or longitude
+        // changes. The comparison is exact, so any tiny shift counts.
+        if (AppSession.currentLocation == null)
+        {
+          AppSession.currentLocation = location;
+          message.what = 1;
+          MainActivity.this.handler.sendMessage(message);
+        }
+        else if ((AppSession.currentLocation.getLatitude() != location.getLatitude()) || (AppSession.currentLocation.getLongitude() != location.getLongitude()))
+        {
+          AppSession.currentLocation = location;
+          message.what = 1;
+          MainActivity.this.handler.sendMessage(message);
+        }
+        return;
+      }
+      // Falls back to the last known system location.
+      Location lastLocation = LocationHelper.getInstance(MainActivity.this).getLastLocation();
+      // The fallback replaces the session location but sends no message, so fragments are not
+      // told.
+      if (lastLocation != null)
+      {
+        AppSession.currentLocation = new AMapLocation(lastLocation);
+        AppSession.currentLocation.getLatitude();
+      }
+    }
+  };
+  private AppUpdater versionChecker;
+  
+  private void requestLocationPermission()
+  {
+    this.rxPermissions.p(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.b0.a.c()).observeOn(io.reactivex.w.b.a.a()).subscribe(new Observer<Permission>()
+    {
+      @Override
+      public void onComplete() {}
+      
+      @Override
+      public void onError(Throwable error)
+      {
+        LogUtils.logWarning("Yo: update check error.");
+      }
+      
+      @Override
+      public void onNext(Permission permission)
+      {
+        // Location starts when b is set; when b is false and c is true, the app settings page
+        // opens instead.
+        if (permission.b)
+        {
+          if ((permission.a.equals("android.permission.ACCESS_FINE_LOCATION")) || (permission.a.equals("android.permission.ACCESS_COARSE_LOCATION"))) {
+            MainActivity.this.startLocation();
+          }
+        }
+        else if (permission.c) {
+          MainActivity.this.openAppSettings(MainActivity.this);
+        }
+      }
+      
+      @Override
+      public void onSubscribe(Disposable disposable) {}
+    });
+  }
+  
+  /**
+   * Updates stop before the client is destroyed. Clearing the field lets setupLocationClient build
+   * a fresh client and makes repeated calls harmless.
+   */
+  private void releaseLocation()
+  {
+    if (this.locationClient != null)
+    {
+      stopLocation();
+      this.locationClient.onDestroy();
+      this.locationClient = null;
+    }
+  }
+  
+  private void loadSplashAd()
+  {
+    // Without a files path, nothing is fetched or cached.
+    final String str = AppUtils.getFilesDirPath(this, "splash");
+    if (TextUtils.isEmpty(str)) {
+      return;
+    }
+    this.splashDisposable = Observable.create(new ObservableOnSubscribe<String>()
+    {
+      @Override
+      public void subscribe(ObservableEmitter<String> emitter)
+        throws Exception
+      {
+        emitter.onNext(AppUtils.fetchUrlContent("https://app.example/data/splash/ad.txt"));
+      }
+    }).observeOn(io.reactivex.b0.a.b()).subscribeOn(io.reactivex.b0.a.b()).subscribe(new Consumer<String>()
+    {
+      @Override
+      public void accept(String content)
+        throws Exception
+      {
+        // An empty answer removes the cached ad; a changed one replaces it.
+        if (TextUtils.isEmpty(content))
+        {
+          StringBuilder deleteBuilder = new StringBuilder();
+          deleteBuilder.append(str);
+          deleteBuilder.append(File.separator);
+          deleteBuilder.append("ad.txt");
+          AppUtils.deleteFile(deleteBuilder.toString());
+          return;
+        }
+        StringBuilder pathBuilder = new StringBuilder();
+        pathBuilder.append(str);
+        pathBuilder.append(File.separator);
+        pathBuilder.append("ad.txt");
+        // The comparison ignores case, so an answer that differs only in letter case does not
+        // rewrite the file.
+        if (!content.equalsIgnoreCase(AppUtils.readFileToString(pathBuilder.toString()))) {
+          AppUtils.writeTextFile(pathBuilder.toString(), content);
+        }
+      }
+    });
+  }
+  
+  private void handleBackPress()
+  {
+    // A second press within 1500 ms exits. One 1200 ms after the first quits; one 2000 ms after
+    // only shows the toast again.
+    if (System.currentTimeMillis() - this.lastBackPressTime > 1500L)
+    {
+      es.dmoral.toasty.Toasty.d(this, "再按一次返回键,退出程序").show();
+      this.lastBackPressTime = System.currentTimeMillis();
+      return;
+    }
+    AppSession.currentLocation = null;
+    System.exit(0);
+  }
+  
+  private void openAppSettings(Context context)
+  {
+    Intent intent = new Intent();
+    intent.addFlags(268435456);
+    int sdkInt = Build.VERSION.SDK_INT;
+    // Level 9 and above open the app details settings page. Older levels use the legacy settings
+    // component, with the package name as an extra.
+    if (sdkInt >= 9)
+    {
+      intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+      intent.setData(Uri.fromParts("package", getPackageName(), null));
+    }
+    else if (sdkInt <= 8)
+    {
+      intent.setAction("android.intent.action.VIEW");
+      intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+      intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+    }
+    startActivity(intent);
+  }
+  
+  private AMapLocationClientOption createLocationOption()
+  {
+    AMapLocationClientOption option = new AMapLocationClientOption();
+    option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+    option.setGpsFirst(false);
+    // Network requests time out after 30 s, and continuous mode delivers updates every 60000 ms.
+    option.setHttpTimeOut(30000L);
+    option.setInterval(60000L);
+    option.setNeedAddress(true);
+    option.setOnceLocation(false);
+    option.setOnceLocationLatest(false);
+    // This setter is static, so the HTTP protocol applies to every location client in the process,
+    // not only to this option.
+    AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+    option.setSensorEnable(false);
+    option.setWifiScan(true);
+    option.setLocationCacheEnable(true);
+    return option;
+  }
+  
+  private void setupLocationClient()
+  {
+    // The client is created once and reused; the option and listener are applied again on every
+    // call.
+    if (this.locationClient == null) {
+      this.locationClient = new AMapLocationClient(getApplicationContext());
+    }
+    this.locationClient.setLocationOption(createLocationOption());
+    this.locationClient.setLocationListener(this.locationListener);
+  }
+  
+  /**
+   * Each tab fragment is built once on first use and then reused. Positions outside 0 to 3 only
+   * change currentPosition.
+   */
+  private void selectTab(int position)
+  {
+    this.currentPosition = position;
+    if (position != 0)
+    {
+      if (position != 1)
+      {
+        if (position != 2)
+        {
+          if (position == 3)
+          {
+            if (this.aboutFragment == null) {
+              this.aboutFragment = new ShareProfileFragment();
+            }
+            switchFragment(this.aboutFragment, "TAG_ABOUT_FRAGMENT");
+          }
+        }
+        else
+        {
+          if (this.findFragment == null)
+          {
+            this.findFragment = new NearbyFragment();
+            Bundle bundle = new Bundle();
+            this.findFragment.setArguments(bundle);
+          }
+          switchFragment(this.findFragment, "TAG_FIND_FRAGMENT");
+        }
+      }
+      else
+      {
+        if (this.shopFragment == null)
+        {
+          this.shopFragment = new PostListFragment();
+          Bundle bundle = new Bundle();
+          bundle.putInt("CATEGORY_ID", 9);
+          bundle.putBoolean("show_header", true);
+          bundle.putInt("LAYOUT_TYPE", 1);
+          this.shopFragment.setArguments(bundle);
+        }
+        switchFragment(this.shopFragment, "TAG_SHOP_FRAGMENT");
+      }
+    }
+    else
+    {
+      if (this.contentFragment == null)
+      {
+        this.contentFragment = new HomeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("WEB_CATS", this.webCategories);
+        this.contentFragment.setArguments(bundle);
+      }
+      switchFragment(this.contentFragment, "TAG_CONTENT_FRAGMENT");
+    }
+  }
+  
+  private void startLocation()
+  {
+    AMapLocationClient client = this.locationClient;
+    if (client != null) {
+      client.startLocation();
+    }
+  }
+  
+  private void stopLocation()
+  {
+    AMapLocationClient client = this.locationClient;
+    if (client != null) {
+      client.stopLocation();
+    }
+  }
+  
+  // restored is true when the activity is recreated and its fragments already exist.
+  @Override
+  protected void initState(boolean restored)
+  {
+    StringBuilder builder = new StringBuilder();
+    builder.append(getFilesDir());
+    builder.append("/ax0c/");
+    builder.append("cache-xx.dat");
+    AppSession.userFileName = builder.toString();
+    builder = new StringBuilder();
+    builder.append(getFilesDir());
+    builder.append("/ax0c/");
+    builder.append("cache-user-header.dat");
+    AppSession.headerImageFile = builder.toString();
+    // Replaces the empty default list. The result is null when the launching intent carries no
+    // WEB_CATS extra.
+    this.webCategories = ((ArrayList)getIntent().getSerializableExtra("WEB_CATS"));
+    // On recreation the existing fragments are picked up by type, so tabs reuse them instead of
+    // adding second copies.
+    if (restored)
+    {
+      List<Fragment> fragments = A().f();
+      if (fragments != null)
+      {
+        Iterator<Fragment> iterator = fragments.iterator();
+        while (iterator.hasNext())
+        {
+          Fragment fragment = iterator.next();
+          if ((fragment instanceof HomeFragment)) {
+            this.contentFragment = ((HomeFragment)fragment);
+          }
+          if ((fragment instanceof PostListFragment)) {
+            this.shopFragment = ((PostListFragment)fragment);
+          }
+          if ((fragment instanceof NearbyFragment)) {
+            this.findFragment = ((NearbyFragment)fragment);
+          }
+          if ((fragment instanceof ShareProfileFragment)) {
+            this.aboutFragment = ((ShareProfileFragment)fragment);
+          }
+        }
+      }
+    }
+    else
+    {
+      // Runs only on a fresh start: the user cache and splash ad load once, not on every
+      // recreation.
+      new CacheInitThread().start();
+      loadSplashAd();
+    }
+    AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "");
+    WbSdk.install(this, authInfo);
+    if (tencentAuth == null) {
+      tencentAuth = Tencent.b("YOUR_TENCENT_APP_ID", getApplicationContext());
+    }
+    if (this.locationClient == null) {
+      setupLocationClient();
+    }
+    // Needs bottomNavigationBar from initViews; if that has not run yet, this throws a
+    // NullPointerException.
+    this.bottomNavigationBar.n(this.currentPosition);
+    AppSession.getInstance().setSessionKey(getCacheDir().toString());
+    // Runs after the client exists, because a granted permission calls startLocation, which does
+    // nothing while the client is null.
+    requestLocationPermission();
+    // A new checker is created and run on every initState.
+    this.versionChecker = new AppUpdater(this, true);
+    this.versionChecker.checkUpdate();
+  }
+  
+  @Override
+  protected void initViews()
+  {
+    this.bottomNavigationBar = ((BottomNavigationBar)findViewById(2131296316));
+    this.bottomNavigationBar.u(1);
+    this.bottomNavigationBar.s(1);
+    BottomNavigationBar navigationBar = this.bottomNavigationBar;
+    BottomNavigationItem item = new BottomNavigationItem(2131230918, "首页");
+    item.h(2131100082);
+    navigationBar.e(item);
+    item = new BottomNavigationItem(2131231057, "优荐");
+    item.h(2131100110);
+    navigationBar.e(item);
+    item = new BottomNavigationItem(2131231058, "附近");
+    item.h(2131099684);
+    navigationBar.e(item);
+    item = new BottomNavigationItem(2131231059, "我的");
+    item.h(2131100013);
+    navigationBar.e(item);
+    int position = this.currentPosition;
+    // Caps the index at 3, the last of the four tabs; negative values pass through unchanged.
+    if (position > 3) {
+      position = 3;
+    }
+    navigationBar.t(position);
+    navigationBar.j();
+    this.bottomNavigationBar.v(this);
+  }
+  
+  @Override
+  protected void releaseResources()
+  {
+    APP.setCurrentActivity(null);
+    Disposable disposable = this.backgroundDisposable;
+    if ((disposable != null) && (!disposable.isDisposed())) {
+      this.backgroundDisposable.dispose();
+    }
+    disposable = this.splashDisposable;
+    if ((disposable != null) && (!disposable.isDisposed())) {
+      this.splashDisposable.dispose();
+    }
+    releaseLocation();
+  }
+  
+  @Override
+  protected void restoreState(Bundle bundle)
+  {
+    // A bundle without CUR_POSITION yields 0, the first tab.
+    this.currentPosition = bundle.getInt("CUR_POSITION");
+  }
+  
+  @Override
+  protected void saveState(Bundle bundle)
+  {
+    bundle.putInt("CUR_POSITION", this.currentPosition);
+  }
+  
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent event)
+  {
+    // The event still goes on to normal dispatch, whether or not any listeners were called.
+    if ((event.getAction() == 0) && ((getCurrentFocus() instanceof SearchView)))
+    {
+      Iterator<TouchListener> iterator = this.touchListeners.iterator();
+      while (iterator.hasNext()) {
+        iterator.next().onTouchEvent(event);
+      }
+    }
+    return super.dispatchTouchEvent(event);
+  }
+  
+  @Override
+  protected int getLayoutId()
+  {
+    return 2131492905;
+  }
+  
+  // Tab listener callback that needs no action.
+  @Override
+  public void j(int position) {}
+  
+  // Tab listener callback that switches to the chosen tab.
+  @Override
+  public void f(int position)
+  {
+    selectTab(position);
+  }
+  
+  // Tab listener callback that needs no action.
+  @Override
+  public void s(int position) {}
+  
+  /**
+   * Duplicates are allowed and each copy is called; removeTouchListener drops only the first
+   * match.
+   */
+  public void addTouchListener(TouchListener listener)
+  {
+    this.touchListeners.add(listener);
+  }
+  
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+  
+  @Override
+  public void onBackPressed()
+  {
+    handleBackPress();
+  }
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    APP.setCurrentActivity(this);
+    if (Build.VERSION.SDK_INT >= 23)
+    {
+      getWindow().getDecorView().setSystemUiVisibility(9216);
+      StatusBarUtil.setStatusBarColor(this, 2131100122);
+    }
+  }
+  
+  public void removeTouchListener(TouchListener listener)
+  {
+    this.touchListeners.remove(listener);
+  }
+  
+  /**
+   * A null fragment is ignored, and reselecting the current fragment changes nothing. After any
+   * other call, currentFragment is the given fragment.
+   */
+  public void switchFragment(Fragment fragment, String tag)
+  {
+    if (fragment == null) {
+      return;
+    }
+    this.fragmentTransaction = A().a();
+    if (this.currentFragment != fragment) {
+      // A fragment is added under its tag only once; later switches reuse the instance already
+      // added.
+      if (!fragment.isAdded()) {
+        if (this.currentFragment != null)
+        {
+          this.fragmentTransaction.l(this.currentFragment);
+          this.fragmentTransaction.c(2131296371, fragment, tag);
+          this.fragmentTransaction.h();
+        }
+        else
+        {
+          this.fragmentTransaction.c(2131296371, fragment, tag);
+          this.fragmentTransaction.h();
+        }
+      }
+      else if (this.currentFragment != null)
+      {
+        this.fragmentTransaction.l(this.currentFragment);
+        this.fragmentTransaction.n(fragment);
+        this.fragmentTransaction.h();
+      }
+      else
+      {
+        this.fragmentTransaction.n(fragment);
+        this.fragmentTransaction.h();
+      }
+    }
+    this.currentFragment = fragment;
+  }
+  
+  // Loads the cached user data in the background.
+  public class CacheInitThread
+    extends Thread
+  {
+    @Override
+    public void run()
+    {
+      try
+      {
+        // Any failure is swallowed, so the app continues without the cached user.
+        AppSession.getInstance().loadUser(AppSession.userFileName);
+      }
+      catch (Exception exception) {}
+    }
+  }
+}

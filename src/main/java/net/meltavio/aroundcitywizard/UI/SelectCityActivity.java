@@ -1,0 +1,140 @@
+package net.meltavio.aroundcitywizard.UI;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.zaaach.citypicker.c.d_2;
+import com.zaaach.citypicker.e.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.R;
+import net.meltavio.aroundcitywizard.core.AppSession;
+import net.meltavio.aroundcitywizard.core.StatusBarUtil;
+
+/**
+ * 这个活动是用来选择用户所在城市的
+ * 目前只开通了西安市
+ */
+public class SelectCityActivity extends android.support.v7.app.c_2 {
+    private TextView selectCityButton;
+
+    private a selectedCity;
+
+    /**
+     * Hot cities are only picker shortcuts; choosing one still goes through the code check in b().
+     */
+    public void showCityPicker() {
+        List<com.zaaach.citypicker.e.b> hotCities = new ArrayList<>();
+        hotCities.add(new com.zaaach.citypicker.e.b("北京", "北京", "101010100"));
+        hotCities.add(new com.zaaach.citypicker.e.b("上海", "上海", "101020100"));
+        hotCities.add(new com.zaaach.citypicker.e.b("广州", "广东", "101280101"));
+        hotCities.add(new com.zaaach.citypicker.e.b("深圳", "广东", "101280601"));
+        hotCities.add(new com.zaaach.citypicker.e.b("杭州", "浙江", "101210101"));
+
+        com.zaaach.citypicker.a cityPicker = com.zaaach.citypicker.a.b(this);
+
+        cityPicker.a(true);
+        cityPicker.d(R.style.city_picker_animation);
+        // The default city uses code 101110101, the same code that b() accepts as the only
+        // available city.
+        cityPicker.f(new com.zaaach.citypicker.e.c_2("西安", "陕西", "101110101"));
+        cityPicker.e(hotCities);
+        cityPicker.g(new d_2() {
+                    @Override
+                    public void a() {
+                        // Uses the location already held in AppSession. With no location, nothing
+                        // is pushed to the picker.
+                        AMapLocation location = AppSession.currentLocation;
+
+                        if (location != null) {
+                            String city = location.getCity();
+                            String province = location.getProvince();
+                            String cityCode = location.getCityCode();
+
+                            com.zaaach.citypicker.a.b(SelectCityActivity.this).c(new com.zaaach.citypicker.e.c_2(city, province, cityCode), 132);
+                        }
+                    }
+
+                    @Override
+                    public void b(int idx, a city) {
+                        // selectedCity is stored even when the chosen city is not available.
+                        selectedCity = city;
+                        // Success is decided by city code alone; any other code only shows the
+                        // "not available" toast.
+                        if (city.a().equalsIgnoreCase("101110101")) {
+                            es.dmoral.toasty.a.f(SelectCityActivity.this, "选择地区成功").show();
+                        } else
+                            es.dmoral.toasty.a.f(SelectCityActivity.this, "选择的城市，目前未开通").show();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+
+        cityPicker.h();
+    }
+
+    /**
+     * The public void (View) signature is the form an android:onClick layout attribute requires.
+     */
+    public void onBackPress(View view) {
+        // finishAfterTransition exists from API 21 and lets an activity transition play on exit;
+        // older versions just finish.
+        if (Build.VERSION.SDK_INT >= 21)
+            finishAfterTransition();
+        else
+            finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.select_city_activity);
+
+        setTitle("选择地区");
+        android.support.v7.app.a actionBar = M();
+        if (actionBar != null)
+            actionBar.s(true);
+
+
+        // light status bar icons, layout under the status bar and make it fully transparent
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            StatusBarUtil.setStatusBarColor(this, R.color.fully_transparent);
+        }
+
+        selectCityButton = (TextView) findViewById(R.id.text_view_select_city);
+        selectCityButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCityPicker();
+            }
+        });
+
+        TextView wechatText = (TextView) findViewById(R.id.text_view_wechat);
+        wechatText.setText(Html.fromHtml("<p> </p><p>更多城市，敬请期待<br />商业合作，请联系</p><p><br /><br /><br /></p><p>微信&电话：13800000000</p><p>邮箱：contact@mail.example</p>"));
+    }
+
+    // 标题栏后退按钮事件
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if (Build.VERSION.SDK_INT >= 21)
+                    finishAfterTransition();
+                else
+                    finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,49 @@
+package net.meltavio.aroundcitywizard.order;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.Bean.OrderInfo;
+
+public class OrderPresenter{
+
+    private OrderView view;
+    /**
+     * Unlike the other presenters, this constructor does not call view.attach.
+     */
+    public OrderPresenter(OrderView view){
+        this.view = view;
+    }
+
+
+    public void detach(){
+        view = null;
+    }
+
+    /**
+     * No observeOn is applied, so view callbacks run on the thread fetchOrders emits on. On
+     * failure, showError is called from doOnError and then again from the error consumer.
+     */
+    public void  loadOrders(String status){
+        OrderRepository.fetchOrders(status)
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view!=null) view.showError(throwable);
+                    }
+                })
+                .subscribe(new Consumer<List<OrderInfo>>() {
+                    @Override
+                    public void accept(List<OrderInfo> orderInfos) throws Exception {
+                        view.showOrders(orderInfos);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        view.showError(throwable);
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,257 @@
+package net.meltavio.aroundcitywizard.order;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+
+import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.Bean.WebTag;
+import net.meltavio.aroundcitywizard.network.ApiClient;
+import net.meltavio.aroundcitywizard.network.WebApi;
+import net.meltavio.aroundcitywizard.database.PostConverter;
+
+import retrofit2.Response;
+
+/**
+ * Each load stores its subscription so detach can dispose it. Every callback checks view because
+ * detach sets it to null while results may still arrive.
+ */
+public class PostPresenter{
+
+    PostView view;
+    Disposable fetchDisposable;
+    Disposable pageDisposable;
+    Disposable tagsDisposable;
+    Disposable userPostsDisposable;
+
+    public PostPresenter(PostView view){
+        this.view = view;
+        view.attach(this);
+    }
+
+    /**
+     * Cancels only the loadUserPosts request; the view and the other subscriptions stay in place.
+     */
+    public void disposeUserPosts(){
+        if(userPostsDisposable != null && !userPostsDisposable.isDisposed()) userPostsDisposable.dispose();
+    }
+
+    /**
+     * Callbacks that are already queued find view null afterwards and do nothing.
+     */
+    public void detach(){
+        if(tagsDisposable!=null && !tagsDisposable.isDisposed()){
+            tagsDisposable.dispose();
+        }
+
+        if(userPostsDisposable != null && !userPostsDisposable.isDisposed()){
+            userPostsDisposable.dispose();
+        }
+
+        if(fetchDisposable != null && !fetchDisposable.isDisposed()){
+            fetchDisposable.dispose();
+        }
+        if(pageDisposable != null && !pageDisposable.isDisposed()){
+            pageDisposable.dispose();
+        }
+        if(view !=null){
+            view = null;
+        }
+    }
+
+    public void loadTags(){
+        tagsDisposable = OrderRepository.fetchWebTags().subscribe(new Consumer<ArrayList<WebTag>>() {
+            @Override
+            public void accept(ArrayList<WebTag> webTags) throws Exception {
+                if(view!=null){
+                    view.showTags(webTags);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if(view!=null){
+                    view.showError(throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Page 1 is sent as 0 and every other value unchanged, e.g. 1 -> 0, 2 -> 2, 3 -> 3, so pages 0
+     * and 1 fetch the same result.
+     */
+    public void loadPage(int page){
+        pageDisposable = OrderRepository.fetchTopPosts(page == 1 ? 0 : page).subscribe(new Consumer<ArrayList<PostJson>>() {
+            @Override
+            public void accept(ArrayList<PostJson> posts) throws Exception {
+                if(view!=null){
+                    view.showPostList(posts);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if(view!=null){
+                    view.showError(throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * doOnError comes before observeOn, so it runs on the thread where the request fails. Each
+     * failure reaches showError twice: once from doOnError and once from the error consumer.
+     */
+    public void loadPosts(final int page, String userId){
+        fetchDisposable = OrderRepository.fetchPostPage(page, userId)
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view!=null){
+                            view.showError(throwable);
+                        }
+
+                    }
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
+                    @Override
+                    public void accept(Response<ArrayList<PostJson>> response) throws Exception {
+                        if(view == null) return;
+                        view.onPostsFetched(response);
+                        // view is checked again because onPostsFetched may have detached this
+                        // presenter.
+                        if(view != null && view.isActive()){
+                            // Posts are cached on a new thread keyed by page. A null body is
+                            // skipped by the thread itself.
+                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), page);
+                            savePostsThread.start();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view!=null){
+                            view.showError(throwable);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Stores into tagsDisposable, as loadTags and loadRecommendations do, so detach disposes only
+     * whichever of the three ran last.
+     */
+    public void searchPosts(final int page, String keyword){
+
+        tagsDisposable = OrderRepository.fetchPostsByType(page, keyword)
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view!=null){
+                            view.showError(throwable);
+                        }
+
+                    }
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
+                    @Override
+                    public void accept(Response<ArrayList<PostJson>> response) throws Exception {
+                        if(view == null) return;
+                        view.onSearchResultsFetched(response);
+                        if(view != null && view.isActive()){
+                            // Search results are cached under the page number alone, the same key
+                            // scheme as loadPosts.
+                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), page);
+                            savePostsThread.start();
+                        }
+
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view!=null){
+                            view.showError(throwable);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * No observeOn is applied here, so callbacks run on the thread fetchCachedPosts emits on.
+     */
+    public void loadRecommendations(int page, int limit){
+        tagsDisposable = OrderRepository.fetchCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
+            @Override
+            public void accept(ArrayList<PostJson> posts) throws Exception {
+                if(view!=null){
+                    view.showRecommendations(posts);
+                }
+
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if(view!=null){
+                    view.showError(throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sent with a null second argument and delivered on the main thread; disposeUserPosts cancels
+     * it.
+     */
+    public void loadUserPosts(int tag){
+        userPostsDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
+                .getPostsByTag(tag)
+                .subscribeOn(io.reactivex.b0.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<PostJson>>() {
+                    @Override
+                    public void accept(ArrayList<PostJson> posts) throws Exception {
+                        if(view!=null){
+                            view.showUserPosts(posts);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(view==null) return;
+                        view.showUserPostsError(throwable);
+                    }
+                });
+    }
+
+    /**
+     * A new thread starts for each successful fetch. detach does not stop it, so saving continues
+     * after the view is gone.
+     */
+    private class SavePostsThread extends Thread{
+
+        /**
+         * The constructor always replaces this empty list, possibly with null.
+         */
+        private ArrayList<PostJson> posts = new ArrayList<>();
+        private int cacheKey = 0;
+        public SavePostsThread(ArrayList<PostJson> posts, int key){
+            this.posts = posts;
+            cacheKey = key;
+        }
+
+        @Override
+        public void run() {
+            // posts is null when the response had no body.
+            if(posts==null) return;
+            for (PostJson item : posts){
+                PostConverter.savePost(item, cacheKey);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package net.meltavio.aroundcitywizard.order;
+
+import java.util.ArrayList;
+
+import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.Bean.WebTag;
+
+import retrofit2.Response;
+
+public interface PostView extends ViewAttacher<PostPresenter> {
+    /**
+     * PostPresenter caches fetched posts only while this returns true.
+     */
+    boolean isActive();
+    void onPostsFetched(Response<ArrayList<PostJson>> response);
+    void onSearchResultsFetched(Response<ArrayList<PostJson>> response);
+    void showError(Throwable throwable);
+    void showTags(ArrayList<WebTag> tagList);
+    void showRecommendations(ArrayList<PostJson> posts);
+    void showUserPosts(ArrayList<PostJson> posts);
+    void showUserPostsError(Throwable error);
+    void showPostList(ArrayList<PostJson> posts);
+}

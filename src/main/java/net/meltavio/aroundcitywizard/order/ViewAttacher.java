@@ -1,0 +1,8 @@
+package net.meltavio.aroundcitywizard.order;
+
+public interface ViewAttacher<T> {
+    /**
+     * Presenters call this from their constructor to hand themselves to the view.
+     */
+    void attach(T t);
+}
