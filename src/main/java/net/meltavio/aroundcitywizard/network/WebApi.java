@@ -1,6 +1,6 @@
 package net.meltavio.aroundcitywizard.network;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -39,102 +39,102 @@ public interface WebApi {
 	 */
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/shop/api_sxsfdssss23x_xs2YUGH")
-	k<WebResult> postShopRequest(@Body PostBody postBody);
+	Observable<WebResult> postShopRequest(@Body PostBody postBody);
    
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/shop/api_sxsMJNCSX3x_xs2YUGH")
-	k<WebResult> postShopRequestAlt(@Body PostBody postBody);
+	Observable<WebResult> postShopRequestAlt(@Body PostBody postBody);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/user/login")
-	k<EnWebUser> login(@Body PostBody postBody);
+	Observable<EnWebUser> login(@Body PostBody postBody);
 	
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/user/update_header")
-	k<WebResult> updateHeaderImage(@Body HeaderImageUpdate request);
+	Observable<WebResult> updateHeaderImage(@Body HeaderImageUpdate request);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/user/logout")
-	k<WebResult> logout(@Body PostBody postBody);
+	Observable<WebResult> logout(@Body PostBody postBody);
 
 	/**
 	 * per_page=100 caps a single response at 100 categories, and hide_empty leaves out categories
 	 * with no posts. The fields list limits which properties the server returns.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/categories?fields=id,name,parent,slug&per_page=100&order=asc&orderby=slug&hide_empty=true")
-	k<ArrayList<WebCategory>> getCategories();
+	Observable<ArrayList<WebCategory>> getCategories();
 
 	/**
 	 * This is also capped at 100 per response.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/tags?hide_empty=true&per_page=100")
-	k<ArrayList<WebTag>> getTags();
+	Observable<ArrayList<WebTag>> getTags();
 	
 	@GET("acme-extension/tools/v_n_s_jlsjkk25689123dfs")
-	k<WebResult> queryTools(@Query("query")String query);
+	Observable<WebResult> queryTools(@Query("query")String query);
 
 	/**
 	 * The fields list here is shared by all post queries below. A change to PostJson may need the
 	 * same change in each one.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<ArrayList<PostJson>> getPostsByInclude(@Query("include")String include);
+	Observable<ArrayList<PostJson>> getPostsByInclude(@Query("include")String include);
 	
 	/**
 	 * The result is wrapped in Response so callers can read the status and headers as well as the
 	 * list.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<Response<ArrayList<PostJson>>> getPostsAfter(@Query("categories")int categoryId, @Query("after")String afterReq);
+	Observable<Response<ArrayList<PostJson>>> getPostsAfter(@Query("categories")int categoryId, @Query("after")String afterReq);
 
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<Response<ArrayList<PostJson>>> getPostsBefore(@Query("categories")int categoryId, @Query("before")String beforeReq);
+	Observable<Response<ArrayList<PostJson>>> getPostsBefore(@Query("categories")int categoryId, @Query("before")String beforeReq);
 
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<ArrayList<PostJson>> getPostsByTag(@Query("tags")int tagId);
+	Observable<ArrayList<PostJson>> getPostsByTag(@Query("tags")int tagId);
 
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<ArrayList<PostJson>> getPostsByTagAndCategory(@Query("tags")int tagId, @Query("categories")int categoryId);
+	Observable<ArrayList<PostJson>> getPostsByTagAndCategory(@Query("tags")int tagId, @Query("categories")int categoryId);
 
 	@GET("669e40b854e5ed89bc374e62800f507d/posts/{id}?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<PostJson> getPostById(@Path("id")int postId);
+	Observable<PostJson> getPostById(@Path("id")int postId);
 
 	/**
-	 * Returns Call instead of k, so it can run without the call adapter factory.
+	 * Returns Call instead of Observable, so it can run without the call adapter factory.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/posts/{id}?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
 	Call<PostJson> getPostCall(@Path("id")int postId);
 	
 	@GET("669e40b854e5ed89bc374e62800f507d/posts?fields=id,slug,date,modified,link,categories,title.rendered,content.rendered,excerpt.rendered,extras_post_info")
-	k<ArrayList<PostJson>> searchPosts(@Query("search")String searchString);
+	Observable<ArrayList<PostJson>> searchPosts(@Query("search")String searchString);
 
 	@GET("acme-extension/user/verification")
-	k<WebResult> verifyUser(@Query("query")String extra);
+	Observable<WebResult> verifyUser(@Query("query")String extra);
 	
 	@FormUrlEncoded
 	@POST("acme-extension/user/time")
-	k<WebResult> updateTime(@Field("extra")String query);
+	Observable<WebResult> updateTime(@Field("extra")String query);
 	
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/order/create")
-	k<WebResult> createOrder(@Body PostBody postBody);
+	Observable<WebResult> createOrder(@Body PostBody postBody);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/order/query")
-	k<WebResult> queryOrder(@Body PostBody postBody);
+	Observable<WebResult> queryOrder(@Body PostBody postBody);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/order/query")
-	k<WebResult> updateOrder(@Body OrderUpdate postBody);
+	Observable<WebResult> updateOrder(@Body OrderUpdate postBody);
 	
 	@GET("acme-extension/user/contact")
-	k<WebResult> getContact(@Query("did")String did);
+	Observable<WebResult> getContact(@Query("did")String did);
 
 	@GET("acme_plugin/v1/post")
-	k<ArrayList<NearbyPost>> getNearbyPosts(@Query("dis")int distance, @Query("lat")String lat, @Query("lng")String lng);
+	Observable<ArrayList<NearbyPost>> getNearbyPosts(@Query("dis")int distance, @Query("lat")String lat, @Query("lng")String lng);
 
 	@GET("acme-extension/user/update")
-	k<UpdateInfo> checkUpdate(
+	Observable<UpdateInfo> checkUpdate(
 			@Query("did")String did, 
 			@Query("splash_url")String splashUrl, 
 			@Query("version")String version);
@@ -143,5 +143,5 @@ public interface WebApi {
 	 * Requests only the modified field, which keeps the response small for change checks.
 	 */
 	@GET("669e40b854e5ed89bc374e62800f507d/posts/{id}?fields=modified")
-	k<MTime> getPostModifiedTime(@Path("id")int postId);
+	Observable<MTime> getPostModifiedTime(@Path("id")int postId);
 }
