@@ -518,10 +518,10 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                String channel = ChannelUtil.getSavedId(SplashActivity.this);
+                String channel = ChannelUtil.readDeviceId(SplashActivity.this);
                 if (TextUtils.isEmpty(channel)) {
                     String signUID = AppUtils.createSignature(SplashActivity.this);
-                    ChannelUtil.saveId(SplashActivity.this, signUID);
+                    ChannelUtil.saveDeviceId(SplashActivity.this, signUID);
                     AppSession singleton = AppSession.getInstance();
                     singleton.setDeviceId(signUID);
                 } else {

@@ -117,6 +117,20 @@ public class AppSession {
 	public void setSessionKey(String key) {
 	}
 	
+	/**
+	 * The device and app version, as an order records them: maker, model, Android release and
+	 * the app's version name.
+	 */
+	public String getDeviceInfo(Context context) {
+		String version = "";
+		try {
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			// the version stays empty
+		}
+		return Build.MANUFACTURER + " " + Build.MODEL + "; Android " + Build.VERSION.RELEASE + "; app " + version;
+	}
+
 	public Map<String, String> buildRequestParams() {
 		Map<String, String> params = new HashMap<>();
 		params.put("from", "is_acme_app_client");
