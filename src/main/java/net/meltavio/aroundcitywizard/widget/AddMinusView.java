@@ -3,6 +3,7 @@ package net.meltavio.aroundcitywizard.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -63,9 +64,9 @@ public class AddMinusView extends LinearLayout implements View.OnClickListener{
 		countView.setHeight((int)width2);
 		countView.setTextColor(textColor3);
 		countView.setBackgroundResource(background3);
-		addButton.setTextSize(textSize);
-		minusButton.setTextSize(textSize);
-		countView.setTextSize(textSize);
+		addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		minusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		
 		}
 	
