@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.i.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import io.reactivex.r;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,7 @@ import net.meltavio.aroundcitywizard.widget.photoview.PhotoView;
  * Full-screen viewer for one image. The downloaded Bitmap is kept in memory, and that same bitmap
  * is used for both saving and sharing.
  */
-public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
+public class PicViewActivity extends android.support.v7.app.AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public String imageUrlKey = "first_img_url";
     PhotoView photoView;
     private String imageUrl;
@@ -51,11 +53,11 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
         setContentView(R.layout.activity_image_view);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = M();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Callers must put a string under imageUrlKey. A missing extras Bundle or a missing string
         // throws here or at the length check below.
@@ -67,12 +69,12 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
         // URLs of 10 characters or fewer are never loaded, so bitmap stays null and the save and
         // share actions silently do nothing.
         if (imageUrl.length() > 10) {
-            e_2.v(PicViewActivity.this)
-                    .j()
-                    .y0(imageUrl)
-                    .r0(new f<Bitmap>() {
+            Glide.with(PicViewActivity.this)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, com.bumptech.glide.request.j.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // bitmap is set only once loading finishes; until then saveImage and
                             // shareImage return early.
                             bitmap = resource;
@@ -122,9 +124,9 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
             return;
         com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
         rxPermissions.o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(new r<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -138,16 +140,16 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
 
                             // An empty path here means directory creation or the write failed.
                             if (TextUtils.isEmpty(savedPath))
-                                es.dmoral.toasty.a.c(PicViewActivity.this, "保存失败", Toast.LENGTH_SHORT, true).show();
+                                es.dmoral.toasty.Toasty.c(PicViewActivity.this, "保存失败", Toast.LENGTH_SHORT, true).show();
                             else {
                                 String msg = "已保存" + ":" + savedPath;
-                                es.dmoral.toasty.a.g(PicViewActivity.this, msg, Toast.LENGTH_SHORT, true).show();
+                                es.dmoral.toasty.Toasty.g(PicViewActivity.this, msg, Toast.LENGTH_SHORT, true).show();
                             }
                         } else {
                             // Clearing the path forces a fresh write the next time permission is
                             // granted.
                             savedPath = "";
-                            es.dmoral.toasty.a.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
 
                         }
                     }
@@ -174,9 +176,9 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
             return;
         com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
         rxPermissions.o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(new r<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -196,7 +198,7 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
                             File picFile = new File(savedPath);
                             Uri imageUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                imageUri = FileProvider.e(PicViewActivity.this, getPackageName() + ".fileprovider", picFile);
+                                imageUri = FileProvider.getUriForFile(PicViewActivity.this, getPackageName() + ".fileprovider", picFile);
                             else
                                 imageUri = Uri.fromFile(picFile);
 
@@ -211,7 +213,7 @@ public class PicViewActivity extends android.support.v7.app.c_2 implements a.b {
                             startActivity(Intent.createChooser(intent, "来自\"周边优荐-App\"的分享"));
                         } else {
                             savedPath = "";
-                            es.dmoral.toasty.a.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
                         }
                     }
 

@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import net.meltavio.aroundcitywizard.core.StatusBarUtil;
  * Lists related posts that the caller passes as a serializable ArrayList<RelatedJson> under
  * "related_json".
  */
-public class PostAboutListActivity extends android.support.v7.app.c_2 {
+public class PostAboutListActivity extends android.support.v7.app.AppCompatActivity {
 
     RecyclerView recyclerView;
 
@@ -41,10 +42,10 @@ public class PostAboutListActivity extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_related_post_list);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getString(R.string.related_posts));
 
-        // The extra must be present, because the adapter reads relatedList directly and c() calls
+        // The extra must be present, because the adapter reads relatedList directly and getItemCount() calls
         // size() on it.
         relatedList = (ArrayList<RelatedJson>) getIntent().getSerializableExtra("related_json");
 
@@ -71,10 +72,10 @@ public class PostAboutListActivity extends android.support.v7.app.c_2 {
     }
 
     /**
-     * Reuses PostListAdapter's holder and post_list_item layout, so related posts render like the
+     * Reuses PostListAdapter's holder and layout_post_item layout, so related posts render like the
      * main post list.
      */
-    class RelatedAdapter extends RecyclerView.g<PostListAdapter.PostHolder> {
+    class RelatedAdapter extends RecyclerView.Adapter<PostListAdapter.PostHolder> {
 
         Context context;
 
@@ -83,13 +84,13 @@ public class PostAboutListActivity extends android.support.v7.app.c_2 {
         }
 
         @Override
-        public PostListAdapter.PostHolder m(ViewGroup parent, int viewType) {
+        public PostListAdapter.PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PostListAdapter.PostHolder(LayoutInflater.from(PostAboutListActivity.this)
-                    .inflate(R.layout.post_list_item, parent, false));
+                    .inflate(R.layout.layout_post_item, parent, false));
         }
 
         @Override
-        public void k(PostListAdapter.PostHolder holder, int position) {
+        public void onBindViewHolder(PostListAdapter.PostHolder holder, int position) {
             final RelatedJson item = relatedList.get(position);
             holder.titleText.setText(item.getTitle());
             holder.excerptText.setText(item.getExcerpt());
@@ -147,15 +148,15 @@ public class PostAboutListActivity extends android.support.v7.app.c_2 {
                 holder.distanceText.setVisibility(View.GONE);
 
             // 处理封面图
-            com.bumptech.glide.request.f options2 = new com.bumptech.glide.request.f()
-                    .c()
-                    .T(R.drawable.default_cover);
+            RequestOptions options2 = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.drawable.default_cover);
 
             // The image URL is trimmed before loading, so it must not be null.
-            e_2.v(PostAboutListActivity.this)
-                    .r(item.getImg_url().trim())
-                    .a(options2)
-                    .u0(holder.coverImage);
+            Glide.with(PostAboutListActivity.this)
+                    .load(item.getImg_url().trim())
+                    .apply(options2)
+                    .into(holder.coverImage);
 
             // 设置点击事件
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,7 @@ public class PostAboutListActivity extends android.support.v7.app.c_2 {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return relatedList.size();
         }
     }

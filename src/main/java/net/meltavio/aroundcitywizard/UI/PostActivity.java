@@ -54,7 +54,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +82,9 @@ import net.meltavio.aroundcitywizard.database.PostEntity;
 import net.meltavio.aroundcitywizard.database.PostTableAdapter;
 import net.meltavio.aroundcitywizard.network.ApiClient;
 import net.meltavio.aroundcitywizard.network.WebApi;
+import net.meltavio.aroundcitywizard.UI.menu.ActionSheet;
+import net.meltavio.aroundcitywizard.UI.menu.MenuItemData;
+import net.meltavio.aroundcitywizard.UI.menu.OnItemClickListener;
 import net.meltavio.aroundcitywizard.widget.LoadingDialog;
 import net.meltavio.aroundcitywizard.widget.htmltextview.HtmlImageGetter;
 import net.meltavio.aroundcitywizard.widget.htmltextview.HtmlTextView;
@@ -293,7 +296,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShareDialog();
+                onBackPress(v);
             }
         });
         titleView = (TextView) this.findViewById(R.id.page_title_view);
@@ -329,7 +332,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         relatedLayout = (LinearLayout) this.findViewById(R.id.page_related_layout);
         relatedRecycler = (RecyclerView) this.findViewById(R.id.page_related_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.w2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         relatedRecycler.setLayoutManager(manager);
         mapButton = this.findViewById(R.id.page_map_button);
         mapButton.setOnClickListener(new View.OnClickListener() {
@@ -384,19 +387,19 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
     public void clickBusRoute(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.m("公交路线");
-        builder.i(busRouteView.getText());
-        builder.l("知道了", null);
-        builder.n();
+        builder.setTitle("公交路线");
+        builder.setMessage(busRouteView.getText());
+        builder.setPositiveButton("知道了", null);
+        builder.show();
     }
 
     public void clickCarRoute(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.m("自驾路线");
-        builder.i(carRouteView.getText());
-        builder.l("知道了", null);
-        builder.n();
+        builder.setTitle("自驾路线");
+        builder.setMessage(carRouteView.getText());
+        builder.setPositiveButton("知道了", null);
+        builder.show();
     }
 
     /**
@@ -502,20 +505,20 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                 post.getExcerpt().GetRendered() + "\r\n\r\n" + post.getExcerpt().GetRendered() + "...\n" +
                 post.getLink();
 
-        final ShareDialog.ActionSheet actionList = new ShareDialog.ActionSheet(this);
+        final ActionSheet actionList = new ActionSheet(this);
         actionList.setTitle(R.string.share_title);
         actionList.setLayoutType(1);
         actionList.setColumns(1);
 
         // The listener's fields are reused across clicks and overwritten on each WeChat share.
-        actionList.addMenu(R.menu.shares, new ShareDialog.OnItemClickListener() {
+        actionList.addMenu(R.menu.shares, new OnItemClickListener() {
             Bitmap scaledBitmap, thumbBitmap;
             WXWebpageObject webpageObject = new WXWebpageObject();
             WXMediaMessage mediaMessage;
             SendMessageToWX.Req req;
 
             @Override
-            public void onItemClick(ShareDialog.MenuItemData item) {
+            public void onItemClick(MenuItemData item) {
                 switch (item.getId()) {
                     case R.id.share_to_wechat_session:
                         if (!wxApi.isWXAppInstalled()) {
@@ -841,16 +844,16 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                     // x 150, quality 50 image.
                     imgRemote = "https://thumbs.example/timthumb.php?src=" + imgRemote;
                     imgRemote = imgRemote + "&w=150&h=150&zc=1&q=50";
-                    RequestOptions requestOptions = new RequestOptions().T(R.drawable.post_thumb);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.post_thumb);
 
                     Glide.with(this)
-                            .j()
+                            .asBitmap()
                             .apply(requestOptions)
                             .load(imgRemote)
                             .into(
-                                    new com.bumptech.glide.request.i.f<Bitmap>() {
+                                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void b(Bitmap bitmap, com.bumptech.glide.request.j.b<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             ImageCompressor imgComp = new ImageCompressor(bitmap);
                                             imgComp.start();
 
@@ -965,10 +968,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
     private void refreshPost(final PostJson current) {
         WebApi mWebApi = ApiClient.createServiceWithToken(WebApi.class, null, false);
         mWebApi.getPostModifiedTime(current.getId())
-                .subscribeOn(Schedulers.b())
-                .flatMap(new Function<MTime, k<PostJson>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<MTime, Observable<PostJson>>() {
                     @Override
-                    public k<PostJson> apply(MTime mTime) throws Exception {
+                    public Observable<PostJson> apply(MTime mTime) throws Exception {
                         if (!TextUtils.isEmpty(mTime.getModified().trim())) {
                             // Both timestamps must match yyyy-MM-dd'T'HH:mm:ss. A mismatch throws
                             // ParseException, which is logged before falling through to the fetch
@@ -1145,6 +1148,9 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             mapButton.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
         }
+
+        setTextOrHide(post.getExtras_post_info().getRoute1().trim(), busRouteView, false);
+        setTextOrHide(post.getExtras_post_info().getRoute2().trim(), carRouteView, false);
 
         //load tips
         String tips = post.getExtras_post_info().getTips();
@@ -1404,10 +1410,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.m("价格");
-        builder.i(price1);
-        builder.l("知道了", null);
-        builder.n();
+        builder.setTitle("价格");
+        builder.setMessage(price1);
+        builder.setPositiveButton("知道了", null);
+        builder.show();
     }
 
     /**
@@ -1460,7 +1466,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             // version check.
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            StatusBarUtil.setColor(this, R.color.statusBarView);
+            StatusBarUtil.setStatusBarColor(this, R.color.statusBarView);
         }
     }
 

@@ -79,8 +79,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// are captured by the click listener.
 			final PostListAdapter.StatusAndDate sd = PostListAdapter.getStatusAndDate(items.get(position).getCalendar1().trim(),items.get(position).getCalendar2().trim());
 			item.title.setText(items.get(position).getTitle());
-			RequestOptions options = new RequestOptions().c()
-					.T(2131230955);
+			RequestOptions options = new RequestOptions().centerCrop()
+					.placeholder(2131230955);
 			Glide.with(context)
 					.load(items.get(position).getImg_url())
 					.apply(options)
