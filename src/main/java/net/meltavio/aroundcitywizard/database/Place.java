@@ -6,13 +6,13 @@ import java.util.Calendar;
 
 /**
  * Each text field starts as an empty string, so an unset field reads as "" rather than null. Only
- * updatedAt starts null.
+ * expireDate starts null.
  */
 public class Place extends BaseModel {
     public int count = 0;
     public int pageNumber = 0;
 
-    public int type = 0;
+    public int userType = 0;
     public String subtitle = "";
     public String title = "";
     public String address = "";
@@ -20,6 +20,15 @@ public class Place extends BaseModel {
     public String url = "";
     public String name = "";
     public String description = "";
-    public Calendar updatedAt = null;
+    public Calendar expireDate = null;
+
+    public int userId = 0;
+    public String userName = "";
+    public String userInfo = "";
+    public String token = "";
+    public String mobile1 = "";
+    public String mobile = "";
+    public String telephone = "";
+    public int isLogin = 0;
 
 }

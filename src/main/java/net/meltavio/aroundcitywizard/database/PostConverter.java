@@ -41,7 +41,7 @@ public class PostConverter {
 
     /**
      * Builds a PostJson from a cached row plus its related rows. It returns null only for null
-     * input. categoryId and others are not copied back.
+     * input. pageShowCatId and others are not copied back.
      */
     public static PostJson toPostJson(PostEntity intermediate){
 
@@ -93,7 +93,7 @@ public class PostConverter {
 
         // post extra info
         ExtrasPostJson extrasPostJson = new ExtrasPostJson() ;
-        extrasPostJson.setActionlink(intermediate.actionlink);
+        extrasPostJson.setActionlink(intermediate.actionLink);
         extrasPostJson.setAddress(intermediate.address);
         extrasPostJson.setFeature(intermediate.feature);
         extrasPostJson.setFirst_img(intermediate.firstImg);
@@ -218,12 +218,12 @@ public class PostConverter {
         PostEntity entity = new PostEntity() ;
         // categoryId is the caller's list id, which loadPosts filters on. It is separate from the
         // ids in json.getCategories().
-        entity.categoryId = categoryId;
+        entity.pageShowCatId = categoryId;
         entity.postId = json.getId() ;
         entity.slug = json.getSlug();
         entity.date = json.getDate();
         entity.modified = json.getModified();
-        entity.actionlink = json.getExtras_post_info().getActionlink();
+        entity.actionLink = json.getExtras_post_info().getActionlink();
         entity.address = json.getExtras_post_info().getAddress();
         entity.content = json.getContent().GetRendered();
         entity.price1 = json.getExtras_post_info().getPrice1();

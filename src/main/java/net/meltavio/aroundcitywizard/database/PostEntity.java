@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  */
 public class PostEntity extends BaseModel{
 
-    public int categoryId = -1;
+    public int pageShowCatId = -1;
 
     public int postId = -1 ;
 
@@ -38,7 +38,7 @@ public class PostEntity extends BaseModel{
 
     public String title = "";
 
-    public String actionlink = "";
+    public String actionLink = "";
 
     public String type ;
 

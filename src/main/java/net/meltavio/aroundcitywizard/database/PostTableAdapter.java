@@ -1,7 +1,7 @@
 package net.meltavio.aroundcitywizard.database;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.k;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
@@ -429,11 +429,11 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @param model The object whose keys are used
      */
     @Override
-    public final OperatorGroup l(PostEntity model) {
+    public final k l(PostEntity model) {
         // Both columns are required because the primary key is the pair (post_id,
         // page_show_cat_id). A condition on post_id alone could match several rows that share
         // post_id but differ in page_show_cat_id.
-        OperatorGroup clause = OperatorGroup.o();
+        k clause = k.o();
         clause.m(postId.b(model.postId));
         clause.m(pageShowCatId.b(model.pageShowCatId));
         return clause;

@@ -1,9 +1,14 @@
 package net.meltavio.aroundcitywizard.database;
 
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.k;
-import com.raizlabs.android.dbflow.sql.language.m;
-import com.raizlabs.android.dbflow.structure.h.i;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.Calendar;
 
@@ -11,29 +16,29 @@ import java.util.Calendar;
  * Maps Place objects to the `User` table. Columns 1 to 11 keep the same order in the INSERT of v,
  * the bindings in c and a, and the SET list of D, so changing one list means changing all of them.
  */
-public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<Place>
+public final class UserTable extends ModelAdapter<Place>
 {
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<Integer> userId;
+    public static final Property<Integer> userId;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> userName;
+    public static final Property<String> userName;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> userInfo;
+    public static final Property<String> userInfo;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> name;
+    public static final Property<String> name;
 
     public static final com.raizlabs.android.dbflow.sql.language.q.c_2<Long, Calendar> expireDate;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> token;
+    public static final Property<String> token;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> mobile1;
+    public static final Property<String> mobile1;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> mobile;
+    public static final Property<String> mobile;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<String> telephone;
+    public static final Property<String> telephone;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<Integer> userType;
+    public static final Property<Integer> userType;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.b<Integer> isLogin;
+    public static final Property<Integer> isLogin;
 
     private final d.c.a.a.b.d_2 dateConverter;
 
@@ -43,10 +48,10 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
      */
     static
     {
-        userId = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "user_id");
-        userName = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "user_name");
-        userInfo = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "user_info");
-        name = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "name");
+        userId = new Property(Place.class, "user_id");
+        userName = new Property(Place.class, "user_name");
+        userInfo = new Property(Place.class, "user_info");
+        name = new Property(Place.class, "name");
         // The Calendar column is read through the converter of the registered adapter.
         expireDate = new com.raizlabs.android.dbflow.sql.language.q.c_2(Place.class, "expireDate", true, new com.raizlabs.android.dbflow.sql.language.q.c_2.a() {
             @Override
@@ -54,15 +59,15 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
                 return ((UserTable) FlowManager.e(cls)).dateConverter;
             }
         });
-        token = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "token");
-        mobile1 = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "mobile1");
-        mobile = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "mobile");
-        telephone = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "telephone");
-        userType = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "user_type");
-        isLogin = new com.raizlabs.android.dbflow.sql.language.q.b(Place.class, "is_login");
+        token = new Property(Place.class, "token");
+        mobile1 = new Property(Place.class, "mobile1");
+        mobile = new Property(Place.class, "mobile");
+        telephone = new Property(Place.class, "telephone");
+        userType = new Property(Place.class, "user_type");
+        isLogin = new Property(Place.class, "is_login");
     }
 
-    public UserTable(com.raizlabs.android.dbflow.config.d_2 config, com.raizlabs.android.dbflow.config.c_2 databaseHolderDefinition) {
+    public UserTable(com.raizlabs.android.dbflow.config.d_2 config, DatabaseDefinition databaseHolderDefinition) {
         super(databaseHolderDefinition);
         // The cast requires the converter registered for Calendar to be a d.c.a.a.b.d_2; any other
         // type throws ClassCastException when the adapter is built.
@@ -74,7 +79,7 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
      * indices 1 to 11, and with start 3 on 4 to 14.
      */
     @Override
-    public final void c(com.raizlabs.android.dbflow.structure.h.g wrapper, Place model, int start) {
+    public final void c(DatabaseStatement wrapper, Place model, int start) {
         wrapper.g(start + 1, model.userId);
         wrapper.d(start + 2, model.userName);
         wrapper.d(start + 3, model.userInfo);
@@ -94,7 +99,7 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
      * 12 for the WHERE clause.
      */
     @Override
-    public final void a(com.raizlabs.android.dbflow.structure.h.g wrapper, Place model) {
+    public final void a(DatabaseStatement wrapper, Place model) {
         wrapper.g(1, model.userId);
         wrapper.d(2, model.userName);
         wrapper.d(3, model.userInfo);
@@ -110,9 +115,9 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
     }
 
     @Override
-    public final boolean g(Place model, com.raizlabs.android.dbflow.structure.h.h wrapper) {
+    public final boolean g(Place model, DatabaseWrapper wrapper) {
         // Rows are matched only on the userId condition built by l.
-        return m.b().b(Place.class).n(l(model)).e(wrapper);
+        return SQLite.b().b(Place.class).n(l(model)).e(wrapper);
     }
 
     /**
@@ -129,7 +134,7 @@ public final class UserTable extends com.raizlabs.android.dbflow.structure.d_2<P
      * Fields are read by column name, so the cursor's column order does not matter.
      */
     @Override
-    public final void o(i cursor, Place model) {
+    public final void o(FlowCursor cursor, Place model) {
         model.userId = cursor.c("user_id");
         model.userName = cursor.e("user_name");
         model.userInfo = cursor.e("user_info");

@@ -1,0 +1,57 @@
+package net.meltavio.aroundcitywizard.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.Bean.RelatedJson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// APP does not compile yet: the test opens the database as APP.onCreate does.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PostConverterTest {
+
+    @Before
+    public void openDatabase() {
+        FlowManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void savedPostLoadsWithItsRelatedPostsUntilTheTablesAreDeleted() {
+        PostJson post = new PostJson();
+        post.setId(7);
+        post.getTitle().SetRendered("Old Town Walk");
+        post.getExtras_post_info().setActionlink("https://www.acme.example/go/7");
+        RelatedJson related = new RelatedJson();
+        related.setId(8);
+        related.setTitle("Bell Tower");
+        post.getExtras_post_info().getPost_related().add(related);
+
+        PostConverter.savePost(post, 3);
+        PostConverter.savePost(post, 3); // the second save updates the rows
+
+        List<PostJson> posts = PostConverter.loadPosts(3);
+        assertEquals(1, posts.size());
+        assertEquals("Old Town Walk", posts.get(0).getTitle().GetRendered());
+        assertEquals("https://www.acme.example/go/7", posts.get(0).getExtras_post_info().getActionlink());
+        assertEquals("Bell Tower", posts.get(0).getExtras_post_info().getPost_related().get(0).getTitle());
+        assertTrue(PostConverter.loadPosts(4).isEmpty());
+
+        Delete.tables(PostEntity.class, RelatedPostEntity.class, Place.class);
+        assertTrue(PostConverter.loadPosts(3).isEmpty());
+    }
+}

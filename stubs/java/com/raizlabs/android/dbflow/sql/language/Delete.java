@@ -1,0 +1,17 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+
+/**
+ * Stand-in for DBFlow's Delete (not served): tables empties the tables of the model classes.
+ */
+public class Delete {
+
+    public static void tables(Class<?>... tables) {
+        for (Class<?> table : tables) {
+            ModelAdapter<?> adapter = FlowManager.e(table);
+            adapter.getWritableDatabase().execSQL("DELETE FROM " + adapter.b());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+/**
+ * Stand-in for DBFlow's From (not served): n(condition) is where.
+ */
+public class From<T> {
+
+    private final Class<T> table;
+
+    From(Class<T> table) {
+        this.table = table;
+    }
+
+    public Where<T> n(SQLOperator condition) {
+        return new Where<>(table, condition);
+    }
+}

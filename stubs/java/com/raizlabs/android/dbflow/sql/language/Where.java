@@ -1,0 +1,55 @@
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for DBFlow's Where (not served): m() is querySingle, l() queryList, e(db) hasData.
+ */
+public class Where<T> {
+
+    private final ModelAdapter<T> adapter;
+    private final String condition;
+    private final String[] args;
+
+    Where(Class<T> table, SQLOperator operator) {
+        adapter = FlowManager.e(table);
+        List<String> values = new ArrayList<>();
+        condition = operator.query(values);
+        args = values.toArray(new String[0]);
+    }
+
+    public T m() {
+        List<T> models = query(" LIMIT 1");
+        return models.isEmpty() ? null : models.get(0);
+    }
+
+    public List<T> l() {
+        return query("");
+    }
+
+    public boolean e(DatabaseWrapper wrapper) {
+        return wrapper.queryNumEntries(adapter.b(), condition, args) > 0;
+    }
+
+    private List<T> query(String limit) {
+        List<T> models = new ArrayList<>();
+        FlowCursor cursor = adapter.getWritableDatabase()
+                .rawQuery("SELECT * FROM " + adapter.b() + " WHERE " + condition + limit, args);
+        try {
+            while (cursor.moveToNext()) {
+                T model = adapter.r();
+                adapter.o(cursor, model);
+                models.add(model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
+    }
+}

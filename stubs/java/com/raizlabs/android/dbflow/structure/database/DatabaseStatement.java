@@ -1,0 +1,48 @@
+package com.raizlabs.android.dbflow.structure.database;
+
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * Stand-in for DBFlow's DatabaseStatement (not served): a compiled SQLiteStatement; g binds a
+ * long, d a string or null, e a number or null.
+ */
+public class DatabaseStatement {
+
+    private final SQLiteStatement statement;
+
+    DatabaseStatement(SQLiteStatement statement) {
+        this.statement = statement;
+    }
+
+    public void g(int index, long value) {
+        statement.bindLong(index, value);
+    }
+
+    public void d(int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
+    }
+
+    public void e(int index, Number value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindLong(index, value.longValue());
+        }
+    }
+
+    public long executeInsert() {
+        return statement.executeInsert();
+    }
+
+    public int executeUpdateDelete() {
+        return statement.executeUpdateDelete();
+    }
+
+    public void close() {
+        statement.close();
+    }
+}

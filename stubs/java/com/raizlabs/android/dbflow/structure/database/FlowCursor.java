@@ -1,0 +1,25 @@
+package com.raizlabs.android.dbflow.structure.database;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+/**
+ * Stand-in for DBFlow's FlowCursor (not served): a Cursor read by column name; c gives the int
+ * (0 when the column is missing or null), e the string (null then).
+ */
+public class FlowCursor extends CursorWrapper {
+
+    public FlowCursor(Cursor cursor) {
+        super(cursor);
+    }
+
+    public int c(String column) {
+        int index = getColumnIndex(column);
+        return index == -1 || isNull(index) ? 0 : getInt(index);
+    }
+
+    public String e(String column) {
+        int index = getColumnIndex(column);
+        return index == -1 || isNull(index) ? null : getString(index);
+    }
+}
