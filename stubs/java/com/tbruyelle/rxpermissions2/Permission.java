@@ -4,15 +4,15 @@ package com.tbruyelle.rxpermissions2;
 
 public class Permission {
     /** The permission's name. */
-    public final String a;
+    public final String name;
     /** Whether it is granted. */
-    public final boolean b;
+    public final boolean granted;
     /** Whether it was denied but may still be asked for again (the platform's shouldShowRequestPermissionRationale). */
-    public final boolean c;
+    public final boolean shouldShowRequestPermissionRationale;
 
     public Permission(String name, boolean granted, boolean showRationale) {
-        this.a = name;
-        this.b = granted;
-        this.c = showRationale;
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = showRationale;
     }
 }

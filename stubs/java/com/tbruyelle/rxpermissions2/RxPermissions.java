@@ -1,6 +1,7 @@
-// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which is not served, under the names the app calls
-// (class b, o = request, p = requestEach). It asks the platform: permissions already granted are answered at once,
-// the others are requested with Fragment.requestPermissions from a headless fragment and answered from its result.
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which is not served, under the fullest names the app
+// calls (NearbyFragment writes RxPermissions, requestEach and Permission's name/granted fields). It asks the
+// platform: permissions already granted are answered at once, the others are requested with
+// Fragment.requestPermissions from a headless fragment and answered from its result.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -17,29 +18,29 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-public class b {
+public class RxPermissions {
     private static final String TAG = "RxPermissionsStandIn";
 
     private final FragmentActivity activity;
     private final Fragment fragment;
 
-    public b(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
         this.fragment = null;
     }
 
-    public b(Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         this.activity = null;
         this.fragment = fragment;
     }
 
     /** Emits true once when every permission is granted, else false. */
-    public Observable<Boolean> o(String... permissions) {
-        return p(permissions).all(permission -> permission.b).toObservable();
+    public Observable<Boolean> request(String... permissions) {
+        return requestEach(permissions).all(permission -> permission.granted).toObservable();
     }
 
     /** Emits one Permission per name, in the order given, then completes. */
-    public Observable<Permission> p(final String... permissions) {
+    public Observable<Permission> requestEach(final String... permissions) {
         return Observable.create(emitter -> {
             FragmentActivity host = fragment != null ? fragment.getActivity() : activity;
             List<String> missing = new ArrayList<>();
