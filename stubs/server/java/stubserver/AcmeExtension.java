@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -252,13 +253,20 @@ final class AcmeExtension {
             reply(r, "fail", "请求已失效，请重试", "");
             return;
         }
-        if (authorized(mobile, r.header("token")) == null) {
+        JsonObject user = authorized(mobile, r.header("token"));
+        if (user == null) {
             reply(r, "fail", "请先登录", "");
             return;
         }
         JsonObject post = site.posts.get(number(str(q, "post_id")));
         String price = null;
         JsonObject x = post == null ? new JsonObject() : post.getAsJsonObject("extras_post_info");
+        // sign = SHA-256 (hex) of the seller's mobile, token, token expiry and the salt
+        String sign = sha256(str(x, "s_mobile") + str(user, "token") + str(user, "token_expire_time") + "YOUR_SIGN_SALT");
+        if (!sign.equalsIgnoreCase(String.valueOf(r.header("sign")))) {
+            reply(r, "fail", "签名错误", "");
+            return;
+        }
         for (int i = 1; i <= 5; i++) {
             if (!empty(str(q, "content")) && str(q, "content").equals(str(x, "content" + i))) {
                 price = str(x, "price" + i);
@@ -420,6 +428,18 @@ final class AcmeExtension {
             b.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
         }
         return b.toString();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String aesEncrypt(String key, String plain) {

@@ -132,7 +132,7 @@ public final class StubServer {
     }
 
     /** The orders the user with this mobile has made, as the order endpoints keep them. */
-    public List<JsonObject> orders(String mobile) {
+    public synchronized List<JsonObject> orders(String mobile) {
         return acme.ordersOf(mobile);
     }
 

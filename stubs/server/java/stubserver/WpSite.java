@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -36,7 +37,14 @@ final class WpSite {
     }
 
     void handleWp(StubServer.Request r) throws IOException {
-        String route = r.path.substring(r.path.indexOf("/", "/wp-json/".length()) + 1);
+        try {
+            route(r, r.path.substring(r.path.indexOf("/", "/wp-json/".length()) + 1));
+        } catch (NumberFormatException | DateTimeParseException e) {
+            r.error(400, "rest_invalid_param", "Invalid parameter(s): " + e.getMessage());
+        }
+    }
+
+    private void route(StubServer.Request r, String route) throws IOException {
         if (route.equals("categories")) {
             terms(r, categories, "categories");
         } else if (route.equals("tags")) {
