@@ -122,8 +122,8 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
     private void saveImage() {
         if (bitmap == null)
             return;
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
-        rxPermissions.o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -174,8 +174,8 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
     private void shareImage() {
         if (bitmap == null)
             return;
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
-        rxPermissions.o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
