@@ -1,10 +1,10 @@
 package net.meltavio.aroundcitywizard;
 
-import com.bumptech.glide.n.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Adds nothing to its superclass, so its defaults apply unchanged.
  */
 public final class MyGlideModule
-  extends a
+  extends AppGlideModule
 {}

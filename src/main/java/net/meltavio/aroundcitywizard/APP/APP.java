@@ -56,7 +56,7 @@ public class APP extends MultiDexApplication {
         // below passes no certificates, so images load through a default OkHttpClient.
         FlowManager.init(this);
         // Load Glide images through the app's own OkHttp client
-        Glide.c(this).j().r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createHttpClient()));
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createHttpClient()));
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
@@ -173,9 +173,9 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Built once and shared by every row's image load. RGB_565 uses 2 bytes per pixel instead
         // of 4.
         requestOptions = new RequestOptions()
-                .c()
+                .centerCrop()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .h0(new g(), new r(5)); /* 多重变换 */
+                .transforms(new CenterCrop(), new RoundedCorners(5)); /* 多重变换 */
     }
     private void bindPost(final PostHolder holder, int position) {
         final PostJson post = posts.get(position);
@@ -437,7 +437,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final int itemCount = posts.size();
         if (!this.posts.contains(posts)) {
             this.posts.addAll(posts);
-            i(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
     }
     public void appendPostList(List<PostJson> posts) {
@@ -446,7 +446,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final int itemCount = posts.size();
         if (!this.posts.contains(posts)) {
             this.posts.addAll(posts);
-            i(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
     }
     /**

@@ -2,10 +2,10 @@ package net.meltavio.aroundcitywizard.image;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
 
@@ -14,13 +14,13 @@ public class ImageLoader {
      * passed through unchecked.
      */
     public static void load(String url, ImageView imageView, int width, int height, int radius){
-        e_2.t(imageView.getContext())
-                .r(url)
-                .a(((f) new f()
-                        .c()
-                        .S(height, width))
-                        .h0(new g(), new r(radius))
+        Glide.with(imageView.getContext())
+                .load(url)
+                .apply(((RequestOptions) new RequestOptions()
+                        .centerCrop()
+                        .override(height, width))
+                        .transforms(new CenterCrop(), new RoundedCorners(radius))
                 )
-                .u0(imageView);
+                .into(imageView);
     }
 }

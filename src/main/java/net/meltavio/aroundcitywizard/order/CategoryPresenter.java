@@ -1,6 +1,7 @@
 package net.meltavio.aroundcitywizard.order;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class CategoryPresenter {
     public void loadCategories(){
         ApiClient.createServiceWithToken(WebApi.class, null, true)
                 .getCategories()
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<WebCategory>>() {
                     @Override

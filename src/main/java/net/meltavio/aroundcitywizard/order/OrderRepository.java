@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class OrderRepository {
         return ApiClient
                 .createServiceWithToken(WebApi.class, null, true)
                 .getPostsBefore(type, time)
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -55,7 +56,7 @@ public class OrderRepository {
         return ApiClient
                 .createServiceWithToken(WebApi.class, null, true)
                 .getPostsAfter(type, time)
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -66,7 +67,7 @@ public class OrderRepository {
                 // Emits one cached list and does not call onComplete.
                 e.onNext(PostConverter.loadPosts(type));
             }
-        }).subscribeOn(io.reactivex.b0.a.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -76,12 +77,12 @@ public class OrderRepository {
         if(categoryId > 0)
             observable = ApiClient.createServiceWithToken(WebApi.class, null, true)
                     .getPostsByTagAndCategory(29, categoryId)
-                    .subscribeOn(io.reactivex.b0.a.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
         else
             observable = ApiClient.createServiceWithToken(WebApi.class, null, true)
                     .getPostsByTag(29)
-                    .subscribeOn(io.reactivex.b0.a.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
         return observable;
     }
@@ -89,7 +90,7 @@ public class OrderRepository {
     public static Observable<ArrayList<WebTag>> fetchWebTags() {
         return ApiClient.createServiceWithToken(WebApi.class, null, true)
                 .getTags()
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -101,8 +102,8 @@ public class OrderRepository {
         AMapLocation location = AppSession.currentLocation;
         return ApiClient.createServiceWithHeaders(WebApi.class, header, true)
                 .updateTime(location!=null?location.getAddress():"")
-                .subscribeOn(io.reactivex.b0.a.b())
-                .observeOn(io.reactivex.b0.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {

@@ -1,6 +1,7 @@
 package net.meltavio.aroundcitywizard.order;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -181,10 +182,10 @@ public class PostPresenter{
     }
 
     /**
-     * No observeOn is applied here, so callbacks run on the thread fetchCachedPosts emits on.
+     * No observeOn is applied here, so callbacks run on the thread loadCachedPosts emits on.
      */
     public void loadRecommendations(int page, int limit){
-        tagsDisposable = OrderRepository.fetchCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
+        tagsDisposable = OrderRepository.loadCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
             @Override
             public void accept(ArrayList<PostJson> posts) throws Exception {
                 if(view!=null){
@@ -209,7 +210,7 @@ public class PostPresenter{
     public void loadUserPosts(int tag){
         userPostsDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
                 .getPostsByTag(tag)
-                .subscribeOn(io.reactivex.b0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<PostJson>>() {
                     @Override

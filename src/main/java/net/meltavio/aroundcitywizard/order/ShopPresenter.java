@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 
 import java.lang.reflect.Type;
@@ -44,8 +45,8 @@ public class ShopPresenter {
         // The first response carries the encrypted code that signs the shop list request.
         ApiClient.createServiceWithHeaders(WebApi.class, params, true)
                 .updateTime(AppSession.currentLocation.getAddress())
-                .subscribeOn(io.reactivex.b0.a.b())
-                .observeOn(io.reactivex.b0.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {

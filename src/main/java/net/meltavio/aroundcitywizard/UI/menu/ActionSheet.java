@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.view.SupportMenuInflater;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,8 +21,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import c.b.b.d.g;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,7 +175,7 @@ public class ActionSheet {
          * afterwards.
          */
         void inflateMenu(int menuRes, final OnItemClickListener menuItemClick) {
-            g menuInflater = new g(getContext());
+            SupportMenuInflater menuInflater = new SupportMenuInflater(getContext());
             MenuBuilder menuBuilder = new MenuBuilder(getContext());
             menuInflater.inflate(menuRes, menuBuilder);
             List<MenuItemData> items = new ArrayList<>();
@@ -342,7 +343,7 @@ public class ActionSheet {
                     label.setMaxLines(1);
                     label.setEllipsize(TextUtils.TruncateAt.END);
                     label.setGravity(Gravity.CENTER_VERTICAL);
-                    label.setTextColor(android.support.v4.content.a.b(itemView.getContext(), R.color.action_sheet_text));
+                    label.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.action_sheet_text));
 
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                             R.dimen.action_sheet_list_item_label_text_size));
@@ -372,7 +373,7 @@ public class ActionSheet {
                         if (constantState != null) {
                             drawable = constantState.newDrawable().mutate();
                         }
-                        drawable = android.support.v4.graphics.drawable.a.r(drawable);
+                        drawable = DrawableCompat.wrap(drawable);
                         return drawable;
                     }
                     return null;
@@ -396,7 +397,7 @@ public class ActionSheet {
                     label.setMaxLines(1);
                     label.setEllipsize(TextUtils.TruncateAt.END);
                     label.setGravity(Gravity.CENTER);
-                    label.setTextColor(android.support.v4.content.a.b(itemView.getContext(), R.color.action_sheet_text_grid));
+                    label.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.action_sheet_text_grid));
 
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                             R.dimen.action_sheet_grid_item_label_text_size));
@@ -424,7 +425,7 @@ public class ActionSheet {
                         if (constantState != null) {
                             drawable = constantState.newDrawable().mutate();
                         }
-                        drawable = android.support.v4.graphics.drawable.a.r(drawable);
+                        drawable = DrawableCompat.wrap(drawable);
                         return drawable;
                     }
                     return null;
