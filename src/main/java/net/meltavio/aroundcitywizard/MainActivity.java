@@ -96,10 +96,10 @@ public class MainActivity
       if (message.what == 1)
       {
         if (MainActivity.this.contentFragment != null) {
-          MainActivity.this.contentFragment.onLocationUpdated();
+          MainActivity.this.contentFragment.refreshFragments();
         }
         if (MainActivity.this.findFragment != null) {
-          MainActivity.this.findFragment.onLocationUpdated();
+          MainActivity.this.findFragment.refreshIfNeeded();
         }
       }
       super.handleMessage(message);
@@ -145,7 +145,7 @@ public class MainActivity
   
   private void requestLocationPermission()
   {
-    this.rxPermissions.p(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.b0.a.c()).observeOn(io.reactivex.w.b.a.a()).subscribe(new Observer<Permission>()
+    this.rxPermissions.p(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Permission>()
     {
       @Override
       public void onComplete() {}
@@ -206,7 +206,7 @@ public class MainActivity
       {
         emitter.onNext(AppUtils.fetchUrlContent("https://app.example/data/splash/ad.txt"));
       }
-    }).observeOn(io.reactivex.b0.a.b()).subscribeOn(io.reactivex.b0.a.b()).subscribe(new Consumer<String>()
+    }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String content)
@@ -397,7 +397,7 @@ public class MainActivity
     // adding second copies.
     if (restored)
     {
-      List<Fragment> fragments = A().f();
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
       if (fragments != null)
       {
         Iterator<Fragment> iterator = fragments.iterator();
@@ -436,7 +436,7 @@ public class MainActivity
     }
     // Needs bottomNavigationBar from initViews; if that has not run yet, this throws a
     // NullPointerException.
-    this.bottomNavigationBar.n(this.currentPosition);
+    this.bottomNavigationBar.selectTab(this.currentPosition);
     AppSession.getInstance().setSessionKey(getCacheDir().toString());
     // Runs after the client exists, because a granted permission calls startLocation, which does
     // nothing while the client is null.
@@ -450,35 +450,35 @@ public class MainActivity
   protected void initViews()
   {
     this.bottomNavigationBar = ((BottomNavigationBar)findViewById(2131296316));
-    this.bottomNavigationBar.u(1);
-    this.bottomNavigationBar.s(1);
+    this.bottomNavigationBar.setMode(1);
+    this.bottomNavigationBar.setBackgroundStyle(1);
     BottomNavigationBar navigationBar = this.bottomNavigationBar;
     BottomNavigationItem item = new BottomNavigationItem(2131230918, "首页");
-    item.h(2131100082);
-    navigationBar.e(item);
+    item.setActiveColorResource(2131100082);
+    navigationBar.addItem(item);
     item = new BottomNavigationItem(2131231057, "优荐");
-    item.h(2131100110);
-    navigationBar.e(item);
+    item.setActiveColorResource(2131100110);
+    navigationBar.addItem(item);
     item = new BottomNavigationItem(2131231058, "附近");
-    item.h(2131099684);
-    navigationBar.e(item);
+    item.setActiveColorResource(2131099684);
+    navigationBar.addItem(item);
     item = new BottomNavigationItem(2131231059, "我的");
-    item.h(2131100013);
-    navigationBar.e(item);
+    item.setActiveColorResource(2131100013);
+    navigationBar.addItem(item);
     int position = this.currentPosition;
     // Caps the index at 3, the last of the four tabs; negative values pass through unchanged.
     if (position > 3) {
       position = 3;
     }
-    navigationBar.t(position);
-    navigationBar.j();
-    this.bottomNavigationBar.v(this);
+    navigationBar.setFirstSelectedPosition(position);
+    navigationBar.initialise();
+    this.bottomNavigationBar.setTabSelectedListener(this);
   }
   
   @Override
   protected void releaseResources()
   {
-    APP.setCurrentActivity(null);
+    APP.setMainActivity(null);
     Disposable disposable = this.backgroundDisposable;
     if ((disposable != null) && (!disposable.isDisposed())) {
       this.backgroundDisposable.dispose();
@@ -525,18 +525,18 @@ public class MainActivity
   
   // Tab listener callback that needs no action.
   @Override
-  public void j(int position) {}
+  public void onTabUnselected(int position) {}
   
   // Tab listener callback that switches to the chosen tab.
   @Override
-  public void f(int position)
+  public void onTabSelected(int position)
   {
     selectTab(position);
   }
   
   // Tab listener callback that needs no action.
   @Override
-  public void s(int position) {}
+  public void onTabReselected(int position) {}
   
   /**
    * Duplicates are allowed and each copy is called; removeTouchListener drops only the first
@@ -563,7 +563,7 @@ public class MainActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    APP.setCurrentActivity(this);
+    APP.setMainActivity(this);
     if (Build.VERSION.SDK_INT >= 23)
     {
       getWindow().getDecorView().setSystemUiVisibility(9216);
@@ -585,33 +585,33 @@ public class MainActivity
     if (fragment == null) {
       return;
     }
-    this.fragmentTransaction = A().a();
+    this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
     if (this.currentFragment != fragment) {
       // A fragment is added under its tag only once; later switches reuse the instance already
       // added.
       if (!fragment.isAdded()) {
         if (this.currentFragment != null)
         {
-          this.fragmentTransaction.l(this.currentFragment);
-          this.fragmentTransaction.c(2131296371, fragment, tag);
-          this.fragmentTransaction.h();
+          this.fragmentTransaction.hide(this.currentFragment);
+          this.fragmentTransaction.add(2131296371, fragment, tag);
+          this.fragmentTransaction.commit();
         }
         else
         {
-          this.fragmentTransaction.c(2131296371, fragment, tag);
-          this.fragmentTransaction.h();
+          this.fragmentTransaction.add(2131296371, fragment, tag);
+          this.fragmentTransaction.commit();
         }
       }
       else if (this.currentFragment != null)
       {
-        this.fragmentTransaction.l(this.currentFragment);
-        this.fragmentTransaction.n(fragment);
-        this.fragmentTransaction.h();
+        this.fragmentTransaction.hide(this.currentFragment);
+        this.fragmentTransaction.show(fragment);
+        this.fragmentTransaction.commit();
       }
       else
       {
-        this.fragmentTransaction.n(fragment);
-        this.fragmentTransaction.h();
+        this.fragmentTransaction.show(fragment);
+        this.fragmentTransaction.commit();
       }
     }
     this.currentFragment = fragment;

@@ -72,8 +72,8 @@ public class SplashActivity extends BaseActivity {
     private String adImageName = "ad";
     ChannelInitThread initThread = new ChannelInitThread();
     RequestOptions imageOptions = new RequestOptions()
-            .c()
-            .i(R.drawable.ic_fallback_content);
+            .centerCrop()
+            .error(R.drawable.ic_fallback_content);
 
     public SplashActivity() {
         new Handler();
@@ -92,8 +92,8 @@ public class SplashActivity extends BaseActivity {
         // Replaces the fetch subscription held in this field, so the skip button and onDestroy
         // dispose the countdown.
         countdownDisposable = Flowable.intervalRange(0L, countdownSeconds, 0L, 1, TimeUnit.SECONDS)
-                .j(AndroidSchedulers.mainThread())
-                .e(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         dataReady = true;
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
         dataReady = false;
         // Built up front but subscribed only when the cache is absent or empty.
         categoriesObservable = ApiClient.createServiceWithToken(WebApi.class, null, true)
-                .getWebCategories().subscribeOn(Schedulers.b());
+                .getCategories().subscribeOn(Schedulers.io());
         NetworkChecker checker = new NetworkChecker(this);
         // Without a network the app does not start. The dialog cannot be cancelled, and its only
         // button exits.
@@ -295,7 +295,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
                 e.onNext(adLinkUrl);
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
