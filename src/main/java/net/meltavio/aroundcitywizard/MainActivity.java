@@ -145,7 +145,7 @@ public class MainActivity
   
   private void requestLocationPermission()
   {
-    this.rxPermissions.p(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Permission>()
+    this.rxPermissions.requestEach(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Permission>()
     {
       @Override
       public void onComplete() {}
@@ -159,15 +159,15 @@ public class MainActivity
       @Override
       public void onNext(Permission permission)
       {
-        // Location starts when b is set; when b is false and c is true, the app settings page
+        // Location starts when granted is set; when granted is false and shouldShowRequestPermissionRationale is true, the app settings page
         // opens instead.
-        if (permission.b)
+        if (permission.granted)
         {
-          if ((permission.a.equals("android.permission.ACCESS_FINE_LOCATION")) || (permission.a.equals("android.permission.ACCESS_COARSE_LOCATION"))) {
+          if ((permission.name.equals("android.permission.ACCESS_FINE_LOCATION")) || (permission.name.equals("android.permission.ACCESS_COARSE_LOCATION"))) {
             MainActivity.this.startLocation();
           }
         }
-        else if (permission.c) {
+        else if (permission.shouldShowRequestPermissionRationale) {
           MainActivity.this.openAppSettings(MainActivity.this);
         }
       }
