@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,24 +36,13 @@ public class StartRun {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        TestSupport.givePosition(TestSupport.LATITUDE, TestSupport.LONGITUDE);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show("splash", splash);
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            idle(20);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        if (next == null) {
-            throw new AssertionError("SplashActivity opened nothing in 6 s");
-        }
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor("SplashActivity to open the next screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         idle(3000);
         show("main", main);
     }
