@@ -62,7 +62,9 @@ public class SearchResultActivity extends BaseActivity {
      * finish() does not end this method, so the adapter is still attached, with the empty list.
      */
     @Override
-    protected void initState(boolean savedInstanceStateIsNull) {
+    protected void initState(boolean isRestored) {
+        // restoreState has already shown the restored results
+        if (isRestored) return;
         searchKey = getIntent().getStringExtra("SEARCH_KEY");
         searchResultJson = getIntent().getStringExtra("SEARCH-RESULT");
         searchKeyView.setText(searchKey);

@@ -22,7 +22,7 @@ import net.meltavio.aroundcitywizard.core.StatusBarUtil;
  * 这个活动是用来选择用户所在城市的
  * 目前只开通了西安市
  */
-public class SelectCityActivity extends android.support.v7.app.c_2 {
+public class SelectCityActivity extends android.support.v7.app.AppCompatActivity {
     private TextView selectCityButton;
 
     private a selectedCity;
@@ -69,9 +69,9 @@ public class SelectCityActivity extends android.support.v7.app.c_2 {
                         // Success is decided by city code alone; any other code only shows the
                         // "not available" toast.
                         if (city.a().equalsIgnoreCase("101110101")) {
-                            es.dmoral.toasty.a.f(SelectCityActivity.this, "选择地区成功").show();
+                            es.dmoral.toasty.Toasty.f(SelectCityActivity.this, "选择地区成功").show();
                         } else
-                            es.dmoral.toasty.a.f(SelectCityActivity.this, "选择的城市，目前未开通").show();
+                            es.dmoral.toasty.Toasty.f(SelectCityActivity.this, "选择的城市，目前未开通").show();
                     }
 
                     @Override
@@ -100,9 +100,9 @@ public class SelectCityActivity extends android.support.v7.app.c_2 {
         setContentView(R.layout.select_city_activity);
 
         setTitle("选择地区");
-        android.support.v7.app.a actionBar = M();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         // light status bar icons, layout under the status bar and make it fully transparent

@@ -72,7 +72,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
     };
 
     @Override
-    public void setPresenter(CategoryPresenter presenter) {
+    public void attach(CategoryPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -96,7 +96,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
         // Without a non-empty category list no presenter is created and nothing is loaded, so the
         // pager stays empty.
         if((categories != null) && (!categories.isEmpty())) {
-            // the presenter registers itself through setPresenter
+            // the presenter registers itself through attach
             new CategoryPresenter(this);
             for(WebCategory category:categories) {
                 // Tabs are top-level categories (parent 0) whose slug starts with neither "x" nor
@@ -351,8 +351,8 @@ public class HomeFragment extends LazyFragment implements CategoryView {
         builder.setCancelable(false);
         final LoadingDialog loadingDialog = builder.build();
         loadingDialog.show();
-        WebApi api = ApiClient.createService(WebApi.class, null, true);
-        searchDisposable = api.searchPosts(keyword).subscribeOn(Schedulers.b())
+        WebApi api = ApiClient.createServiceWithToken(WebApi.class, null, true);
+        searchDisposable = api.searchPosts(keyword).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {

@@ -28,6 +28,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     String bannersCachePath = "";
     private SwipeRefreshLayout refreshLayout;
     private boolean showHeader;
-    private com.bumptech.glide.request.f glideOptions;
+    private com.bumptech.glide.request.RequestOptions glideOptions;
     private boolean showTags;
     private ArrayList<WebTag> webTags = new ArrayList<>();
     private String searchKeyword = "";
@@ -132,7 +133,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
                 emitter.onNext(bodies);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.b0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<BannerBody>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<BannerBody>>() {
             @Override
             public void accept(ArrayList<BannerBody> bannerBodies) throws Exception {
                 if (banners == null) {
@@ -164,7 +165,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
                 emitter.onNext(webTagsCache);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.b0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<WebTag>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<WebTag>>() {
             @Override
             public void accept(ArrayList<WebTag> webTagsCache) throws Exception {
                 webTags.clear();
@@ -251,7 +252,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     @Override
-    public void setPresenter(PostPresenter presenter) {
+    public void attach(PostPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -464,8 +465,8 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
             loadingMore = false;
         }
         emptyView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.Glide.t(getContext())
-                .q(R.drawable.ic_brightness_low_white_48dp).into(placeholderImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.ic_brightness_low_white_48dp).into(placeholderImage);
         statusText.setText("加载出错");
         recyclerView.setVisibility(View.GONE);
     }
@@ -539,7 +540,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         // Layout manager for post list
         layoutManager = new LinearLayoutManager(getContext()){
             @Override
-            public boolean k() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -565,9 +566,9 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
             }
         });
         // Glide option setting
-        glideOptions = new com.bumptech.glide.request.f().d();
-        com.bumptech.glide.Glide.t(getContext()).l()
-                .a(glideOptions).w0(2131230967).into(placeholderImage);
+        glideOptions = new com.bumptech.glide.request.RequestOptions().centerInside();
+        com.bumptech.glide.Glide.with(getContext()).asDrawable()
+                .apply(glideOptions).load(2131230967).into(placeholderImage);
         statusText.setText("网络加载中...");
 
         // cachedAddress must hold a decimal post id, since Integer.valueOf throws otherwise. It is
@@ -799,7 +800,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
 
         @Override
         public void onBind(Context context, int position, BannerBody data) {
-            com.bumptech.glide.Glide.t(context).r(data.getImg()).into(imageView);
+            com.bumptech.glide.Glide.with(context).load(data.getImg()).into(imageView);
         }
     }
 
