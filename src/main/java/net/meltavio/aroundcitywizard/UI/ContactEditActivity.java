@@ -344,11 +344,10 @@ public class ContactEditActivity extends BaseActivity {
     ) {
 
         super.onCreate(savedInstanceState);
-        // M() and s(true) are used as they stand.
-        ActionBar actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It switches status bar icons to
         // dark for the light status bar colour set below.
@@ -554,8 +553,8 @@ public class ContactEditActivity extends BaseActivity {
             // Confirming returns the differing number. The other button only dismisses the dialog
             // and leaves the form open for editing.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.m("提示").i("输入的手机号码和登录手机号码，不一致，确定吗？").f(R.mipmap.ic_send_order_48dp)
-                    .d(true).l("是的,就用不一样的", new DialogInterface.OnClickListener() {
+            builder.setTitle("提示").setMessage("输入的手机号码和登录手机号码，不一致，确定吗？").setIcon(R.mipmap.ic_send_order_48dp)
+                    .setCancelable(true).setPositiveButton("是的,就用不一样的", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which
                         ) {
@@ -589,7 +588,7 @@ public class ContactEditActivity extends BaseActivity {
 
                         }
                     })
-                    .j("返回修改", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("返回修改", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which
                         ) {
@@ -598,7 +597,7 @@ public class ContactEditActivity extends BaseActivity {
                                     "使用登陆手机号码").show();
                             dialog.dismiss();
                         }
-                    }).a().show();
+                    }).create().show();
 
         } else {
 

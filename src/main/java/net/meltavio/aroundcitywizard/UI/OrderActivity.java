@@ -91,7 +91,7 @@ public class OrderActivity extends BaseActivity {
      * 1 and 2 select a payment path in createOrder's result handler; 0 means no payment radio is
      * checked.
      */
-    int payType = 1;
+    int payType = 2;
 
     String contactName;
     String contactMobile;
@@ -167,7 +167,7 @@ public class OrderActivity extends BaseActivity {
         final LoadingDialog dialog = builder.create();
         dialog.show();
 
-        Map<String, String> headers = AppSession.getInstance().createHeaders();
+        Map<String, String> headers = AppSession.getInstance().buildRequestParams();
         headers.put("mobile", AppSession.currentUser.getMobile());
 
         AMapLocation curLocation = AppSession.currentLocation;
@@ -175,12 +175,12 @@ public class OrderActivity extends BaseActivity {
         String addressString = curLocation != null ? curLocation.getAddress() : "";
 
         WebApi api = ApiClient.createServiceWithHeaders(WebApi.class, headers, true);
-        api.updateTime(addressString).subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+        api.updateTime(addressString).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {
-                        Map<String, String> headers = AppSession.getInstance().createHeaders();
+                        Map<String, String> headers = AppSession.getInstance().buildRequestParams();
                         PostBody postBody = new PostBody();
 
                         // A fresh time/verify value is needed for each attempt. Any failure below
@@ -223,7 +223,7 @@ public class OrderActivity extends BaseActivity {
                                     // Takes 8 characters (indices 2 to 9) of the session key. A
                                     // key string shorter than 10 characters throws here and counts
                                     // as a failed attempt.
-                                    String addPart = AppSession.getInstance().getKeyString().substring(2, 10);
+                                    String addPart = AppSession.getInstance().getDeviceId().substring(2, 10);
                                     String reqToken = verifyKey + addPart;
                                     postBody.setData(data, reqToken);
 
@@ -483,7 +483,7 @@ public class OrderActivity extends BaseActivity {
 
         itemList.setAdapter(contentAdapter);
         itemList.setItemAnimator(new DefaultItemAnimator());
-        itemList.i(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        itemList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Clears payment state left in the session by an earlier order.
         AppSession.getInstance().sessionSecret = "";
@@ -504,7 +504,7 @@ public class OrderActivity extends BaseActivity {
 
         LinearLayoutManager contentManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(contentManager);
-        contentManager.w2(LinearLayoutManager.VERTICAL);
+        contentManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         firstPayRadio = (RadioButton) findViewById(R.id.alipay);
         secondPayRadio = (RadioButton) findViewById(R.id.wechatpay);
@@ -513,12 +513,12 @@ public class OrderActivity extends BaseActivity {
         payRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // firstPayRadio sets 1 and secondPayRadio sets 2; anything else leaves 0.
+                // firstPayRadio (Alipay) sets 2 and secondPayRadio (WeChat) sets 1; anything else leaves 0.
                 int selected = group.getCheckedRadioButtonId();
                 if (selected == firstPayRadio.getId()) {
-                    payType = 1;
-                } else if (selected == secondPayRadio.getId()) {
                     payType = 2;
+                } else if (selected == secondPayRadio.getId()) {
+                    payType = 1;
                 } else {
                     payType = 0;
                 }

@@ -15,7 +15,7 @@ public class PayResultActivity extends AppCompatActivity {
         // getSupportActionBar returns null when the theme has no action bar, hence the check.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

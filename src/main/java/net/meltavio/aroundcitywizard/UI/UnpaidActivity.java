@@ -100,14 +100,14 @@ public class UnpaidActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_unpaid);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.s(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		tradeNo = AppSession.getInstance().tradeNo;
-		description = AppSession.getInstance().description;
-		payType = AppSession.getInstance().payType;
-		payInfo = AppSession.getInstance().payInfo;
+		tradeNo = AppSession.getInstance().sessionSecret;
+		description = AppSession.getInstance().accountName;
+		payType = AppSession.getInstance().retryCount;
+		payInfo = AppSession.getInstance().sessionCookie;
 		titleView = (TextView) findViewById(R.id.order_no);
 		descriptionView = (TextView) findViewById(R.id.order_description);
 		payTypeView = (TextView) findViewById(R.id.pay_type);
@@ -189,7 +189,7 @@ public class UnpaidActivity extends AppCompatActivity {
 							}
 						});
 					}
-				}).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebResult>() {
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebResult>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 
@@ -198,7 +198,7 @@ public class UnpaidActivity extends AppCompatActivity {
 					@Override
 					public void onNext(WebResult entity) {
 						if (entity.getResult().equalsIgnoreCase("ok")) {// success.
-							Intent orderStatus = new Intent(UnpaidActivity.this, AlipayResult.class);
+							Intent orderStatus = new Intent(UnpaidActivity.this, PayResultActivity.class);
 							startActivity(orderStatus);
 							finish();
 							// Any value above 3 makes a pending repeat check stop the loop.
@@ -226,7 +226,7 @@ public class UnpaidActivity extends AppCompatActivity {
 		OrderUpdate ou = new OrderUpdate();
 		ou.trade_no =tradeNo;
 		ou.status =3;//cancel order==3
-		ApiClient.createServiceWithToken(WebApi.class, null,true).updateOrder(ou).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+		ApiClient.createServiceWithToken(WebApi.class, null,true).updateOrder(ou).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<WebResult>() {
 					@Override
 					public void onSubscribe(Disposable d) {
