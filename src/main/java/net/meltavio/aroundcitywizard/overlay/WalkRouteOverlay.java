@@ -31,7 +31,7 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 		super(context);
 		this.aMap = amap;
 		this.walkPath = walkPath;
-		// Start and end are converted once here; drawRoute adds them as the first and last
+		// Start and end are converted once here; addToMap adds them as the first and last
 		// polyline points.
 		startPoint = CoordinateConverter.toLatLng(start);
 		endPoint = CoordinateConverter.toLatLng(end);
@@ -58,12 +58,12 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 
 	private void initPolylineOptions() {
 		if (markerIcon == null) {
-			// The step icon is fetched only once per overlay, even across several drawRoute calls.
+			// The step icon is fetched only once per overlay, even across several addToMap calls.
 			markerIcon = getStepIcon();
 		}
 
 		polylineOptions = null;
-		// New options on each draw, so a second drawRoute does not append to points from the
+		// New options on each draw, so a second addToMap does not append to points from the
 		// first.
 		polylineOptions = new PolylineOptions();
 		polylineOptions.color(getLineColor()).width(getLineWidth());
@@ -74,7 +74,7 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 		addPolyline(polylineOptions);		
 	}
 	
-	public void drawRoute() {
+	public void addToMap() {
 		initPolylineOptions();
 		try {
 			List<WalkStep> walkPaths = walkPath.getSteps();

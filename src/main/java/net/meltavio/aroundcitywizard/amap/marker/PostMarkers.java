@@ -34,7 +34,7 @@ public abstract class PostMarkers {
      * own coordinates at zoom 18. Several are fitted into their bounds with 30 px padding. Any
      * Throwable is printed, and the camera is left where it was.
      */
-    public void focusCamera(){
+    public void zoomToSpan(){
         try {
             if(post!=null && post.getExtras_post_info().getPost_related().size() > 0) {
 
@@ -82,7 +82,7 @@ public abstract class PostMarkers {
     }
 
     /**
-     * Returns null when either coordinate is shorter than two characters, and addMarkers then
+     * Returns null when either coordinate is shorter than two characters, and addToMap then
      * skips that index.
      */
     private MarkerOptions createMarkerOptions(int i){
@@ -100,7 +100,7 @@ public abstract class PostMarkers {
         return options;
     }
 
-    public void addMarkers() {
+    public void addToMap() {
 
         try {
             for (int i = 0 ; i<post.getExtras_post_info().getPost_related().size() ; i++) {
@@ -119,7 +119,7 @@ public abstract class PostMarkers {
         }
     }
 
-    public void removeMarkers() {
+    public void removeFromMap() {
         for(Marker marker : markers)
             marker.remove();
     }
