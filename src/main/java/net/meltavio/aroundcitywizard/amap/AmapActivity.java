@@ -183,9 +183,8 @@ public class AmapActivity extends AppCompatActivity
         }
         // 互跨城路径查询
         else if (taxi == 4){
-            // Crosstown mode plans between its own pair of points, not startPoint and endPoint,
-            // although the guards above still require those two to be set.
-            final RouteSearch.FromAndTo fromAndTo1 = new RouteSearch.FromAndTo(crosstownStartPoint, crosstownEndPoint);
+            // Crosstown mode plans between the same start and end as the other modes.
+            final RouteSearch.FromAndTo fromAndTo1 = fromAndTo;
             RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo1, route, "西安市",
                     0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市，第四个参数表示是否计算夜班车，0表示不计算
             // setCityd sets the destination city, while the constructor's city argument is the
