@@ -80,6 +80,7 @@ public final class StubServer {
         register("www.acme.example", "/wp-json/acme-extension/", acme::handle);
         files.registerAll(this);
         // More hosts (e.g. AMap's web-service hosts) register here: register(host, pathPrefix, handler).
+        new AmapWebService().registerAll(this);
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
