@@ -141,7 +141,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
     }
 
     @Override
-    public void setPresenter(DisposablePresenter presenter) {
+    public void attach(DisposablePresenter presenter) {
         this.presenter = presenter;
     }
 
