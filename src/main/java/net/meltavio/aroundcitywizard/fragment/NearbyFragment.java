@@ -116,6 +116,18 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        this.resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.resumed = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null && !disposable.isDisposed())
