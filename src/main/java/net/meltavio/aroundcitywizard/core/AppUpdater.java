@@ -28,6 +28,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -280,15 +281,15 @@ public class AppUpdater {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                boolean ff = AppUtils.downloadFile(url, name);
+                boolean ff = AppUtils.downloadFile(url, path + File.separator + name);
                 if (ff)
                     emitter.onNext("ok");
                 else
                     emitter.onError( new Throwable("error"));
             }
         })
-                .subscribeOn( io.reactivex.b0.a.b())
-                .observeOn(io.reactivex.b0.a.c())
+                .subscribeOn( Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -425,7 +426,7 @@ public class AppUpdater {
         // download_url.
         downloadUrl = "https://downloads.example/data/download/apk/AroundCityWizard.apk";
 
-        entityK.subscribeOn(io.reactivex.b0.a.b()).observeOn(io.reactivex.b0.a.c()).subscribe(new Observer<UpdateInfo>() {
+        entityK.subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Observer<UpdateInfo>() {
 
             @Override
             public void onNext(UpdateInfo result) {

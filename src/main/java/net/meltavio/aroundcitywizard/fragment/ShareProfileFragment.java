@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -31,14 +33,22 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import es.dmoral.toasty.Toasty;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +65,9 @@ import net.meltavio.aroundcitywizard.UI.ContactActivity;
 import net.meltavio.aroundcitywizard.UI.LogonActivity;
 import net.meltavio.aroundcitywizard.UI.MyOrderListActivity;
 import net.meltavio.aroundcitywizard.UI.ShopsActivity;
-import net.meltavio.aroundcitywizard.UI.sharedialog.ActionSheet;
-import net.meltavio.aroundcitywizard.UI.sharedialog.MenuItemData;
-import net.meltavio.aroundcitywizard.UI.sharedialog.OnItemClickListener;
+import net.meltavio.aroundcitywizard.UI.menu.ActionSheet;
+import net.meltavio.aroundcitywizard.UI.menu.MenuItemData;
+import net.meltavio.aroundcitywizard.UI.menu.OnItemClickListener;
 import net.meltavio.aroundcitywizard.core.AppSession;
 import net.meltavio.aroundcitywizard.core.AppUtils;
 import net.meltavio.aroundcitywizard.core.MainThread;
@@ -85,7 +95,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
     private TextView nameText;
     private ImageView settingsImage;
     private File cameraFile = null;
-    private com.tbruyelle.rxpermissions2.b permissions;
+    private RxPermissions permissions;
     public Uri cameraUri;
     public Uri cropUri;
     private File cropFile = null;
@@ -95,14 +105,14 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
      * One listener serves the QQ and Qzone shares and the result routed for request 10103. A
      * cancel shows nothing.
      */
-    com.tencent.tauth.a tencentListener = new com.tencent.tauth.a() {
+    IUiListener tencentListener = new IUiListener() {
         @Override
         public void onComplete(Object o) {
             Toast.makeText(getContext(), "分享 成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onError(com.tencent.tauth.c_2 error) {
+        public void onError(UiError error) {
             Toast.makeText(getContext(), "Error: " + error.b, Toast.LENGTH_SHORT).show();
         }
 
@@ -167,7 +177,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
      * bound.
      */
     private void refreshUserInfo() {
-        com.bumptech.glide.request.f options = new com.bumptech.glide.request.f().c();
+        RequestOptions options = new RequestOptions().centerCrop();
         boolean isLoggedIn = AppSession.getInstance().isLoggedIn(); // 判断是否登录
         if (isLoggedIn) {
             // The display name wins over the mobile number. If both are empty, the login prompt is
@@ -191,14 +201,14 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                 headerImage.setImageBitmap(round);
 
             } else {
-                com.bumptech.glide.e_2.u(this).q(R.drawable.ic_group_white_48px).a(options).u0(headerImage);
+                Glide.with(this).load(R.drawable.ic_group_white_48px).apply(options).into(headerImage);
             }
             // The order card is shown only to logged-in users.
             orderCard.setVisibility(View.VISIBLE);
         } else {
             orderCard.setVisibility(View.GONE);
             nameText.setText("请登录");
-            com.bumptech.glide.e_2.u(this).q(R.drawable.ic_group_white_48px).a(options).u0(headerImage);
+            Glide.with(this).load(R.drawable.ic_group_white_48px).apply(options).into(headerImage);
         }
     }
 
@@ -210,8 +220,8 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
 
         if (!cameraFile.exists())
             cameraFile = createImageFile();
-        permissions = new com.tbruyelle.rxpermissions2.b(ShareProfileFragment.this);
-        permissions.o(android.Manifest.permission.CAMERA).subscribe(new Observer<Boolean>() {
+        permissions = new RxPermissions(ShareProfileFragment.this);
+        permissions.request(android.Manifest.permission.CAMERA).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -232,7 +242,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                     startActivityForResult(intent, 1001);
                 } else {
-                    es.dmoral.toasty.a.b(getContext(), "没有拍照权限，取法启动相机！").show();
+                    Toasty.b(getContext(), "没有拍照权限，取法启动相机！").show();
                 }
             }
 
@@ -264,8 +274,8 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
         parameters.put("token", AppSession.currentUser.getToken());
         ApiClient.createServiceWithHeaders(WebApi.class, parameters, true)
                 .updateHeaderImage(param)
-                .subscribeOn(io.reactivex.b0.a.b())
-                .observeOn(io.reactivex.w.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<WebResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -365,13 +375,13 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
         if (cameraFile == null)
             cameraFile = createImageFile();
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-        builder.m("设置头像");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("设置头像");
 
         String[] items = new String[]{"选择本地照片", "拍照"};
         // The negative button has no listener, so it only closes the dialog.
-        builder.j("取消", null);
-        builder.h(items, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", null);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which follows the order of items: 0 is the gallery, 1 is the camera.
@@ -391,7 +401,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             }
         });
 
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -455,7 +465,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                 // Request 10103 is handed to the Tencent handler with the same listener used when
                 // sharing.
                 case 10103:
-                    com.tencent.tauth.b.e(requestCode, resultCode, data, tencentListener);
+                    Tencent.e(requestCode, resultCode, data, tencentListener);
                     break;
 
                 case 1001:
@@ -529,7 +539,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     openAppMarket();
                 } catch (Throwable e) {
                     // Catches the failure thrown by openAppMarket when no market app exists.
-                    es.dmoral.toasty.a.h(getActivity(), "在手机没找到应用市场").show();
+                    Toasty.h(getActivity(), "在手机没找到应用市场").show();
                 }
             }
         });
@@ -552,7 +562,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     Intent shopIntent = new Intent(getContext(), ShopsActivity.class);
                     startActivity(shopIntent);
                 }else{
-                    es.dmoral.toasty.a.h(getContext(), "请先登录").show();
+                    Toasty.h(getContext(), "请先登录").show();
                 }
             }
         });
@@ -598,7 +608,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                                 // Both WeChat branches check the app first. The sheet is dismissed
                                 // on every path.
                                 if (!wxApi.isWXAppInstalled()) {
-                                    es.dmoral.toasty.a.h(getContext(), "没装微信，分享不了啊").show();
+                                    Toasty.h(getContext(), "没装微信，分享不了啊").show();
                                     actionSheet.dismiss();
                                     break;
                                 }
