@@ -70,6 +70,10 @@ final class AcmeExtension {
         return out;
     }
 
+    String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     void handle(StubServer.Request r) throws IOException {
         String route = r.path.substring("/wp-json/acme-extension/".length());
         switch (route) {

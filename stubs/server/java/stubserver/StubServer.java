@@ -136,6 +136,18 @@ public final class StubServer {
         return acme.ordersOf(mobile);
     }
 
+    /** The SMS code last sent to this mobile (no SMS gateway carries it here), or null. */
+    public synchronized String smsCode(String mobile) {
+        return acme.smsCode(mobile);
+    }
+
+    /** Makes user/update announce this version as the newest (the seed's equals the app's). */
+    public synchronized void setNewestVersion(String version, int versionNo) {
+        JsonObject update = seed.getAsJsonObject("update");
+        update.addProperty("version", version);
+        update.addProperty("version_no", String.valueOf(versionNo));
+    }
+
     /** Sets the splash ad config app.example/data/splash/ad.txt ("link;seconds;image", or empty). */
     public void setAd(String ad) {
         files.ad = ad;

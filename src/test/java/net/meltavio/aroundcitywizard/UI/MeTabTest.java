@@ -1,0 +1,83 @@
+package net.meltavio.aroundcitywizard.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import net.meltavio.aroundcitywizard.R;
+import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.core.AppSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MeTabTest {
+
+    /** Logs in through LogonActivity; returns it once the server has answered the login. */
+    static Activity logIn(String password) throws Exception {
+        StubServer server = TestSupport.server();
+        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        ((EditText) logon.findViewById(R.id.editText_mobile)).setText("13800138000");
+        logon.findViewById(R.id.btn_request_code).performClick();
+        TestSupport.waitFor("the SMS code", () -> server.smsCode("13800138000") != null && !logon.findViewById(R.id.btn_request_code).isEnabled());
+        ((EditText) logon.findViewById(R.id.editText_code)).setText(server.smsCode("13800138000"));
+        ((EditText) logon.findViewById(R.id.editText_password)).setText(password);
+        ShadowToast.reset();
+        logon.findViewById(R.id.button_login).performClick();
+        TestSupport.waitFor("the login reply", () -> logon.isFinishing() || ShadowToast.getLatestToast() != null);
+        return logon;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        Activity logon = logIn("654321");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!logon.isFinishing());
+    }
+
+    @Test
+    public void loginHoldsTheUser() throws Exception {
+        Activity logon = logIn("123456");
+        assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
+        assertEquals("张三", AppSession.currentUser.getName());
+    }
+
+    @Test
+    public void updateCheckDownloadsTheNewerVersion() throws Exception {
+        TestSupport.server().setNewestVersion("1.1", 2);
+        try {
+            Activity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+            settings.findViewById(R.id.mSwitchAutoUpdate).performClick();
+            settings.findViewById(R.id.layout_check_update).performClick();
+            TestSupport.waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor("the download", () -> ((ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progress)).getProgress() == 100);
+        } finally {
+            TestSupport.server().setNewestVersion("1.0", 1);
+        }
+    }
+
+    @Test
+    public void logoutEmptiesTheSession() throws Exception {
+        logIn("123456");
+        Activity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        settings.findViewById(R.id.mBtnLogout).performClick();
+        TestSupport.waitFor("the logout", settings::isFinishing);
+        assertTrue(!AppSession.getInstance().isLoggedIn());
+    }
+}
