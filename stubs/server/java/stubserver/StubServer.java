@@ -80,6 +80,7 @@ public final class StubServer {
         register("www.acme.example", "/wp-json/acme-extension/", acme::handle);
         files.registerAll(this);
         // More hosts (e.g. AMap's web-service hosts) register here: register(host, pathPrefix, handler).
+        new AmapWebService().registerAll(this);
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -134,6 +135,18 @@ public final class StubServer {
     /** The orders the user with this mobile has made, as the order endpoints keep them. */
     public synchronized List<JsonObject> orders(String mobile) {
         return acme.ordersOf(mobile);
+    }
+
+    /** The SMS code last sent to this mobile (no SMS gateway carries it here), or null. */
+    public synchronized String smsCode(String mobile) {
+        return acme.smsCode(mobile);
+    }
+
+    /** Makes user/update announce this version as the newest (the seed's equals the app's). */
+    public synchronized void setNewestVersion(String version, int versionNo) {
+        JsonObject update = seed.getAsJsonObject("update");
+        update.addProperty("version", version);
+        update.addProperty("version_no", String.valueOf(versionNo));
     }
 
     /** Sets the splash ad config app.example/data/splash/ad.txt ("link;seconds;image", or empty). */
