@@ -77,7 +77,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if ((items != null)&&(!items.get(position).getImg_url().isEmpty())) {
 			// Status and date are computed once at bind time from the trimmed calendar fields and
 			// are captured by the click listener.
-			final PostListAdapter.StatusAndDate sd = PostListAdapter.getStatusAndDate(items.get(position).getCalendar1().trim(),items.get(position).getCalendar2().trim());
+			final PostListAdapter.StatusAndDate sd = PostListAdapter.buildStatusAndDate(items.get(position).getCalendar1().trim(),items.get(position).getCalendar2().trim());
 			item.title.setText(items.get(position).getTitle());
 			RequestOptions options = new RequestOptions().centerCrop()
 					.placeholder(2131230955);
