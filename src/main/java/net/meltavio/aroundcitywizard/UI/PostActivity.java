@@ -478,8 +478,6 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
     }
 
     public void onBackPress(View v) {
-        releasePostResources();
-
         // finishAfterTransition exists from Lollipop (API 21) on; older versions just finish.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
