@@ -1,0 +1,109 @@
+package net.meltavio.aroundcitywizard.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.R;
+import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.core.AppSession;
+import net.meltavio.aroundcitywizard.network.ApiClient;
+import net.meltavio.aroundcitywizard.network.WebApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrderTest {
+    static final String MOBILE = "13800138000";
+
+    /** Opens the order page of the post as PostActivity does; returns it. */
+    static OrderActivity openOrder(int postId) throws Exception {
+        AppSession.currentPost = ApiClient.createServiceWithToken(WebApi.class, null, true).getPostById(postId).blockingFirst();
+        return Robolectric.buildActivity(OrderActivity.class).setup().get();
+    }
+
+    /** Submits the order with the default choices and waits for the payment's outcome. */
+    static JsonObject placeOrder(int postId) throws Exception {
+        MeTabTest.logIn("123456");
+        OrderActivity order = openOrder(postId);
+        order.findViewById(R.id.submit_order).performClick();
+        TestSupport.waitFor("the payment", order::isFinishing);
+        List<JsonObject> orders = TestSupport.server().orders(MOBILE);
+        return orders.get(orders.size() - 1);
+    }
+
+    @Test
+    public void orderingCreatesTheOrderOnTheServer() throws Exception {
+        JsonObject order = placeOrder(102);
+        assertEquals(102, order.get("post_id").getAsInt());
+        assertEquals("双人小吃套餐", order.get("content").getAsString());
+        assertEquals("38.00", order.get("pay").getAsString());
+        assertEquals("2", order.get("pay_type").getAsString());
+        assertEquals(1, order.get("status").getAsInt());
+    }
+
+    @Test
+    public void unpaidPathOpensUnpaidActivity() throws Exception {
+        JsonObject order = placeOrder(102);
+        assertEquals("支付失败,错误码：6001.", ShadowToast.getTextOfLatestToast());
+        Activity unpaid = startedUnpaid();
+        assertEquals(order.get("trade_no").getAsString(), ((TextView) unpaid.findViewById(R.id.order_no)).getText().toString());
+        assertEquals("支付宝支付", ((TextView) unpaid.findViewById(R.id.pay_type)).getText().toString());
+        assertTrue(((TextView) unpaid.findViewById(R.id.order_description)).getText().toString().contains("双人小吃套餐"));
+    }
+
+    @Test
+    public void cancellingChangesTheOrdersStateOnTheServer() throws Exception {
+        String tradeNo = placeOrder(102).get("trade_no").getAsString();
+        Activity unpaid = startedUnpaid();
+        shadowOf(unpaid).clickMenuItem(R.id.action_cancel_order);
+        TestSupport.waitFor("the cancel", unpaid::isFinishing);
+        for (JsonObject o : TestSupport.server().orders(MOBILE)) {
+            if (o.get("trade_no").getAsString().equals(tradeNo)) {
+                assertEquals(3, o.get("status").getAsInt());
+            }
+        }
+    }
+
+    @Test
+    public void missingMobileGivesItsToast() throws Exception {
+        int before = TestSupport.server().orders(MOBILE).size();
+        MeTabTest.logIn("123456");
+        AppSession.currentUser.setMobile("");
+        OrderActivity order = openOrder(102);
+        order.findViewById(R.id.submit_order).performClick();
+        assertEquals("请输入联系人信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestSupport.server().orders(MOBILE).size());
+    }
+
+    @Test
+    public void weChatPayIsRefused() throws Exception {
+        MeTabTest.logIn("123456");
+        OrderActivity order = openOrder(102);
+        order.findViewById(R.id.wechatpay).performClick();
+        order.findViewById(R.id.submit_order).performClick();
+        assertEquals("暂不支持微信支付，请选用支付宝支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Activity startedUnpaid() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UnpaidActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UnpaidActivity.class, next).setup().get();
+    }
+}
