@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,23 @@ public class OrderTest {
         order.findViewById(R.id.wechatpay).performClick();
         order.findViewById(R.id.submit_order).performClick();
         assertEquals("暂不支持微信支付，请选用支付宝支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsWithoutAddressOpenTheContactEditorWhichReturnsTheRegionAndDetail() throws Exception {
+        MeTabTest.logIn("123456");
+        OrderActivity order = openOrder(103);
+        order.findViewById(R.id.submit_order).performClick();
+        assertEquals("实物订单，需要收货地址", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(order).getNextStartedActivity();
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, next).setup().get();
+        ((TextView) edit.findViewById(R.id.address)).setText("钟楼1号");
+        edit.findViewById(R.id.region_hint_layout).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.address_picker_confirm).performClick();
+        edit.findViewById(R.id.save_contact).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(order).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("张三; 13800138000;北京市-北京市-东城区-钟楼1号", ((TextView) order.findViewById(R.id.contact_content)).getText().toString());
     }
 
     private static Activity startedUnpaid() {
