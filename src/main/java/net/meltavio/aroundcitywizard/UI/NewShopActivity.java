@@ -45,7 +45,7 @@ import net.meltavio.aroundcitywizard.network.ApiClient;
 import net.meltavio.aroundcitywizard.network.WebApi;
 import net.meltavio.aroundcitywizard.widget.LoadingDialog;
 import net.meltavio.aroundcitywizard.widget.TimerButton;
-import net.meltavio.aroundcitywizard.widget.picker.AddressPicker;
+import net.meltavio.aroundcitywizard.widget.dialog.AddressPickerDialog;
 
 public class NewShopActivity extends BaseActivity {
     private ImageView backButton;
@@ -56,7 +56,7 @@ public class NewShopActivity extends BaseActivity {
     String address, contact, mobile, content, shopName;
     EditText nameEditText, contactEditText, spareEditText, contactEditText2, mobileEditText, detailEditText, codeEditText;
     int[] selectedIndexes;
-    AddressPicker picker;
+    AddressPickerDialog picker;
     List<AddressBean> mAddresses = new ArrayList<>();
     Disposable disposable;
     String[] addr;
@@ -106,7 +106,7 @@ private void loadAddressData() {
                     emitter.onNext(false);
                 }
             }
-        }).observeOn(Schedulers.b())
+        }).observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -256,9 +256,9 @@ private void requestVerificationCode() {
             return;
         }
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(NewShopActivity.this);
-        builder.c("等待验证码...");
-        builder.b(false);
-        final LoadingDialog dialog = builder.a();
+        builder.setMessage("等待验证码...");
+        builder.setCancelable(false);
+        final LoadingDialog dialog = builder.create();
         dialog.show();
 
         final Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
@@ -270,8 +270,8 @@ private void requestVerificationCode() {
         WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
         Observable<WebResult> webResultObservable = request.updateTime(tempAddress);
         webResultObservable
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {
@@ -385,9 +385,9 @@ private void submitApplication() {
         }
         final String code = codeEditText.getText().toString();
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(NewShopActivity.this);
-        builder.c("提交至服务器...");
-        builder.b(false);
-        final LoadingDialog dialog = builder.a();
+        builder.setMessage("提交至服务器...");
+        builder.setCancelable(false);
+        final LoadingDialog dialog = builder.create();
         final Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
         tempParams.put("mobile", mobile);
         String tempAddress = "";
@@ -397,8 +397,8 @@ private void submitApplication() {
         WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
         Observable<WebResult> webResultObservable = request.updateTime(tempAddress);
         webResultObservable
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {
@@ -421,7 +421,7 @@ private void submitApplication() {
                             }
                             String signature = AesUtils.decryptVerifyCode(webResult.getValue().trim(), mobile);
                             if (!TextUtils.isEmpty(signature)) {
-                                NewShopActivity.this.signature = signature + AppSession.getInstance().getDeviceId();
+                                NewShopActivity.this.signature = signature + AppSession.getInstance().getDeviceId().substring(2, 10);
                                 postBody.setData(data, NewShopActivity.this.signature);
                                 tempParams.put("req", "save_new_shop_application");
                                 tempParams.put("mobile", mobile);
@@ -499,11 +499,11 @@ public void showRegionPicker() {
             Gson gson = new Gson();
             mAddresses = gson.fromJson(AppUtils.readRegionJson(getApplicationContext()), new TypeToken<List<AddressBean>>() {
             }.getType());
-            picker = new AddressPicker(NewShopActivity.this, R.style.AlertDialogStyle, mAddresses);
-            picker.A(new AddressPicker.OnAddressSelectedListener() {
+            picker = new AddressPickerDialog(NewShopActivity.this, R.style.AlertDialogStyle, mAddresses);
+            picker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
                 @Override
 
-                public void a(int... indexes) {
+                public void onAddressSelected(int... indexes) {
                     selectedIndexes = indexes;
                     if (indexes.length == 3) {
                         mRegion = mAddresses.get(indexes[0]).getLabel()
@@ -519,15 +519,15 @@ public void showRegionPicker() {
                     }
                 }
             });
-            picker.B(selectedIndexes);
+            picker.setSelectedIndexes(selectedIndexes);
             picker.show();
         } else {
             if (picker == null) {
-                picker = new AddressPicker(NewShopActivity.this, R.style.AlertDialogStyle, mAddresses);
-                picker.A(new AddressPicker.OnAddressSelectedListener() {
+                picker = new AddressPickerDialog(NewShopActivity.this, R.style.AlertDialogStyle, mAddresses);
+                picker.setOnAddressSelectedListener(new AddressPickerDialog.OnAddressSelectedListener() {
                     @Override
 
-                    public void a(int... indexes) {
+                    public void onAddressSelected(int... indexes) {
                         selectedIndexes = indexes;
                         if (indexes.length == 3) {
                             mRegion = mAddresses.get(indexes[0]).getLabel()
@@ -544,7 +544,7 @@ public void showRegionPicker() {
                     }
                 });
             }
-            picker.B(selectedIndexes);
+            picker.setSelectedIndexes(selectedIndexes);
             picker.show();
         }
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import es.dmoral.toasty.a;
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class ShopApplicationListActivity extends BaseActivity implements ShopVie
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
         // Clears old items so stale results are not visible while the new request is loading.
-        adapter.clearItems();
+        adapter.clearShops();
 
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
         builder.setMessage("请稍等...");
@@ -104,7 +104,7 @@ public class ShopApplicationListActivity extends BaseActivity implements ShopVie
     }
 
     @Override
-    public void setPresenter(ShopPresenter presenter) {
+    public void attach(ShopPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -115,12 +115,12 @@ public class ShopApplicationListActivity extends BaseActivity implements ShopVie
 
         // shopItems must not be null. An empty result shows a toast and leaves the screen.
         if (shopItems.isEmpty()) {
-            a.h(this, "没有申请").show();
+            Toasty.h(this, "没有申请").show();
             goBack();
             return;
         }
 
-        adapter.setShops(shopItems);
+        adapter.addShops(shopItems);
     }
 
     @Override
