@@ -62,7 +62,7 @@ public class ShopsActivity extends BaseActivity {
 				.setMimeType("application/vnd.android.package-archive")
 				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 				.setDestinationUri(Uri.fromFile(new File(
-						AppUtils.getFilesDirPath(this,"apk"))));
+						AppUtils.getFilesDirPath(this,"apk"), "ACWClient.apk")));
 		// downloadManager is assigned only here. The status query in the click handler runs only
 		// when downloadId > 0, which is true only after this method has run.
 		downloadManager=(DownloadManager) getSystemService(DOWNLOAD_SERVICE);
