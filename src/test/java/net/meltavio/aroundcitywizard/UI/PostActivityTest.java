@@ -146,6 +146,7 @@ public class PostActivityTest {
         assertEquals(2000, shadowOf(controller.get()).getResultCode());
         assertEquals(0, shadowOf(controller.get()).getResultIntent().getIntExtra("POST_INDEX", -1));
         controller.get().findViewById(R.id.page_back_button).performClick();
+        assertTrue(controller.get().isFinishing());
         adapter.refreshPost(0);
         controller.destroy();
         assertEquals("大雁塔音乐喷泉", adapter.getPosts().get(0).getTitle().GetRendered());
