@@ -169,7 +169,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
             this.requestLocation();
         } else {
             this.adapter.appendPosts(this.posts);
-            this.adapter.showEmptyFooter();
+            this.adapter.setFooterState(3);
         }
 
         // The order here must match the position switch in onItemSelected: 0→10, 1→30, 2→50,
@@ -247,7 +247,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                 // Cleared before the reload. If the load returns no matching posts, the list stays
                 // empty.
                 adapter.setPosts(new ArrayList<>());
-                adapter.showEmptyFooter();
+                adapter.setFooterState(3);
                 requestLocation();
             }
 
@@ -405,7 +405,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                             } else {
                                 // No fix from either source: the footer is shown and a toast
                                 // appears, with no load.
-                                adapter.showEmptyFooter();
+                                adapter.setFooterState(3);
                                 Toasty.b(getContext(), "此功能需要位置权限").show();
                             }
                         }
