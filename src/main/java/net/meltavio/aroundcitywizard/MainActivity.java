@@ -159,8 +159,8 @@ public class MainActivity
       @Override
       public void onNext(Permission permission)
       {
-        // Location starts when granted is set; when granted is false and shouldShowRequestPermissionRationale is true, the app settings page
-        // opens instead.
+        // Location starts when granted is set; when it is not and shouldShowRequestPermissionRationale
+        // is set, the app settings page opens instead.
         if (permission.granted)
         {
           if ((permission.name.equals("android.permission.ACCESS_FINE_LOCATION")) || (permission.name.equals("android.permission.ACCESS_COARSE_LOCATION"))) {
