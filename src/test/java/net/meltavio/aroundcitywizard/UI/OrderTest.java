@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -81,6 +83,19 @@ public class OrderTest {
                 assertEquals(3, o.get("status").getAsInt());
             }
         }
+    }
+
+    @Test
+    public void theOrderListShowsTheOrder() throws Exception {
+        String tradeNo = placeOrder(102).get("trade_no").getAsString();
+        MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.my_order_list);
+        TestSupport.waitFor("the orders", () -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        View last = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
+        assertEquals(tradeNo, ((TextView) last.findViewById(R.id.item_order_trade_no)).getText().toString());
+        assertEquals("未支付", ((TextView) last.findViewById(R.id.item_order_status)).getText().toString());
     }
 
     @Test
