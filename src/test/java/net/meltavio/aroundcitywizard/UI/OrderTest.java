@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
+import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
 import net.meltavio.aroundcitywizard.core.AppSession;
@@ -88,7 +90,12 @@ public class OrderTest {
     @Test
     public void theOrderListShowsTheOrder() throws Exception {
         String tradeNo = placeOrder(102).get("trade_no").getAsString();
-        MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelected(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_order_lay).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class, next).setup().get();
         RecyclerView rows = list.findViewById(R.id.my_order_list);
         TestSupport.waitFor("the orders", () -> rows.getAdapter().getItemCount() > 0);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
