@@ -1,6 +1,7 @@
 package net.meltavio.aroundcitywizard.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -72,6 +74,18 @@ public class OrderTest {
         assertEquals(order.get("trade_no").getAsString(), ((TextView) unpaid.findViewById(R.id.order_no)).getText().toString());
         assertEquals("支付宝支付", ((TextView) unpaid.findViewById(R.id.pay_type)).getText().toString());
         assertTrue(((TextView) unpaid.findViewById(R.id.order_description)).getText().toString().contains("双人小吃套餐"));
+    }
+
+    @Test
+    public void aPaidOrderSaysSoAndCloses() throws Exception {
+        PayTask.setPaidForTests(true);
+        try {
+            placeOrder(102);
+        } finally {
+            PayTask.setPaidForTests(false);
+        }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
