@@ -25,7 +25,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Starts the server stand-in (once per JVM). Call it before anything uses Retrofit: on a device
+     * Retrofit hands Call callbacks to the main thread, and it picks that platform by the VM's name
+     * when its Platform class loads, once per Robolectric sandbox.
+     */
     public static StubServer server() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         return StubServer.start();
     }
 

@@ -3,9 +3,6 @@ package net.meltavio.aroundcitywizard.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 
 import java.util.List;
@@ -13,22 +10,13 @@ import java.util.List;
 import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.Bean.RelatedJson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// APP does not compile yet: the test opens the database as APP.onCreate does.
+// APP.onCreate opens the database (FlowManager.init), as on a device.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PostConverterTest {
-
-    @Before
-    public void openDatabase() {
-        FlowManager.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void savedPostLoadsWithItsRelatedPostsUntilTheTablesAreDeleted() {

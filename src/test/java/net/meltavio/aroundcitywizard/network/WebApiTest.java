@@ -2,31 +2,26 @@ package net.meltavio.aroundcitywizard.network;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.meltavio.aroundcitywizard.Bean.NearbyPost;
 import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.Bean.WebCategory;
+import net.meltavio.aroundcitywizard.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import retrofit2.Response;
-import stubserver.StubServer;
 
-// APP does not compile yet; ApiClient needs nothing from it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebApiTest {
 
     @Test
     public void appCallsGetTheServersDataComputedFromTheRequest() throws Exception {
-        StubServer.start();
+        TestSupport.server();
         WebApi api = ApiClient.createServiceWithToken(WebApi.class, null, true);
 
         // hide_empty drops the category without posts; orderby=slug
