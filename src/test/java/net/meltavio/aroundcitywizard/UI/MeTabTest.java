@@ -1,23 +1,32 @@
 package net.meltavio.aroundcitywizard.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import java.io.File;
+
+import net.meltavio.aroundcitywizard.Bean.WebUser;
+import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
 import net.meltavio.aroundcitywizard.core.AppSession;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +37,8 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class MeTabTest {
 
-    /** Logs in through LogonActivity; returns it once the server has answered the login. */
-    static Activity logIn(String password) throws Exception {
+    /** Logs the seeded user in through LogonActivity; returns it once the server has answered the login. */
+    public static Activity logIn(String password) throws Exception {
         StubServer server = TestSupport.server();
         Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         ((EditText) logon.findViewById(R.id.editText_mobile)).setText("13800138000");
@@ -43,18 +52,53 @@ public class MeTabTest {
         return logon;
     }
 
+    /** The app from MainActivity, on the profile tab. */
+    private static ActivityController<MainActivity> profileTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onTabSelected(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String shownName(ActivityController<MainActivity> main) {
+        main.pause().resume();
+        return ((TextView) main.get().findViewById(R.id.name)).getText().toString();
+    }
+
+    @Before
+    public void loggedOut() {
+        AppSession.currentUser = new WebUser();
+    }
+
+    @Test
+    public void loginFromTheProfileShowsTheName() throws Exception {
+        ActivityController<MainActivity> main = profileTab();
+        assertEquals("请登录", shownName(main));
+        main.get().findViewById(R.id.headerImage).performClick();
+        assertEquals(LogonActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Activity logon = logIn("123456");
+        assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
+        assertEquals("张三", shownName(main));
+    }
+
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         Activity logon = logIn("654321");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(!logon.isFinishing());
+        assertFalse(logon.isFinishing());
     }
 
     @Test
-    public void loginHoldsTheUser() throws Exception {
-        Activity logon = logIn("123456");
-        assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
-        assertEquals("张三", AppSession.currentUser.getName());
+    public void logoutEmptiesTheProfile() throws Exception {
+        ActivityController<MainActivity> main = profileTab();
+        logIn("123456");
+        assertTrue(new File(AppSession.userFileName).exists());
+        main.get().findViewById(R.id.settings).performClick();
+        Activity settings = Robolectric.buildActivity(AppSettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.mBtnLogout).performClick();
+        TestSupport.waitFor("the logout", settings::isFinishing);
+        assertEquals("请登录", shownName(main));
+        assertFalse(new File(AppSession.userFileName).exists());
     }
 
     @Test
@@ -62,6 +106,7 @@ public class MeTabTest {
         TestSupport.server().setNewestVersion("1.1", 2);
         try {
             Activity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+            // off: not only on Wi-Fi
             settings.findViewById(R.id.mSwitchAutoUpdate).performClick();
             settings.findViewById(R.id.layout_check_update).performClick();
             TestSupport.waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -70,14 +115,5 @@ public class MeTabTest {
         } finally {
             TestSupport.server().setNewestVersion("1.0", 1);
         }
-    }
-
-    @Test
-    public void logoutEmptiesTheSession() throws Exception {
-        logIn("123456");
-        Activity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-        settings.findViewById(R.id.mBtnLogout).performClick();
-        TestSupport.waitFor("the logout", settings::isFinishing);
-        assertTrue(!AppSession.getInstance().isLoggedIn());
     }
 }
