@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.amap.api.location.AMapLocation;
 
 import java.io.File;
 
+import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
 import net.meltavio.aroundcitywizard.core.AppSession;
@@ -34,9 +36,10 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class ShopsTest {
 
-    /** Logged in and located, the shops screen. */
+    /** Logged in and located, the shops screen from the profile tab's shop card. */
     private static Activity openShops() throws Exception {
         MeTabTest.logIn("123456");
+        // The fix AMap's location client hands MainActivity's listener.
         AMapLocation location = new AMapLocation("test");
         location.setProvince("陕西省");
         location.setCity("西安市");
@@ -45,7 +48,11 @@ public class ShopsTest {
         location.setLatitude(TestSupport.LATITUDE);
         location.setLongitude(TestSupport.LONGITUDE);
         AppSession.currentLocation = location;
-        return Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onTabSelected(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.shop_card_lay).performClick();
+        return Robolectric.buildActivity(ShopsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Opens the application form from the shops screen and gets the server's SMS code. */
