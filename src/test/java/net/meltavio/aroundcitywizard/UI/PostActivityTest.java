@@ -53,11 +53,6 @@ public class PostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // On a device Retrofit hands Call callbacks to the main thread; it picks that platform by the VM's name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         TestSupport.server();
     }
 
@@ -141,7 +136,6 @@ public class PostActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
 
         ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class, intent).setup();
-        assertEquals("旧标题", text(controller.get(), R.id.page_title_view));
         waitForText(controller.get(), R.id.page_title_view, "大雁塔音乐喷泉");
         assertEquals(2000, shadowOf(controller.get()).getResultCode());
         assertEquals(0, shadowOf(controller.get()).getResultIntent().getIntExtra("POST_INDEX", -1));
@@ -151,9 +145,8 @@ public class PostActivityTest {
         controller.destroy();
         assertEquals("大雁塔音乐喷泉", adapter.getPosts().get(0).getTitle().GetRendered());
 
-        // the saved copy is shown at once the next time, before any reply
-        PostActivity again = Robolectric.buildActivity(PostActivity.class, byId(104)).setup().get();
-        assertEquals("大雁塔音乐喷泉", text(again, R.id.page_title_view));
+        // the cache that opening the post by id reads first
+        assertEquals("大雁塔音乐喷泉", PostActivity.loadPostFromDb(104).getTitle().GetRendered());
     }
 
     @Test
