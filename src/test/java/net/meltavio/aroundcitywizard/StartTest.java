@@ -1,0 +1,99 @@
+package net.meltavio.aroundcitywizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.meltavio.aroundcitywizard.core.AppSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+    }
+
+    /**
+     * Splash fetches the categories when there is no cache file and reads the file the next time (the server
+     * is down then); Home's tabs show the server's top-level ones.
+     */
+    @Test
+    public void startFetchesCategoriesThenReadsTheCache() throws Exception {
+        Intent first = startSplash();
+        assertTrue(new File(AppSession.cachedCity).isFile());
+        StubServer.stop();
+        Intent second;
+        try {
+            second = startSplash();
+        } finally {
+            TestSupport.server();
+        }
+        assertEquals(first.getSerializableExtra("WEB_CATS"), second.getSerializableExtra("WEB_CATS"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, second).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.simple_tab_layout);
+        List<String> titles = new ArrayList<>();
+        TestSupport.waitFor("Home's tabs", () -> {
+            titles.clear();
+            texts(tabs, titles);
+            return !titles.isEmpty();
+        });
+        assertEquals(Arrays.asList("推荐", "美食", "商家", "景点", "住宿"), titles);
+    }
+
+    /** Without a network the splash shows a dialog that cannot be cancelled and opens nothing. */
+    @Test
+    public void noNetworkShowsTheDialog() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.error_network), shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static Intent startSplash() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private static void texts(ViewGroup group, List<String> out) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                texts((ViewGroup) group.getChildAt(i), out);
+            } else if (group.getChildAt(i) instanceof TextView) {
+                out.add(((TextView) group.getChildAt(i)).getText().toString());
+            }
+        }
+    }
+}
