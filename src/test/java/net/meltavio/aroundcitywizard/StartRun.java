@@ -78,7 +78,7 @@ public class StartRun {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("[start] " + indent + view.getClass().getSimpleName() + ": \"" + ((TextView) view).getText() + "\"");
+            System.out.println("[start] " + indent + view.getClass().getSimpleName() + ": \"" + ((TextView) view).getText().toString().trim() + "\"");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
