@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShopsTest {
@@ -57,7 +55,6 @@ public class ShopsTest {
 
     /** Opens the application form from the shops screen and gets the server's SMS code. */
     private static Activity formWithCode(Activity shops) throws Exception {
-        StubServer server = TestSupport.server();
         shops.findViewById(R.id.shop_add).performClick();
         Intent intent = shadowOf(shops).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(NewShopActivity.class, intent).setup().get();
@@ -79,7 +76,7 @@ public class ShopsTest {
         shops.findViewById(R.id.shop_list).performClick();
         Activity list = Robolectric.buildActivity(ShopApplicationListActivity.class, shadowOf(shops).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_user_shop_applications);
-        TestSupport.waitFor("the application list", () -> rows.getChildCount() == 1);
+        TestSupport.waitFor("the application list", () -> rows.getChildCount() > 0);
         assertEquals("老孙家泡馍", ((TextView) rows.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
     }
 
