@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.adapter.PostListAdapter;
 import net.meltavio.aroundcitywizard.core.AppSession;
 import net.meltavio.aroundcitywizard.core.LocationHelper;
 
@@ -28,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class NearbyTest {
 
     @Before
@@ -54,6 +54,7 @@ public class NearbyTest {
         Intent[] next = new Intent[1];
         TestSupport.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        TestSupport.amapReportsNoFix(main);
         View tab = find(main.getWindow().getDecorView(), "附近");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
@@ -72,6 +73,8 @@ public class NearbyTest {
         List<String> within10 = Arrays.asList("钟楼夜景观光", "回民街小吃套餐", "古城青年旅舍", "城墙骑行体验",
                 "凉皮老店", "大雁塔音乐喷泉", "汉城湖公园", "曲江精品酒店");
         TestSupport.waitFor("the 10 km list", () -> titles(list).equals(within10));
+        TextView distance = list.getChildAt(0).findViewById(R.id.text_distance);
+        TestSupport.waitFor("the distance of the nearest post", () -> distance.getText().toString().startsWith("距离:"));
 
         ((Spinner) main.findViewById(R.id.search_nearby_distance)).setSelection(1);
         List<String> within30 = new ArrayList<>(within10);
@@ -115,11 +118,8 @@ public class NearbyTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.text_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
+        for (PostJson post : ((PostListAdapter) list.getAdapter()).getPosts()) {
+            titles.add(post.getTitle().GetRendered());
         }
         return titles;
     }

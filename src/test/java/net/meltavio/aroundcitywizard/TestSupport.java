@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,5 +67,16 @@ public final class TestSupport {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /**
+     * The host's part of AMap's location client, which never answers on a JVM: on a device without
+     * a fix it calls the activity's listener with an error, and the app falls back on the
+     * platform's position.
+     */
+    public static void amapReportsNoFix(MainActivity main) {
+        AMapLocation noFix = new AMapLocation("lbs");
+        noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
+        main.locationListener.onLocationChanged(noFix);
     }
 }
