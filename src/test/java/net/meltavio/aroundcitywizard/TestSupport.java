@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.amap.api.location.AMapLocation;
 
 import java.util.function.BooleanSupplier;
 
+import net.meltavio.aroundcitywizard.UI.LogonActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * What several tests need: the server stand-in, waiting on the main looper while replies arrive on
- * worker threads, and a platform position.
+ * worker threads, a position, and the seeded user logged in.
  */
 public final class TestSupport {
     /** Near the stand-in server's posts. */
@@ -78,5 +84,20 @@ public final class TestSupport {
         AMapLocation noFix = new AMapLocation("lbs");
         noFix.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
         main.locationListener.onLocationChanged(noFix);
+    }
+
+    /** Logs the seeded user in through LogonActivity; returns it once the server has answered the login. */
+    public static Activity logIn(String password) throws Exception {
+        StubServer server = server();
+        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        ((EditText) logon.findViewById(R.id.editText_mobile)).setText("13800138000");
+        logon.findViewById(R.id.btn_request_code).performClick();
+        waitFor("the SMS code", () -> server.smsCode("13800138000") != null && !logon.findViewById(R.id.btn_request_code).isEnabled());
+        ((EditText) logon.findViewById(R.id.editText_code)).setText(server.smsCode("13800138000"));
+        ((EditText) logon.findViewById(R.id.editText_password)).setText(password);
+        ShadowToast.reset();
+        logon.findViewById(R.id.button_login).performClick();
+        waitFor("the login reply", () -> logon.isFinishing() || ShadowToast.getLatestToast() != null);
+        return logon;
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,30 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MeTabTest {
-
-    /** Logs the seeded user in through LogonActivity; returns it once the server has answered the login. */
-    public static Activity logIn(String password) throws Exception {
-        StubServer server = TestSupport.server();
-        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-        ((EditText) logon.findViewById(R.id.editText_mobile)).setText("13800138000");
-        logon.findViewById(R.id.btn_request_code).performClick();
-        TestSupport.waitFor("the SMS code", () -> server.smsCode("13800138000") != null && !logon.findViewById(R.id.btn_request_code).isEnabled());
-        ((EditText) logon.findViewById(R.id.editText_code)).setText(server.smsCode("13800138000"));
-        ((EditText) logon.findViewById(R.id.editText_password)).setText(password);
-        ShadowToast.reset();
-        logon.findViewById(R.id.button_login).performClick();
-        TestSupport.waitFor("the login reply", () -> logon.isFinishing() || ShadowToast.getLatestToast() != null);
-        return logon;
-    }
 
     /** The app from MainActivity, on the profile tab. */
     private static ActivityController<MainActivity> profileTab() {
@@ -76,14 +55,14 @@ public class MeTabTest {
         assertEquals("请登录", shownName(main));
         main.get().findViewById(R.id.headerImage).performClick();
         assertEquals(LogonActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
-        Activity logon = logIn("123456");
+        Activity logon = TestSupport.logIn("123456");
         assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
         assertEquals("张三", shownName(main));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Activity logon = logIn("654321");
+        Activity logon = TestSupport.logIn("654321");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(logon.isFinishing());
     }
@@ -91,7 +70,7 @@ public class MeTabTest {
     @Test
     public void logoutEmptiesTheProfile() throws Exception {
         ActivityController<MainActivity> main = profileTab();
-        logIn("123456");
+        TestSupport.logIn("123456");
         assertTrue(new File(AppSession.userFileName).exists());
         main.get().findViewById(R.id.settings).performClick();
         Activity settings = Robolectric.buildActivity(AppSettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();

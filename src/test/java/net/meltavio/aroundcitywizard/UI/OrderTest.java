@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OrderTest {
     static final String MOBILE = "13800138000";
 
@@ -48,7 +45,7 @@ public class OrderTest {
 
     /** Submits the order with the default choices and waits for the payment's outcome. */
     static JsonObject placeOrder(int postId) throws Exception {
-        MeTabTest.logIn("123456");
+        TestSupport.logIn("123456");
         OrderActivity order = openOrder(postId);
         order.findViewById(R.id.submit_order).performClick();
         TestSupport.waitFor("the payment", order::isFinishing);
@@ -122,7 +119,7 @@ public class OrderTest {
     @Test
     public void missingMobileGivesItsToast() throws Exception {
         int before = TestSupport.server().orders(MOBILE).size();
-        MeTabTest.logIn("123456");
+        TestSupport.logIn("123456");
         AppSession.currentUser.setMobile("");
         OrderActivity order = openOrder(102);
         order.findViewById(R.id.submit_order).performClick();
@@ -132,7 +129,7 @@ public class OrderTest {
 
     @Test
     public void weChatPayIsRefused() throws Exception {
-        MeTabTest.logIn("123456");
+        TestSupport.logIn("123456");
         OrderActivity order = openOrder(102);
         order.findViewById(R.id.wechatpay).performClick();
         order.findViewById(R.id.submit_order).performClick();
@@ -141,7 +138,7 @@ public class OrderTest {
 
     @Test
     public void goodsWithoutAddressOpenTheContactEditorWhichReturnsTheRegionAndDetail() throws Exception {
-        MeTabTest.logIn("123456");
+        TestSupport.logIn("123456");
         OrderActivity order = openOrder(103);
         order.findViewById(R.id.submit_order).performClick();
         assertEquals("实物订单，需要收货地址", ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,16 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShopsTest {
 
     /** Logged in and located, the shops screen from the profile tab's shop card. */
     private static Activity openShops() throws Exception {
-        MeTabTest.logIn("123456");
+        TestSupport.logIn("123456");
         // The fix AMap's location client hands MainActivity's listener.
         AMapLocation location = new AMapLocation("test");
         location.setProvince("陕西省");
