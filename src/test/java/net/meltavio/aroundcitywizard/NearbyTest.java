@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class NearbyTest {
         TestSupport.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TestSupport.amapReportsNoFix(main);
-        View tab = find(main.getWindow().getDecorView(), "附近");
+        View tab = TestSupport.withText(main.getWindow().getDecorView(), "附近");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
@@ -122,20 +121,5 @@ public class NearbyTest {
             titles.add(post.getTitle().GetRendered());
         }
         return titles;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 
@@ -99,5 +102,21 @@ public final class TestSupport {
         logon.findViewById(R.id.button_login).performClick();
         waitFor("the login reply", () -> logon.isFinishing() || ShadowToast.getLatestToast() != null);
         return logon;
+    }
+
+    /** The first TextView under root that shows exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
