@@ -296,7 +296,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPress(v);
+                showShareDialog();
             }
         });
         titleView = (TextView) this.findViewById(R.id.page_title_view);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -122,7 +123,9 @@ public class PostActivityTest {
         waitForText(controller.get(), R.id.page_title_view, "大雁塔音乐喷泉");
         assertEquals(2000, shadowOf(controller.get()).getResultCode());
         assertEquals(0, shadowOf(controller.get()).getResultIntent().getIntExtra("POST_INDEX", -1));
-        controller.get().findViewById(R.id.page_back_button).performClick();
+        ArrayList<View> back = new ArrayList<>();
+        controller.get().getWindow().getDecorView().findViewsWithText(back, controller.get().getString(R.string.page_back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        back.get(0).performClick();
         assertTrue(controller.get().isFinishing());
         adapter.refreshPost(0);
         controller.destroy();
@@ -225,7 +228,7 @@ public class PostActivityTest {
     }
 
     private static void share(PostActivity activity, int item) {
-        shadowOf(activity).clickMenuItem(R.id.action_share);
+        activity.findViewById(R.id.page_back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         TestSupport.withText(sheet.getWindow().getDecorView(), activity.getString(item)).performClick();
