@@ -220,8 +220,8 @@ public class OrderActivity extends BaseActivity {
                                 String verifyKey = AesUtils.decryptVerifyCode(webResult.getValue().trim(), AppSession.currentUser.getMobile());
 
                                 if (!TextUtils.isEmpty(verifyKey)) {
-                                    // Takes 8 characters (indices 2 to 9) of the session key. A
-                                    // key string shorter than 10 characters throws here and counts
+                                    // Takes 8 characters (indices 2 to 9) of the device id. A
+                                    // device id shorter than 10 characters throws here and counts
                                     // as a failed attempt.
                                     String addPart = AppSession.getInstance().getDeviceId().substring(2, 10);
                                     String reqToken = verifyKey + addPart;

@@ -9,7 +9,6 @@ import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
@@ -20,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Common part of the route overlays: keeps the markers and lines a route puts on the map, so that
- * they can be taken off again and the camera fitted to them, and supplies icons, colour and width.
+ * Common part of the route overlays: puts a route's markers and lines on the map, keeps the lines
+ * so that the camera can be fitted to them, and supplies icons, colour and width.
  */
 public abstract class BaseRouteOverlay {
 
@@ -32,7 +31,6 @@ public abstract class BaseRouteOverlay {
 	// Step and end point markers are shown unless the caller hides them.
 	protected boolean markersVisible = true;
 
-	private List<Marker> markers = new ArrayList<>();
 	private List<Polyline> polylines = new ArrayList<>();
 
 	public BaseRouteOverlay(Context context) {
@@ -50,24 +48,10 @@ public abstract class BaseRouteOverlay {
 	public void drawRouteDetails() {
 	}
 
-	public void removeFromMap() {
-		for (Marker marker : markers) {
-			marker.remove();
-		}
-		for (Polyline polyline : polylines) {
-			polyline.remove();
-		}
-		markers.clear();
-		polylines.clear();
-	}
-
 	/**
 	 * Fits the camera to the start, the end and every drawn point.
 	 */
 	public void zoomToSpan() {
-		if (startPoint == null || endPoint == null) {
-			return;
-		}
 		LatLngBounds.Builder builder = LatLngBounds.builder().include(startPoint).include(endPoint);
 		for (Polyline polyline : polylines) {
 			for (LatLng point : polyline.getPoints()) {
@@ -78,17 +62,11 @@ public abstract class BaseRouteOverlay {
 	}
 
 	protected void addMarker(MarkerOptions options) {
-		Marker marker = aMap.addMarker(options);
-		if (marker != null) {
-			markers.add(marker);
-		}
+		aMap.addMarker(options);
 	}
 
 	protected void addPolyline(PolylineOptions options) {
-		Polyline polyline = aMap.addPolyline(options);
-		if (polyline != null) {
-			polylines.add(polyline);
-		}
+		polylines.add(aMap.addPolyline(options));
 	}
 
 	protected void addStartAndEndMarker() {

@@ -22,8 +22,6 @@ public class DriveRouteOverlay extends BaseRouteOverlay {
 
 	private DrivePath drivePath;
 
-	private List<LatLonPoint> throughPoints;
-
 	private boolean trafficVisible = false;
 
 	public DriveRouteOverlay(Context context, AMap amap, DrivePath path,
@@ -31,7 +29,6 @@ public class DriveRouteOverlay extends BaseRouteOverlay {
 		super(context);
 		this.aMap = amap;
 		this.drivePath = path;
-		this.throughPoints = throughPoints;
 		startPoint = CoordinateConverter.toLatLng(start);
 		endPoint = CoordinateConverter.toLatLng(end);
 	}
@@ -60,12 +57,6 @@ public class DriveRouteOverlay extends BaseRouteOverlay {
 			line.addAll(CoordinateConverter.toLatLngList(step.getPolyline()));
 		}
 		line.add(endPoint);
-		if (throughPoints != null) {
-			for (LatLonPoint point : throughPoints) {
-				addMarker(new MarkerOptions().position(CoordinateConverter.toLatLng(point))
-						.title("途经点").visible(markersVisible));
-			}
-		}
 		addStartAndEndMarker();
 		addPolyline(line);
 	}
