@@ -229,16 +229,7 @@ final class AcmeExtension {
     /** update: the newest version (UpdateInfo); log is "new" when the app's version is the newest. */
     private void update(StubServer.Request r) throws IOException {
         JsonObject u = seed.getAsJsonObject("update").deepCopy();
-        int asked;
-        try {
-            asked = Integer.parseInt(r.params.getOrDefault("version", ""));
-        } catch (NumberFormatException e) {
-            u.addProperty("result", "fail");
-            u.addProperty("log", "bad version");
-            r.json(200, u);
-            return;
-        }
-        if (asked >= u.get("version_no").getAsInt()) {
+        if (Integer.parseInt(r.param("version")) >= u.get("version_no").getAsInt()) {
             u.addProperty("log", "new");
         }
         u.addProperty("result", "ok");
@@ -340,7 +331,7 @@ final class AcmeExtension {
             return;
         }
         String did = r.header("did");
-        String code = r.header("mobile") == null ? null : handshakes.get(r.header("mobile") + "|" + did);
+        String code = handshakes.get(r.header("mobile") + "|" + did);
         JsonObject q = open(r, str(body, "data"));
         JsonObject user = q == null ? null : authorized(r.header("mobile"), str(q, "token"));
         if (user == null) {

@@ -39,10 +39,6 @@ final class AmapWebService {
             server.register(host, "/v3/direction/walking", r -> route(r, WALK_SPEED, "paths"));
             server.register(host, "/v3/direction/transit/integrated", r -> route(r, BUS_SPEED, "transits"));
             server.register(host, "/v3/place/text", this::placeText);
-            server.register(host, "/", r -> {
-                System.out.println("[stubserver] amap, not a search: " + r.path + " " + r.bodyText());
-                r.json(200, status("1", "OK", "10000"));
-            });
         }
     }
 

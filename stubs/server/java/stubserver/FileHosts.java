@@ -21,18 +21,16 @@ import java.util.zip.DeflaterOutputStream;
 final class FileHosts {
     static final String HTTP_HOST = "img.cityguide.example";
 
-    /** The splash ad config "link;seconds;image"; empty means no ad. */
-    volatile String ad;
     private final JsonObject seed;
 
     FileHosts(JsonObject seed) {
         this.seed = seed;
-        ad = seed.get("ad").getAsString();
     }
 
     void registerAll(StubServer server) {
+        // The splash ad config "link;seconds;image"; empty means no ad.
         server.register("app.example", "/data/splash/ad.txt",
-                r -> r.send(200, "text/plain; charset=UTF-8", ad.getBytes(StandardCharsets.UTF_8)));
+                r -> r.send(200, "text/plain; charset=UTF-8", seed.get("ad").getAsString().getBytes(StandardCharsets.UTF_8)));
         server.register("www.app-server.example", "/data/ao.json", r -> {
             JsonObject o = new JsonObject();
             o.add("use_img_cdn", seed.get("use_img_cdn"));

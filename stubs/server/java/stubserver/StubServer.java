@@ -40,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +65,6 @@ public final class StubServer {
     private final HttpServer http;
     final JsonObject seed;
     final AcmeExtension acme;
-    final FileHosts files;
 
     private StubServer() throws Exception {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json")) {
@@ -74,12 +72,10 @@ public final class StubServer {
         }
         WpSite site = new WpSite(seed);
         acme = new AcmeExtension(seed, site);
-        files = new FileHosts(seed);
         register("www.acme.example", "/wp-json/669e40b854e5ed89bc374e62800f507d/", site::handleWp);
         register("www.acme.example", "/wp-json/acme_plugin/v1/post", site::handleNearby);
         register("www.acme.example", "/wp-json/acme-extension/", acme::handle);
-        files.registerAll(this);
-        // More hosts (e.g. AMap's web-service hosts) register here: register(host, pathPrefix, handler).
+        new FileHosts(seed).registerAll(this);
         new AmapWebService().registerAll(this);
 
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -147,11 +143,6 @@ public final class StubServer {
         JsonObject update = seed.getAsJsonObject("update");
         update.addProperty("version", version);
         update.addProperty("version_no", String.valueOf(versionNo));
-    }
-
-    /** Sets the splash ad config app.example/data/splash/ad.txt ("link;seconds;image", or empty). */
-    public void setAd(String ad) {
-        files.ad = ad;
     }
 
     private void dispatch(HttpExchange ex, boolean secure) throws IOException {
@@ -293,17 +284,5 @@ public final class StubServer {
                 }
             }
         }
-    }
-
-    static List<String> split(String list) {
-        List<String> out = new ArrayList<>();
-        if (list != null) {
-            for (String s : list.split(",")) {
-                if (!s.trim().isEmpty()) {
-                    out.add(s.trim());
-                }
-            }
-        }
-        return out;
     }
 }

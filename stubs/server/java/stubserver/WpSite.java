@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -37,14 +36,7 @@ final class WpSite {
     }
 
     void handleWp(StubServer.Request r) throws IOException {
-        try {
-            route(r, r.path.substring(r.path.indexOf("/", "/wp-json/".length()) + 1));
-        } catch (NumberFormatException | DateTimeParseException e) {
-            r.error(400, "rest_invalid_param", "Invalid parameter(s): " + e.getMessage());
-        }
-    }
-
-    private void route(StubServer.Request r, String route) throws IOException {
+        String route = r.path.substring(r.path.indexOf("/", "/wp-json/".length()) + 1);
         if (route.equals("categories")) {
             terms(r, categories, "categories");
         } else if (route.equals("tags")) {
@@ -63,7 +55,7 @@ final class WpSite {
         }
     }
 
-    /** categories and tags: hide_empty, orderby (id, name, slug, count), order, paging, fields. */
+    /** categories and tags: hide_empty, orderby (name or slug, ascending), paging, fields. */
     private void terms(StubServer.Request r, JsonArray all, String key) throws IOException {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : all) {
@@ -73,11 +65,8 @@ final class WpSite {
                 list.add(term);
             }
         }
-        String orderby = r.params.getOrDefault("orderby", "name");
-        Comparator<JsonObject> by = orderby.equals("id") || orderby.equals("count")
-                ? Comparator.comparingInt(t -> t.get(orderby).getAsInt())
-                : Comparator.comparing(t -> t.get(orderby.equals("slug") ? "slug" : "name").getAsString());
-        list.sort("desc".equals(r.param("order")) ? by.reversed() : by);
+        String orderby = "slug".equals(r.param("orderby")) ? "slug" : "name";
+        list.sort(Comparator.comparing(t -> t.get(orderby).getAsString()));
         page(r, list);
     }
 
@@ -93,9 +82,9 @@ final class WpSite {
 
     /** posts: categories, tags, include (kept in its order), search, before, after; newest first. */
     private void listPosts(StubServer.Request r) throws IOException {
-        List<String> include = StubServer.split(r.param("include"));
-        List<String> cats = StubServer.split(r.param("categories"));
-        List<String> tagIds = StubServer.split(r.param("tags"));
+        List<String> include = split(r.param("include"));
+        List<String> cats = split(r.param("categories"));
+        List<String> tagIds = split(r.param("tags"));
         String search = r.params.getOrDefault("search", "").trim().toLowerCase(Locale.ROOT);
         LocalDateTime before = date(r.param("before"));
         LocalDateTime after = date(r.param("after"));
@@ -118,6 +107,18 @@ final class WpSite {
             rendered.add(render(p));
         }
         page(r, rendered);
+    }
+
+    private static List<String> split(String list) {
+        List<String> out = new ArrayList<>();
+        if (list != null) {
+            for (String s : list.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    out.add(s.trim());
+                }
+            }
+        }
+        return out;
     }
 
     private static boolean anyOf(JsonArray ids, List<String> wanted) {
@@ -143,30 +144,17 @@ final class WpSite {
         return true;
     }
 
-    /** An ISO 8601 date or date-time; a zone or fraction after the seconds is ignored. */
-    static LocalDateTime date(String s) {
-        if (s == null || s.trim().isEmpty()) {
-            return null;
-        }
-        s = s.trim().replace(' ', 'T');
-        return s.length() <= 10 ? LocalDateTime.parse(s + "T00:00:00") : LocalDateTime.parse(s.substring(0, 19));
+    /** A date-time as the app and the seed write it, yyyy-MM-ddTHH:mm:ss; null when absent or empty. */
+    private static LocalDateTime date(String s) {
+        return s == null || s.isEmpty() ? null : LocalDateTime.parse(s);
     }
 
-    /** per_page (default 10, at most 100) and page, with the X-WP-Total and X-WP-TotalPages headers. */
+    /** The first page of per_page (default 10), with the X-WP-Total and X-WP-TotalPages headers. */
     private void page(StubServer.Request r, List<JsonObject> list) throws IOException {
         int perPage = Integer.parseInt(r.params.getOrDefault("per_page", "10"));
-        int page = Integer.parseInt(r.params.getOrDefault("page", "1"));
-        if (perPage < 1 || perPage > 100) {
-            r.error(400, "rest_invalid_param", "Invalid parameter(s): per_page");
-            return;
-        }
         int pages = (list.size() + perPage - 1) / perPage;
-        if (page < 1 || (page > pages && page > 1)) {
-            r.error(400, "rest_post_invalid_page_number", "The page number requested is larger than the number of pages available.");
-            return;
-        }
         JsonArray out = new JsonArray();
-        for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {
+        for (int i = 0; i < Math.min(list.size(), perPage); i++) {
             out.add(fields(list.get(i), r));
         }
         r.exchange.getResponseHeaders().set("X-WP-Total", String.valueOf(list.size()));
@@ -174,14 +162,14 @@ final class WpSite {
         r.json(200, out);
     }
 
-    /** Keeps only the fields (or _fields) listed, e.g. "id,title.rendered". */
+    /** Keeps only the fields listed, e.g. "id,title.rendered". */
     private static JsonObject fields(JsonObject full, StubServer.Request r) {
-        String list = r.params.getOrDefault("fields", r.param("_fields"));
+        String list = r.param("fields");
         if (list == null) {
             return full;
         }
         JsonObject out = new JsonObject();
-        for (String f : StubServer.split(list)) {
+        for (String f : split(list)) {
             String[] parts = f.split("\\.");
             JsonObject from = full;
             JsonObject to = out;

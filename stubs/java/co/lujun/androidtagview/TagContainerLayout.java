@@ -17,10 +17,6 @@ public class TagContainerLayout extends ViewGroup {
     private TagView.OnTagClickListener listener;
     private List<String> tags = new ArrayList<>();
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));

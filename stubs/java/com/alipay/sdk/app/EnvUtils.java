@@ -1,12 +1,9 @@
-// Stand-in for Alipay's EnvUtils (com.alipay.sdk.app), a payment SDK that needs the Alipay app or its servers: keeps
-// the environment the app chooses.
+// Stand-in for Alipay's EnvUtils (com.alipay.sdk.app), a payment SDK that needs the Alipay app or its servers: there
+// is no Alipay environment here to point at, so setEnv changes nothing.
 package com.alipay.sdk.app;
 
 public class EnvUtils {
-    private static EnvEnum env;
-
     public static void setEnv(EnvEnum value) {
-        env = value;
     }
 
     public enum EnvEnum {

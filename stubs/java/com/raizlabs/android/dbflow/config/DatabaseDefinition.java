@@ -1,3 +1,5 @@
+// Stand-in for DBFlow's DatabaseDefinition (not served): one SQLite database and the adapters of its tables, created
+// from their creation queries when the database file is new.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
@@ -10,10 +12,6 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for DBFlow's DatabaseDefinition (not served): one SQLite database and the adapters of
- * its tables, created from their creation queries when the database file is new.
- */
 public class DatabaseDefinition {
 
     private final String name;

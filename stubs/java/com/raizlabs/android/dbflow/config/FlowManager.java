@@ -1,3 +1,5 @@
+// Stand-in for DBFlow's FlowManager (com.raizlabs.android.dbflow, not served): init opens the databases of the app's
+// GeneratedDatabaseHolder with Android's SQLiteOpenHelper, and e finds the adapter of a model class.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
@@ -7,11 +9,6 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for DBFlow's FlowManager (com.raizlabs.android.dbflow, not served): init opens the
- * databases of the app's GeneratedDatabaseHolder with Android's SQLiteOpenHelper, and e finds the
- * adapter of a model class.
- */
 public class FlowManager {
 
     private static final Map<Class<?>, ModelAdapter<?>> modelAdapters = new HashMap<>();

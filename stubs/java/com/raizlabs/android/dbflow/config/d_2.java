@@ -1,3 +1,5 @@
+// Stand-in for DBFlow's DatabaseHolder (not served), under the name its caller uses: the type converters and
+// databases that GeneratedDatabaseHolder registers.
 package com.raizlabs.android.dbflow.config;
 
 import java.util.ArrayList;
@@ -7,10 +9,6 @@ import java.util.Map;
 
 import d.c.a.a.b.h;
 
-/**
- * Stand-in for DBFlow's DatabaseHolder (not served), under the name its caller uses: the type
- * converters and databases that GeneratedDatabaseHolder registers.
- */
 public abstract class d_2 {
 
     protected final Map<Class<?>, h> typeConverters = new HashMap<>();

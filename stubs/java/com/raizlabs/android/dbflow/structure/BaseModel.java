@@ -1,11 +1,9 @@
+// Stand-in for DBFlow's BaseModel (not served): b() is exists, d() insert, e() update, each through the model's
+// registered adapter.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-/**
- * Stand-in for DBFlow's BaseModel (not served): b() is exists, d() insert, e() update, each
- * through the model's registered adapter.
- */
 public class BaseModel {
 
     @SuppressWarnings("unchecked")

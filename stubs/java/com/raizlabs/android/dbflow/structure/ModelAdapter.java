@@ -1,3 +1,5 @@
+// Stand-in for DBFlow's ModelAdapter (not served): the table of one model class, driven through the methods its
+// subclasses override under the names they use.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
@@ -6,10 +8,6 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-/**
- * Stand-in for DBFlow's ModelAdapter (not served): the table of one model class, driven through
- * the methods its subclasses override under the names they use.
- */
 public abstract class ModelAdapter<T> {
 
     private final DatabaseDefinition databaseDefinition;

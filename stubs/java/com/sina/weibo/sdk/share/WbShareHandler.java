@@ -9,10 +9,7 @@ import android.content.Intent;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-    private static final String EXTRA_RESULT = "com.sina.weibo.sdk.share.RESULT";
-    private static final int RESULT_SUCCESS = 0;
-    private static final int RESULT_CANCEL = 1;
-    private static final int RESULT_FAIL = 2;
+    private static final String EXTRA_FAILED = "com.sina.weibo.sdk.share.FAILED";
 
     private final Activity activity;
 
@@ -32,24 +29,13 @@ public class WbShareHandler {
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
         Intent result = new Intent(activity, activity.getClass());
         result.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        result.putExtra(EXTRA_RESULT, RESULT_FAIL);
+        result.putExtra(EXTRA_FAILED, true);
         activity.startActivity(result);
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        if (intent == null || !intent.hasExtra(EXTRA_RESULT)) {
-            return;
-        }
-        switch (intent.getIntExtra(EXTRA_RESULT, RESULT_FAIL)) {
-            case RESULT_SUCCESS:
-                callback.onWbShareSuccess();
-                break;
-            case RESULT_CANCEL:
-                callback.onWbShareCancel();
-                break;
-            default:
-                callback.onWbShareFail();
-                break;
+        if (intent != null && intent.hasExtra(EXTRA_FAILED)) {
+            callback.onWbShareFail();
         }
     }
 }

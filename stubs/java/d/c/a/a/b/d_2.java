@@ -1,11 +1,9 @@
+// Stand-in for DBFlow's CalendarConverter (com.raizlabs.android.dbflow.converter, not served), under the name its
+// caller uses: a Calendar is stored as its time in milliseconds.
 package d.c.a.a.b;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for DBFlow's CalendarConverter (com.raizlabs.android.dbflow.converter, not served),
- * under the name its caller uses: a Calendar is stored as its time in milliseconds.
- */
 public class d_2 extends h<Long, Calendar> {
 
     @Override

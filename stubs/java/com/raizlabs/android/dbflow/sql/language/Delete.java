@@ -1,11 +1,9 @@
+// Stand-in for DBFlow's Delete (not served): tables empties the tables of the model classes.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
-/**
- * Stand-in for DBFlow's Delete (not served): tables empties the tables of the model classes.
- */
 public class Delete {
 
     public static void tables(Class<?>... tables) {

@@ -1,8 +1,6 @@
+// Stand-in for DBFlow's From (not served): n(condition) is where.
 package com.raizlabs.android.dbflow.sql.language;
 
-/**
- * Stand-in for DBFlow's From (not served): n(condition) is where.
- */
 public class From<T> {
 
     private final Class<T> table;

@@ -1,10 +1,8 @@
+// Stand-in for DBFlow's Operator (not served): column = value, the value as an SQL parameter.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;
 
-/**
- * Stand-in for DBFlow's Operator (not served): column = value, the value as an SQL parameter.
- */
 public class Operator implements SQLOperator {
 
     private final String column;

@@ -1,8 +1,6 @@
+// Stand-in for DBFlow's SQLite query builder (not served): a() is select(), b() selectCountOf().
 package com.raizlabs.android.dbflow.sql.language;
 
-/**
- * Stand-in for DBFlow's SQLite query builder (not served): a() is select(), b() selectCountOf().
- */
 public class SQLite {
 
     public static n a() {

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow's Where (not served): m() is querySingle, l() queryList, e(db) hasData.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -8,9 +9,6 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for DBFlow's Where (not served): m() is querySingle, l() queryList, e(db) hasData.
- */
 public class Where<T> {
 
     private final ModelAdapter<T> adapter;

@@ -1,12 +1,9 @@
+// Stand-in for DBFlow's OperatorGroup (not served), under the name its callers use: conditions joined with AND.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for DBFlow's OperatorGroup (not served), under the name its callers use: conditions
- * joined with AND.
- */
 public class k implements SQLOperator {
 
     private final List<SQLOperator> conditions = new ArrayList<>();

@@ -1,11 +1,9 @@
+// Stand-in for DBFlow's DatabaseStatement (not served): a compiled SQLiteStatement; g binds a long, d a string or
+// null, e a number or null.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-/**
- * Stand-in for DBFlow's DatabaseStatement (not served): a compiled SQLiteStatement; g binds a
- * long, d a string or null, e a number or null.
- */
 public class DatabaseStatement {
 
     private final SQLiteStatement statement;

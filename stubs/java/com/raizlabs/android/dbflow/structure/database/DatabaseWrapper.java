@@ -1,11 +1,9 @@
+// Stand-in for DBFlow's DatabaseWrapper (not served): an open SQLiteDatabase.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * Stand-in for DBFlow's DatabaseWrapper (not served): an open SQLiteDatabase.
- */
 public class DatabaseWrapper {
 
     private final SQLiteDatabase database;

@@ -1,12 +1,10 @@
+// Stand-in for DBFlow's FlowCursor (not served): a Cursor read by column name; c gives the int (0 when the column is
+// missing or null), e the string (null then).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-/**
- * Stand-in for DBFlow's FlowCursor (not served): a Cursor read by column name; c gives the int
- * (0 when the column is missing or null), e the string (null then).
- */
 public class FlowCursor extends CursorWrapper {
 
     public FlowCursor(Cursor cursor) {

@@ -1,11 +1,8 @@
+// Stand-in for DBFlow's Property (not served): a column of a table; b(v) and f(v) are eq(v) and is(v).
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.language.Operator;
 
-/**
- * Stand-in for DBFlow's Property (not served): a column of a table; b(v) and f(v) are eq(v) and
- * is(v).
- */
 public class Property<T> {
 
     private final String column;
