@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,13 +58,8 @@ public class HomeTest {
         AppUtils.saveObject(cache, new Gson().fromJson(stale, new TypeToken<ArrayList<WebCategory>>() {}.getType()));
 
         Activity main = startApp(new Intent());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.simple_tab_layout)).getChildAt(0);
-        TestSupport.waitFor("the server's categories", () -> tabs.getChildCount() == 5);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        assertEquals("[推荐, 美食, 商家, 景点, 住宿]", titles.toString());
+        TestSupport.waitFor("the server's categories", () -> TestSupport.homeTabs(main).size() == 5);
+        assertEquals("[推荐, 美食, 商家, 景点, 住宿]", TestSupport.homeTabs(main).toString());
         TestSupport.waitFor("the cache file", () -> ((List<?>) AppUtils.loadObject(cache)).size() == 7);
     }
 
@@ -186,12 +180,8 @@ public class HomeTest {
 
     /** Splash, then MainActivity with the Home tab. */
     private static Activity startApp(Intent launch) throws Exception {
-        TestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        TestSupport.allowLocation();
+        Activity main = TestSupport.startApp(launch);
         TestSupport.waitFor("the first tab", () -> main.findViewById(R.id.category_post_list) != null);
         return main;
     }

@@ -2,8 +2,6 @@ package net.meltavio.aroundcitywizard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,9 +24,7 @@ import net.meltavio.aroundcitywizard.core.LocationHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +43,8 @@ public class NearbyTest {
 
     /** Starts the app from its launcher and opens the Nearby tab. */
     private static MainActivity openNearby() throws Exception {
-        TestSupport.server();
         TestSupport.givePosition(TestSupport.LATITUDE, TestSupport.LONGITUDE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = TestSupport.startApp(new Intent());
         TestSupport.amapReportsNoFix(main);
         View tab = TestSupport.withText(main.getWindow().getDecorView(), "附近");
         while (!tab.isClickable()) {
@@ -65,8 +57,7 @@ public class NearbyTest {
 
     @Test
     public void listsThePostsWithinTheDistanceNearestFirst() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.allowLocation();
         MainActivity main = openNearby();
         RecyclerView list = main.findViewById(R.id.fn_nearby_list);
         List<String> within10 = Arrays.asList("钟楼夜景观光", "回民街小吃套餐", "古城青年旅舍", "城墙骑行体验",
@@ -83,8 +74,7 @@ public class NearbyTest {
 
     @Test
     public void reloadsOnAMoveOfMoreThan500m() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.allowLocation();
         MainActivity main = openNearby();
         RecyclerView list = main.findViewById(R.id.fn_nearby_list);
         TestSupport.waitFor("the first list", () -> titles(list).contains("钟楼夜景观光"));

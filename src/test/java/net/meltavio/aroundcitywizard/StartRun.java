@@ -2,9 +2,7 @@ package net.meltavio.aroundcitywizard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,8 +33,7 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.allowLocation();
         TestSupport.givePosition(TestSupport.LATITUDE, TestSupport.LONGITUDE);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

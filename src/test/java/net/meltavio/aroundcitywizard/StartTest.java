@@ -10,13 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.meltavio.aroundcitywizard.core.AppSession;
 
@@ -56,14 +52,8 @@ public class StartTest {
         assertEquals(first.getSerializableExtra("WEB_CATS"), second.getSerializableExtra("WEB_CATS"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, second).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.simple_tab_layout);
-        List<String> titles = new ArrayList<>();
-        TestSupport.waitFor("Home's tabs", () -> {
-            titles.clear();
-            texts(tabs, titles);
-            return !titles.isEmpty();
-        });
-        assertEquals(Arrays.asList("推荐", "美食", "商家", "景点", "住宿"), titles);
+        TestSupport.waitFor("Home's tabs", () -> !TestSupport.homeTabs(main).isEmpty());
+        assertEquals(Arrays.asList("推荐", "美食", "商家", "景点", "住宿"), TestSupport.homeTabs(main));
     }
 
     /** Without a network the splash shows a dialog that cannot be cancelled and opens nothing. */
@@ -80,20 +70,8 @@ public class StartTest {
     }
 
     private static Intent startSplash() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static void texts(ViewGroup group, List<String> out) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                texts((ViewGroup) group.getChildAt(i), out);
-            } else if (group.getChildAt(i) instanceof TextView) {
-                out.add(((TextView) group.getChildAt(i)).getText().toString());
-            }
-        }
+        Intent next = TestSupport.splash(new Intent());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

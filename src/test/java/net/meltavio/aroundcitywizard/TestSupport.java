@@ -2,10 +2,12 @@ package net.meltavio.aroundcitywizard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +16,25 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.UI.LogonActivity;
+import net.meltavio.aroundcitywizard.network.ApiClient;
+import net.meltavio.aroundcitywizard.network.WebApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * What several tests need: the server stand-in, waiting on the main looper while replies arrive on
- * worker threads, a position, and the seeded user logged in.
+ * worker threads, the app's start, a position, and the seeded user logged in.
  */
 public final class TestSupport {
     /** Near the stand-in server's posts. */
@@ -67,6 +75,48 @@ public final class TestSupport {
         }
     }
 
+    /** The post as the server stand-in gives it to the app. */
+    public static PostJson post(int id) {
+        return ApiClient.createServiceWithToken(WebApi.class, null, true).getPostById(id).blockingFirst();
+    }
+
+    /** Opens SplashActivity as the launcher does; returns the intent it opens the next screen with. */
+    public static Intent splash(Intent launch) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("SplashActivity to open the next screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The app from its launcher against the server stand-in: SplashActivity, then MainActivity as Splash opens it. */
+    public static MainActivity startApp(Intent launch) throws Exception {
+        server();
+        return Robolectric.buildActivity(MainActivity.class, splash(launch)).setup().get();
+    }
+
+    /** The titles of Home's category tabs. */
+    public static List<String> homeTabs(Activity main) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.simple_tab_layout)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** MainActivity on its profile tab. */
+    public static ActivityController<MainActivity> profileTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onTabSelected(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The user's part: location allowed. */
+    public static void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** Gives the platform's location manager a last known network position (the app's own fallback reads it). */
     public static void givePosition(double latitude, double longitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -95,7 +145,7 @@ public final class TestSupport {
         Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         ((EditText) logon.findViewById(R.id.editText_mobile)).setText("13800138000");
         logon.findViewById(R.id.btn_request_code).performClick();
-        waitFor("the SMS code", () -> server.smsCode("13800138000") != null && !logon.findViewById(R.id.btn_request_code).isEnabled());
+        waitFor("the SMS code", () -> !logon.findViewById(R.id.btn_request_code).isEnabled());
         ((EditText) logon.findViewById(R.id.editText_code)).setText(server.smsCode("13800138000"));
         ((EditText) logon.findViewById(R.id.editText_password)).setText(password);
         ShadowToast.reset();

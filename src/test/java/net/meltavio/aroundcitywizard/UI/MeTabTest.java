@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,14 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    /** The app from MainActivity, on the profile tab. */
-    private static ActivityController<MainActivity> profileTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().onTabSelected(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     private static String shownName(ActivityController<MainActivity> main) {
         main.pause().resume();
         return ((TextView) main.get().findViewById(R.id.name)).getText().toString();
@@ -51,7 +42,7 @@ public class MeTabTest {
 
     @Test
     public void loginFromTheProfileShowsTheName() throws Exception {
-        ActivityController<MainActivity> main = profileTab();
+        ActivityController<MainActivity> main = TestSupport.profileTab();
         assertEquals("请登录", shownName(main));
         main.get().findViewById(R.id.headerImage).performClick();
         assertEquals(LogonActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
@@ -69,7 +60,7 @@ public class MeTabTest {
 
     @Test
     public void logoutEmptiesTheProfile() throws Exception {
-        ActivityController<MainActivity> main = profileTab();
+        ActivityController<MainActivity> main = TestSupport.profileTab();
         TestSupport.logIn("123456");
         assertTrue(new File(AppSession.userFileName).exists());
         main.get().findViewById(R.id.settings).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
 import net.meltavio.aroundcitywizard.core.AppSession;
-import net.meltavio.aroundcitywizard.network.ApiClient;
-import net.meltavio.aroundcitywizard.network.WebApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +36,7 @@ public class OrderTest {
 
     /** Opens the order page of the post as PostActivity does; returns it. */
     static OrderActivity openOrder(int postId) throws Exception {
-        AppSession.currentPost = ApiClient.createServiceWithToken(WebApi.class, null, true).getPostById(postId).blockingFirst();
+        AppSession.currentPost = TestSupport.post(postId);
         return Robolectric.buildActivity(OrderActivity.class).setup().get();
     }
 
@@ -91,19 +88,19 @@ public class OrderTest {
         Activity unpaid = startedUnpaid();
         shadowOf(unpaid).clickMenuItem(R.id.action_cancel_order);
         TestSupport.waitFor("the cancel", unpaid::isFinishing);
+        JsonObject cancelled = null;
         for (JsonObject o : TestSupport.server().orders(MOBILE)) {
             if (o.get("trade_no").getAsString().equals(tradeNo)) {
-                assertEquals(3, o.get("status").getAsInt());
+                cancelled = o;
             }
         }
+        assertEquals(3, cancelled.get("status").getAsInt());
     }
 
     @Test
     public void theOrderListShowsTheOrder() throws Exception {
         String tradeNo = placeOrder(102).get("trade_no").getAsString();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onTabSelected(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = TestSupport.profileTab().get();
         main.findViewById(R.id.my_order_lay).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class, next).setup().get();

@@ -31,8 +31,6 @@ import net.meltavio.aroundcitywizard.adapter.PostListAdapter;
 import net.meltavio.aroundcitywizard.amap.AmapActivity;
 import net.meltavio.aroundcitywizard.core.AppConstants;
 import net.meltavio.aroundcitywizard.core.AppSession;
-import net.meltavio.aroundcitywizard.network.ApiClient;
-import net.meltavio.aroundcitywizard.network.WebApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +105,7 @@ public class PostActivityTest {
     public void aNewerServerCopyReplacesTheListRowAndIsCached() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PostListAdapter adapter = new PostListAdapter(host, 4, 0);
-        PostJson stale = ApiClient.createServiceWithToken(WebApi.class, null, true).getPostById(104).blockingFirst();
+        PostJson stale = TestSupport.post(104);
         stale.setModified("2024-01-01T00:00:00");
         stale.getTitle().SetRendered("旧标题");
         ArrayList<PostJson> rows = new ArrayList<>();

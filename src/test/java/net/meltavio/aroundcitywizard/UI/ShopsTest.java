@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,9 +42,7 @@ public class ShopsTest {
         location.setLatitude(TestSupport.LATITUDE);
         location.setLongitude(TestSupport.LONGITUDE);
         AppSession.currentLocation = location;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onTabSelected(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = TestSupport.profileTab().get();
         main.findViewById(R.id.shop_card_lay).performClick();
         return Robolectric.buildActivity(ShopsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

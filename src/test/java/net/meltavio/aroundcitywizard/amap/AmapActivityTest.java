@@ -17,7 +17,6 @@ import com.amap.api.maps.interfaces.IGlOverlayLayer;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.google.gson.Gson;
 
 import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.R;
@@ -34,11 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,15 +56,6 @@ public class AmapActivityTest {
     @After
     public void tearDown() {
         AppSession.currentLocation = null;
-        StubServer.stop();
-    }
-
-    /** The post as the server stand-in gives it to the app. */
-    private static PostJson post(int id) throws Exception {
-        URL url = new URL("https://www.acme.example/wp-json/669e40b854e5ed89bc374e62800f507d/posts/" + id);
-        try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, PostJson.class);
-        }
     }
 
     /** Opens the map as PostActivity.OpenMap does. */
@@ -124,7 +110,7 @@ public class AmapActivityTest {
 
     @Test
     public void postShowsDestinationStartAndRelatedMarkers() throws Exception {
-        AmapActivity activity = open(post(101));
+        AmapActivity activity = open(TestSupport.post(101));
         assertEquals(new LatLng(34.261, 108.943), marker(activity, "钟楼夜景观光").getPosition());
         TextView bubble = activity.getInfoWindow(marker(activity, "钟楼夜景观光")).findViewById(R.id.marker_content);
         assertEquals("钟楼夜景观光", bubble.getText().toString());
@@ -139,7 +125,7 @@ public class AmapActivityTest {
 
     @Test
     public void eachTabShowsTheComputedRoute() throws Exception {
-        AmapActivity activity = open(post(101));
+        AmapActivity activity = open(TestSupport.post(101));
         TextView panel = activity.findViewById(R.id.firstline);
         ((View) activity.findViewById(R.id.ic_drive).getParent()).performClick();
         waitFor("the drive route", () -> panel.getText().length() > 0);
@@ -170,7 +156,7 @@ public class AmapActivityTest {
 
     @Test
     public void routeSearchErrorIsShown() throws Exception {
-        AmapActivity activity = open(post(101));
+        AmapActivity activity = open(TestSupport.post(101));
         StubServer.stop();
         ((View) activity.findViewById(R.id.ic_drive).getParent()).performClick();
         waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -180,11 +166,11 @@ public class AmapActivityTest {
     @Test
     public void noPositionToasts() throws Exception {
         AppSession.currentLocation = null;
-        AmapActivity denied = open(post(101));
+        AmapActivity denied = open(TestSupport.post(101));
         assertEquals("没有定位权限，无法打开地图。", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        AmapActivity noFix = open(post(101));
+        AmapActivity noFix = open(TestSupport.post(101));
         assertEquals("没有定位到您的位置，无法提供路线信息。", ShadowToast.getTextOfLatestToast());
         ((View) noFix.findViewById(R.id.ic_drive).getParent()).performClick();
         assertEquals("起点未设置", ShadowToast.getTextOfLatestToast());
@@ -192,7 +178,7 @@ public class AmapActivityTest {
 
     @Test
     public void postWithOnlyAnAddressFindsItsPlace() throws Exception {
-        PostJson post = post(101);
+        PostJson post = TestSupport.post(101);
         post.getExtras_post_info().setLatitude("");
         post.getExtras_post_info().setLongitude("");
         AmapActivity activity = open(post);
@@ -207,7 +193,7 @@ public class AmapActivityTest {
 
     @Test
     public void navigationWithoutTheAmapAppToasts() throws Exception {
-        AmapActivity activity = open(post(101));
+        AmapActivity activity = open(TestSupport.post(101));
         shadowOf(activity).clickMenuItem(R.id.menu_navigate);
         assertEquals("导航需要安装高德地图", ShadowToast.getTextOfLatestToast());
         // ... and offers the app.
@@ -217,7 +203,7 @@ public class AmapActivityTest {
 
     @Test
     public void relatedMarkerOpensItsPost() throws Exception {
-        AmapActivity activity = open(post(101));
+        AmapActivity activity = open(TestSupport.post(101));
         activity.onMarkerClick(marker(activity, "大雁塔音乐喷泉"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
