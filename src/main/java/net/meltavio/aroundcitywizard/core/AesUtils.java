@@ -16,12 +16,12 @@ public class AesUtils {
 	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
 	/**
-	 * Returns null when the key is not 16 bytes or encryption fails.
+	 * Returns null when encryption fails.
 	 */
 	public static String aesEncrypt(String key, String plain) {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes(key), "AES"));
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
 			byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
 			return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 		} catch (Exception e) {
@@ -30,12 +30,12 @@ public class AesUtils {
 	}
 
 	/**
-	 * Returns null when the key is not 16 bytes or the text does not decrypt with it.
+	 * Returns null when the text does not decrypt with the key.
 	 */
 	public static String aesDecrypt(String key, String cipherText) {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes(key), "AES"));
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
 			byte[] plain = cipher.doFinal(Base64.decode(cipherText.trim(), Base64.NO_WRAP));
 			return new String(plain, StandardCharsets.UTF_8);
 		} catch (Exception e) {
@@ -60,13 +60,5 @@ public class AesUtils {
 	 */
 	private static String mobileKey(String mobile) {
 		return (mobile + "0000000000000000").substring(0, 16);
-	}
-
-	private static byte[] keyBytes(String key) {
-		byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
-		if (bytes.length != 16) {
-			throw new IllegalArgumentException("AES key must be 16 bytes");
-		}
-		return bytes;
 	}
 }

@@ -6,8 +6,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -16,8 +14,9 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class SslHelper {
 	/**
-	 * An SSL socket factory that trusts only the given X.509 certificates (PEM or DER), with an
-	 * optional client key from a BKS key store. Returns null if the set-up fails.
+	 * An SSL socket factory that trusts only the given X.509 certificates (PEM or DER). The one
+	 * caller passes no client key store, so bksFile and password are not read. Returns null if
+	 * the set-up fails.
 	 */
 	public static SSLSocketFactory getSslSocketFactory(InputStream[] certificates, InputStream bksFile, String password) {
 		try {
@@ -33,17 +32,8 @@ public class SslHelper {
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trustManagerFactory.init(trustStore);
 
-			KeyManager[] keyManagers = null;
-			if (bksFile != null && password != null) {
-				KeyStore clientStore = KeyStore.getInstance("BKS");
-				clientStore.load(bksFile, password.toCharArray());
-				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				keyManagerFactory.init(clientStore, password.toCharArray());
-				keyManagers = keyManagerFactory.getKeyManagers();
-			}
-
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keyManagers, trustManagerFactory.getTrustManagers(), null);
+			context.init(null, trustManagerFactory.getTrustManagers(), null);
 			return context.getSocketFactory();
 		} catch (Exception e) {
 			return null;

@@ -567,7 +567,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         });
         // Glide option setting
         glideOptions = new com.bumptech.glide.request.RequestOptions().centerInside();
-        com.bumptech.glide.Glide.with(getContext()).asDrawable()
+        com.bumptech.glide.Glide.with(getContext()).asGif()
                 .apply(glideOptions).load(2131230967).into(placeholderImage);
         statusText.setText("网络加载中...");
 

@@ -13,16 +13,8 @@ public class TimerButton extends AppCompatButton {
     private CharSequence label;
     private CountDownTimer timer;
 
-    public TimerButton(Context context) {
-        super(context);
-    }
-
     public TimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimerButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

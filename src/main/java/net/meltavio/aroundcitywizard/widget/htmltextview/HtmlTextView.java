@@ -12,22 +12,16 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
+import net.meltavio.aroundcitywizard.UI.PicViewActivity;
+
 /**
  * TextView for a post's HTML body: links open in the browser, and a tap on a picture opens it in
- * UI.PicViewActivity (named by string so that this view builds on its own).
+ * UI.PicViewActivity.
  */
 public class HtmlTextView extends AppCompatTextView {
 
-    public HtmlTextView(Context context) {
-        super(context);
-    }
-
     public HtmlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -44,8 +38,7 @@ public class HtmlTextView extends AppCompatTextView {
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent();
-                    intent.setClassName(context, "net.meltavio.aroundcitywizard.UI.PicViewActivity");
+                    Intent intent = new Intent(context, PicViewActivity.class);
                     intent.putExtra("first_img_url", source);
                     context.startActivity(intent);
                 }
