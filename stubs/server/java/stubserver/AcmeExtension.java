@@ -74,6 +74,10 @@ final class AcmeExtension {
         return smsCodes.get(mobile);
     }
 
+    String avatar(String mobile) {
+        return str(users.get(mobile), "image_header");
+    }
+
     void handle(StubServer.Request r) throws IOException {
         String route = r.path.substring("/wp-json/acme-extension/".length());
         switch (route) {

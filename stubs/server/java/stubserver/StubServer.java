@@ -138,6 +138,11 @@ public final class StubServer {
         return acme.smsCode(mobile);
     }
 
+    /** The avatar (base64) that the user with this mobile has uploaded, or "". */
+    public synchronized String avatar(String mobile) {
+        return acme.avatar(mobile);
+    }
+
     /** Makes user/update announce this version as the newest (the seed's equals the app's). */
     public synchronized void setNewestVersion(String version, int versionNo) {
         JsonObject update = seed.getAsJsonObject("update");

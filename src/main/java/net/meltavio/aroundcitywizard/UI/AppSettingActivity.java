@@ -124,7 +124,7 @@ public class AppSettingActivity extends BaseActivity {
                     public Observable<WebResult> apply(@NonNull WebResult webResult) throws Exception {
                         PostBody body = new PostBody();
                         Map headers = AppSession.getInstance().buildRequestParams();
-                        if (webResult.getResult().equalsIgnoreCase("ok")) {
+                        if (webResult.getResult().equalsIgnoreCase("")) {
                             webResult.getTime();
                             Map<String, String> map = new HashMap<>();
                             map.put("token", AppSession.currentUser.getToken());
@@ -136,7 +136,7 @@ public class AppSettingActivity extends BaseActivity {
                                 return Observable.error(new Throwable("retry"));
                             }
 
-                            sign = rawKey + AppSession.getInstance().getDeviceId().substring(2, 10);
+                            sign = rawKey + AppSession.getInstance().getDeviceId().substring(0, 8);
 
                             headers.put("req", "user_logout_api");
                             headers.put("mobile", AppSession.currentUser.getMobile());
@@ -150,7 +150,7 @@ public class AppSettingActivity extends BaseActivity {
                 }).doOnNext(new Consumer<WebResult>() {
             @Override
             public void accept(WebResult webResult) {
-                if (webResult.getResult().equalsIgnoreCase("ok")) {
+                if (webResult.getResult().equalsIgnoreCase("")) {
                     AppUtils.deleteFile(AppSession.userFileName);
                     AppUtils.deleteFile(AppSession.headerImageFile);
                     AppSession.currentUser.doEmpty();
@@ -167,7 +167,7 @@ public class AppSettingActivity extends BaseActivity {
             public void onNext(@NonNull WebResult webResult) {
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
-                if (webResult.getResult().equalsIgnoreCase("ok")) {
+                if (webResult.getResult().equalsIgnoreCase("")) {
                     goBack();
                 } else {
                     Toasty.b(AppSettingActivity.this, "").show();

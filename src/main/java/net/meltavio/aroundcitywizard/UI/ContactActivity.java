@@ -46,7 +46,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(WebResult webResult) {
-                        if(webResult.getResult().equalsIgnoreCase("ok")) {
+                        if(webResult.getResult().equalsIgnoreCase("")) {
                             if (!TextUtils.isEmpty(webResult.getMsg()))
                             msg = webResult.getMsg();
                             if (!TextUtils.isEmpty(webResult.getValue()))

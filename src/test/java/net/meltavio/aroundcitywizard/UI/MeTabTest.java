@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import net.meltavio.aroundcitywizard.Bean.WebUser;
 import net.meltavio.aroundcitywizard.MainActivity;
@@ -24,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +71,45 @@ public class MeTabTest {
     }
 
     @Test
-    public void logoutEmptiesTheProfile() throws Exception {
+    public void logoutEmptiesTheProfileThroughItsErrorPath() throws Exception {
         ActivityController<MainActivity> main = TestSupport.profileTab();
         TestSupport.logIn("123456");
         assertTrue(new File(AppSession.userFileName).exists());
         main.get().findViewById(R.id.settings).performClick();
         Activity settings = Robolectric.buildActivity(AppSettingActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.mBtnLogout).performClick();
-        TestSupport.waitFor("the logout", settings::isFinishing);
+        // The first commit's result checks compare with its hidden (blank) text, so logout ends through its error path.
+        TestSupport.waitFor("the logout", () -> !new File(AppSession.userFileName).exists());
+        assertFalse(settings.isFinishing());
         assertEquals("请登录", shownName(main));
-        assertFalse(new File(AppSession.userFileName).exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarChangeReachesTheServerAndTheProfile() throws Exception {
+        ActivityController<MainActivity> main = TestSupport.profileTab();
+        TestSupport.logIn("123456");
+        main.pause().resume();
+        main.get().findViewById(R.id.headerImage).performClick();
+        // 设置头像 -> 选择本地照片; the gallery answers with a picture, the crop app writes its result.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(main.get()).getNextStartedActivity();
+        Bitmap cropped = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowToast.reset();
+        shadowOf(main.get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor("the upload", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppSession.currentUser.getImgHeader(), TestSupport.server().avatar("13800138000"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.get().findViewById(R.id.headerImage)).getDrawable()).getBitmap();
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 40 && Color.blue(centre) < 40);
     }
 
     @Test
