@@ -373,7 +373,7 @@ final class AcmeExtension {
         shop.addProperty("login_mobile", str(q, "login"));
         shop.addProperty("imgs", str(q, "imgs"));
         shop.addProperty("others", str(q, "latitude").isEmpty() ? "" : str(q, "latitude") + "," + str(q, "longitude"));
-        shop.addProperty("n_status", 0);
+        shop.addProperty("n_status", 1); // 1: awaiting review, as ShopAdapter reads it
         shops.add(shop);
         reply(r, "ok", "提交成功", "");
     }

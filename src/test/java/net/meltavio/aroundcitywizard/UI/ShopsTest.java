@@ -72,6 +72,7 @@ public class ShopsTest {
         RecyclerView rows = list.findViewById(R.id.rv_user_shop_applications);
         TestSupport.waitFor("the application list", () -> rows.getChildCount() > 0);
         assertEquals("老孙家泡馍", ((TextView) rows.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("待审核", ((TextView) rows.getChildAt(0).findViewById(R.id.shop_verify)).getText().toString());
     }
 
     @Test
