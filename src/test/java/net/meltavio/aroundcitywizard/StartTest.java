@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.Arrays;
 
 import net.meltavio.aroundcitywizard.core.AppSession;
+import net.meltavio.aroundcitywizard.core.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -54,6 +58,24 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, second).setup().get();
         TestSupport.waitFor("Home's tabs", () -> !TestSupport.homeTabs(main).isEmpty());
         assertEquals(Arrays.asList("推荐", "美食", "商家", "景点", "住宿"), TestSupport.homeTabs(main));
+    }
+
+    /** The start's update check fetches the splash image and stores the ad; the next start shows that ad. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nextStartShowsTheAdFromTheUpdateCheck() throws Exception {
+        TestSupport.startApp(new Intent());
+        TestSupport.waitFor("the ad config", () -> String.valueOf(AppUtils.readFileToString(AppSession.apiKey)).contains(";"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ImageView ad = splash.findViewById(R.id.adImageView);
+        // Glide centre-crops the fetched image to the view; its error fallback is a small icon.
+        TestSupport.waitFor("the ad image", () -> ad.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == ad.getWidth()
+                && ((BitmapDrawable) ad.getDrawable()).getBitmap().getHeight() == ad.getHeight());
+        ad.performClick();
+        Intent view = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.acme.example/?p=101", view.getDataString());
     }
 
     /** Without a network the splash shows a dialog that cannot be cancelled and opens nothing. */
