@@ -85,6 +85,22 @@ public class MeTabTest {
     }
 
     @Test
+    public void aboutShowsTheVersionAndContactSendsAnSms() throws Exception {
+        MainActivity main = TestSupport.profileTab().get();
+        main.findViewById(R.id.about_layout).performClick();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.mTvVersion)).getText().toString());
+
+        main.findViewById(R.id.contact_layout).performClick();
+        Activity contact = Robolectric.buildActivity(ContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        contact.findViewById(R.id.fab).performClick();
+        Intent sms = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertEquals("给周边优荐的反馈:", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarChangeReachesTheServerAndTheProfile() throws Exception {
         ActivityController<MainActivity> main = TestSupport.profileTab();
