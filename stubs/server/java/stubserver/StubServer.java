@@ -65,6 +65,7 @@ public final class StubServer {
     private final HttpServer http;
     final JsonObject seed;
     final AcmeExtension acme;
+    private volatile com.sun.net.httpserver.Headers lastHeaders;
 
     private StubServer() throws Exception {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json")) {
@@ -150,9 +151,15 @@ public final class StubServer {
         update.addProperty("version_no", String.valueOf(versionNo));
     }
 
+    /** A header of the last request that reached the server, or null. */
+    public String lastHeader(String name) {
+        return lastHeaders == null ? null : lastHeaders.getFirst(name);
+    }
+
     private void dispatch(HttpExchange ex, boolean secure) throws IOException {
         try {
             Request request = new Request(ex);
+            lastHeaders = ex.getRequestHeaders();
             Handler handler = null;
             int best = -1;
             if (secure || FileHosts.HTTP_HOST.equals(request.host)) {

@@ -24,8 +24,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Both builders are static and shared by every service this class creates. Each call changes them
- * and then builds from their current state.
+ * Both builders are static and shared by every service this class creates. Each call adds its
+ * interceptor to a copy of the client builder, so it stays on that service alone.
  */
 public class ApiClient {
 	private static OkHttpClient.Builder clientBuilder;
@@ -45,10 +45,10 @@ public class ApiClient {
 	}
 
 	public static <S> S createServiceWithToken(Class<S> serviceClass, final String token, boolean isRxJava) {
+		// The copy shares the connection pool; the token stays off clients built afterwards.
+		OkHttpClient.Builder builder = clientBuilder.build().newBuilder();
 		if (token != null) {
-			// The interceptor is added to the shared builder, so it stays on every client built
-			// afterwards.
-			clientBuilder.interceptors().add(new Interceptor() {
+			builder.interceptors().add(new Interceptor() {
 				@Override
 				public Response intercept(Chain chain) throws IOException {
 					Request original = chain.request();
@@ -67,9 +67,8 @@ public class ApiClient {
 			retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 		}
 		
-		// This client gets 10 s connect and write timeouts and a 15 s read timeout. The builder
-		// keeps these values until the next call changes them.
-		OkHttpClient okHttpClient = clientBuilder
+		// This client gets 10 s connect and write timeouts and a 15 s read timeout.
+		OkHttpClient okHttpClient = builder
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(15, TimeUnit.SECONDS)
@@ -84,9 +83,10 @@ public class ApiClient {
 	public static <S> S createServiceWithHeaders(
 			Class<S> serviceClass, final Map<String, String> headers, boolean isRxJava) {
 		
-		// A null or empty map adds no interceptor.
+		// A null or empty map adds no interceptor; the headers stay off clients built afterwards.
+		OkHttpClient.Builder builder = clientBuilder.build().newBuilder();
 		if (headers != null && !headers.isEmpty()) {
-			clientBuilder.interceptors().add(new Interceptor() {
+			builder.interceptors().add(new Interceptor() {
 				@Override
 				public Response intercept(Chain chain) throws IOException {
 					Request original = chain.request();
@@ -107,8 +107,8 @@ public class ApiClient {
 			retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 		}
 		
-		// 30 s for all three timeouts, written into the same shared builder.
-		OkHttpClient okHttpClient = clientBuilder
+		// 30 s for all three timeouts.
+		OkHttpClient okHttpClient = builder
 				.connectTimeout(30, TimeUnit.SECONDS)
 				.writeTimeout(30, TimeUnit.SECONDS)
 				.readTimeout(30, TimeUnit.SECONDS)

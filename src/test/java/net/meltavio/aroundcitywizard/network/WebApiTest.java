@@ -1,8 +1,10 @@
 package net.meltavio.aroundcitywizard.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.meltavio.aroundcitywizard.Bean.NearbyPost;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
@@ -50,5 +54,19 @@ public class WebApiTest {
             near.add(post.getPost_id());
         }
         assertEquals("[101, 102, 105, 103, 107]", near.toString());
+    }
+
+    @Test
+    public void aServiceSendsOnlyItsOwnTokenAndHeaders() throws Exception {
+        StubServer server = TestSupport.server();
+        ApiClient.createServiceWithToken(WebApi.class, "token-1", true).getCategories().blockingFirst();
+        assertEquals("token-1", server.lastHeader("token"));
+        ApiClient.createServiceWithToken(WebApi.class, null, true).getCategories().blockingFirst();
+        assertNull(server.lastHeader("token"));
+
+        ApiClient.createServiceWithHeaders(WebApi.class, Collections.singletonMap("req", "update_check"), true).getCategories().blockingFirst();
+        assertEquals("update_check", server.lastHeader("req"));
+        ApiClient.createServiceWithHeaders(WebApi.class, null, true).getCategories().blockingFirst();
+        assertNull(server.lastHeader("req"));
     }
 }
