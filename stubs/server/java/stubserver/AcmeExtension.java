@@ -91,6 +91,7 @@ final class AcmeExtension {
             case "user/update": update(r); break;
             case "order/create": createOrder(r); break;
             case "order/query": queryOrder(r); break;
+            case "order/update": updateOrder(r); break;
             case "shop/api_sxsfdssss23x_xs2YUGH": saveShop(r); break;
             case "shop/api_sxsMJNCSX3x_xs2YUGH": listShops(r); break;
             default: r.error(404, "rest_no_route", "No route was found matching the URL and request method.");
@@ -316,24 +317,25 @@ final class AcmeExtension {
         reply(r, "ok", tradeNo, payment);
     }
 
+    /** order/update: an OrderUpdate body {"trade_no", "status"} sets that order's status. */
+    private void updateOrder(StubServer.Request r) throws IOException {
+        JsonObject body = r.bodyJson();
+        for (JsonObject o : orders) {
+            if (o.get("trade_no").getAsString().equals(str(body, "trade_no"))) {
+                o.addProperty("status", body.get("status").getAsInt());
+                reply(r, "ok", "", "");
+                return;
+            }
+        }
+        reply(r, "fail", "订单不存在", "");
+    }
+
     /**
      * order/query: a PostBody (data = {"mobile", "token", "location"}) answers the user's orders
-     * encrypted with the same key as the request; an OrderUpdate body {"trade_no", "status"} sets
-     * that order's status.
+     * encrypted with the same key as the request.
      */
     private void queryOrder(StubServer.Request r) throws IOException {
         JsonObject body = r.bodyJson();
-        if (body.has("trade_no")) {
-            for (JsonObject o : orders) {
-                if (o.get("trade_no").getAsString().equals(str(body, "trade_no"))) {
-                    o.addProperty("status", body.get("status").getAsInt());
-                    reply(r, "ok", "", "");
-                    return;
-                }
-            }
-            reply(r, "fail", "订单不存在", "");
-            return;
-        }
         String did = r.header("did");
         String code = handshakes.get(r.header("mobile") + "|" + did);
         JsonObject q = open(r, str(body, "data"));

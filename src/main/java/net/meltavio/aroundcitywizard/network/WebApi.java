@@ -124,7 +124,7 @@ public interface WebApi {
 	Observable<WebResult> queryOrder(@Body PostBody postBody);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
-	@POST("acme-extension/order/query")
+	@POST("acme-extension/order/update")
 	Observable<WebResult> updateOrder(@Body OrderUpdate postBody);
 	
 	@GET("acme-extension/user/contact")
