@@ -23,25 +23,20 @@ public class OrderPresenter{
 
     /**
      * No observeOn is applied, so view callbacks run on the thread fetchOrders emits on. On
-     * failure, showError is called from doOnError and then again from the error consumer.
+     * failure, showError is called once, from the error consumer. After detach, results are
+     * dropped.
      */
     public void  loadOrders(String status){
         OrderRepository.fetchOrders(status)
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        if(view!=null) view.showError(throwable);
-                    }
-                })
                 .subscribe(new Consumer<List<OrderInfo>>() {
                     @Override
                     public void accept(List<OrderInfo> orderInfos) throws Exception {
-                        view.showOrders(orderInfos);
+                        if(view!=null) view.showOrders(orderInfos);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        view.showError(throwable);
+                        if(view!=null) view.showError(throwable);
                     }
                 });
     }
