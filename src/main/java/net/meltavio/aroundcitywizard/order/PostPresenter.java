@@ -26,6 +26,8 @@ public class PostPresenter{
     Disposable pageDisposable;
     Disposable tagsDisposable;
     Disposable userPostsDisposable;
+    Disposable searchDisposable;
+    Disposable recommendationsDisposable;
 
     public PostPresenter(PostView view){
         this.view = view;
@@ -56,6 +58,12 @@ public class PostPresenter{
         }
         if(pageDisposable != null && !pageDisposable.isDisposed()){
             pageDisposable.dispose();
+        }
+        if(searchDisposable != null && !searchDisposable.isDisposed()){
+            searchDisposable.dispose();
+        }
+        if(recommendationsDisposable != null && !recommendationsDisposable.isDisposed()){
+            recommendationsDisposable.dispose();
         }
         if(view !=null){
             view = null;
@@ -103,20 +111,11 @@ public class PostPresenter{
     }
 
     /**
-     * doOnError comes before observeOn, so it runs on the thread where the request fails. Each
-     * failure reaches showError twice: once from doOnError and once from the error consumer.
+     * A failure reaches showError once, from the error consumer on the main thread.
      */
     public void loadPosts(final int page, String userId){
         fetchDisposable = OrderRepository.fetchPostPage(page, userId)
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        if(view!=null){
-                            view.showError(throwable);
-                        }
-
-                    }
-                }).observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
                     public void accept(Response<ArrayList<PostJson>> response) throws Exception {
@@ -143,21 +142,13 @@ public class PostPresenter{
 
 
     /**
-     * Stores into tagsDisposable, as loadTags and loadRecommendations do, so detach disposes only
-     * whichever of the three ran last.
+     * Has its own subscription, as loadTags and loadRecommendations do, so detach disposes all
+     * three.
      */
     public void searchPosts(final int page, String keyword){
 
-        tagsDisposable = OrderRepository.fetchPostsByType(page, keyword)
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        if(view!=null){
-                            view.showError(throwable);
-                        }
-
-                    }
-                }).observeOn(AndroidSchedulers.mainThread())
+        searchDisposable = OrderRepository.fetchPostsByType(page, keyword)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
                     public void accept(Response<ArrayList<PostJson>> response) throws Exception {
@@ -185,7 +176,7 @@ public class PostPresenter{
      * No observeOn is applied here, so callbacks run on the thread loadCachedPosts emits on.
      */
     public void loadRecommendations(int page, int limit){
-        tagsDisposable = OrderRepository.loadCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
+        recommendationsDisposable = OrderRepository.loadCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
             @Override
             public void accept(ArrayList<PostJson> posts) throws Exception {
                 if(view!=null){
