@@ -246,8 +246,8 @@ public class AppUpdater {
     };
 
     /**
-     * With "auto_update_wifi" on (the default), the download thread starts only on Wi-Fi. Off any
-     * Wi-Fi, nothing starts.
+     * With "auto_update_wifi" on (the default), a silent download starts only on Wi-Fi. A download
+     * the user asked for starts on any network.
      */
     private void startDownload() {
 
@@ -255,7 +255,7 @@ public class AppUpdater {
         SharedPreferences pref = activity.getSharedPreferences("app_options", Context.MODE_PRIVATE);
         boolean auto_update_net = pref.getBoolean("auto_update_wifi", true);
 
-        if (auto_update_net) {
+        if (auto_update_net && silent) {
             boolean bWifi = NetworkChecker.isWifiConnected(activity);
             if (bWifi) {
                 new Thread(downloadTask).start();
@@ -302,7 +302,8 @@ public class AppUpdater {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                // Forget the URL, so the next check fetches the image again.
+                activity.getSharedPreferences("app_options", Context.MODE_PRIVATE).edit().remove("splash_url").apply();
             }
         });
 
@@ -333,6 +334,8 @@ public class AppUpdater {
         Button btnNeutral = updateDialog.getButton( DialogInterface.BUTTON_NEGATIVE);
         btnNeutral.setTextColor( Color.GRAY);
 
+        // A download cancelled before does not stop this one.
+        cancelled = false;
         startDownload();
     }
 

@@ -133,8 +133,7 @@ public class MeTabTest {
         TestSupport.server().setNewestVersion("1.1", 2);
         try {
             Activity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-            // off: not only on Wi-Fi
-            settings.findViewById(R.id.mSwitchAutoUpdate).performClick();
+            // Wi-Fi only (the default) holds back automatic updates; this one is asked for, on mobile data.
             settings.findViewById(R.id.layout_check_update).performClick();
             TestSupport.waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
