@@ -37,9 +37,6 @@ import retrofit2.Response;
  */
 public class OrderRepository {
 
-    // Key used to decrypt the order list of the last query_order request
-    static String sessionKey = "";
-
     //根据类型获取推文列表
     public static Observable<Response<ArrayList<PostJson>>> fetchPostPage(int type, String time) {
         // An empty time defaults to the current time, so paging starts from now.
@@ -100,6 +97,8 @@ public class OrderRepository {
         // only into the encrypted body.
         header.put("mobile", AppSession.currentUser.getMobile());
         AMapLocation location = AppSession.currentLocation;
+        // Key used to decrypt the order list of this call's query_order request
+        final String[] orderKey = {""};
         return ApiClient.createServiceWithHeaders(WebApi.class, header, true)
                 .updateTime(location!=null?location.getAddress():"")
                 .subscribeOn(Schedulers.io())
@@ -123,11 +122,11 @@ public class OrderRepository {
                         param.put("token", AppSession.currentUser.getToken());
                         param.put("location", AppSession.currentLocation==null?"":AppSession.currentLocation.getAddress());
                         // The key is the decrypted value plus the 8 characters at indices 2 to 9
-                        // of the device id. It is stored in the static field because the map step
-                        // below reads the field, not this local. A device id shorter than 10
-                        // characters throws here.
-                        OrderRepository.sessionKey = sessionKey + AppSession.getInstance().getDeviceId().substring(2, 10);
-                        postBody.setData(param, OrderRepository.sessionKey);
+                        // of the device id. It is kept in orderKey because the map step below
+                        // reads it, not this local. A device id shorter than 10 characters throws
+                        // here.
+                        orderKey[0] = sessionKey + AppSession.getInstance().getDeviceId().substring(2, 10);
+                        postBody.setData(param, orderKey[0]);
                         headers.put("req", "query_order");
                         headers.put("mobile", AppSession.currentUser.getMobile());
                         return ApiClient.createServiceWithHeaders(WebApi.class, headers, true)
@@ -147,8 +146,8 @@ public class OrderRepository {
                         if(TextUtils.isEmpty(encryptedOrders))
                             throw new Exception("返回数据错误");
                         // This must use the same key that encrypted the request body, which is the
-                        // field set above.
-                        String json = AesUtils.aesDecrypt(sessionKey, encryptedOrders);
+                        // one set above.
+                        String json = AesUtils.aesDecrypt(orderKey[0], encryptedOrders);
                         List<OrderInfo> list = new Gson().fromJson(json, new TypeToken<List<OrderInfo>>(){}.getType());
                         orders.addAll(list);
                         return orders;
