@@ -28,14 +28,13 @@ public class PostConverter {
             Date date1 = AppUtils.parseDate(o1.getDate());
             Date date2 = AppUtils.parseDate(o2.getDate());
 
-            // A post whose date AppUtils.parseDate returns null for compares equal to any other
-            // post.
+            // A post whose date AppUtils.parseDate returns null for sorts after the dated ones.
             if(date1==null || date2==null)
-                return 0 ;
+                return date1==null ? (date2==null ? 0 : 1) : -1 ;
 
-            // Returning 1 when o1 is older puts later posts first. For example, a post from day 2
-            // sorts before one from day 1.
-            return date1.before(date2)?1:-1 ;
+            // Later posts first. For example, a post from day 2 sorts before one from day 1, and
+            // posts of one date compare equal.
+            return date2.compareTo(date1) ;
         }
     } ;
 
@@ -202,8 +201,7 @@ public class PostConverter {
                 jsonList.add(json);
         }
 
-        // Posts with dates that cannot be parsed compare equal, so their order after sorting
-        // follows no date.
+        // Posts with dates that cannot be parsed come last.
         Collections.sort(jsonList , newestFirst);
         return jsonList;
     }

@@ -42,4 +42,21 @@ public class PostConverterTest {
         Delete.tables(PostEntity.class, RelatedPostEntity.class, Place.class);
         assertTrue(PostConverter.loadPosts(3).isEmpty());
     }
+
+    @Test
+    public void postsOfEqualOrUnparsableDatesLoadNewestFirst() {
+        // 32 posts of three dates, in an order whose sort once broke the comparator's contract; one undated
+        String days = "12213232222221123113332333231322";
+        for (int i = 0; i <= days.length(); i++) {
+            PostJson post = new PostJson();
+            post.setId(100 + i);
+            post.setDate(i < days.length() ? "2024-03-0" + days.charAt(i) + "T10:00:00" : "");
+            PostConverter.savePost(post, 5);
+        }
+        List<PostJson> posts = PostConverter.loadPosts(5);
+        assertEquals(33, posts.size());
+        assertEquals("2024-03-03T10:00:00", posts.get(0).getDate());
+        assertEquals("2024-03-01T10:00:00", posts.get(31).getDate());
+        assertEquals("", posts.get(32).getDate());
+    }
 }
