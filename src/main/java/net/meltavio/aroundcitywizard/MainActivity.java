@@ -232,6 +232,14 @@ public class MainActivity
           AppUtils.writeTextFile(pathBuilder.toString(), content);
         }
       }
+    }, new Consumer<Throwable>()
+    {
+      @Override
+      public void accept(Throwable throwable)
+        throws Exception
+      {
+        // A failed fetch leaves the cached ad as it is.
+      }
     });
   }
   
