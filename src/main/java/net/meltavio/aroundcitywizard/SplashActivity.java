@@ -477,14 +477,14 @@ public class SplashActivity extends BaseActivity {
         public void run() {
             try {
                 URL apiUrl = new URL("https://www.app-server.example/data/ao.json");
-                BufferedReader in = new BufferedReader(new InputStreamReader(apiUrl.openStream()));
                 String inputLine;
                 String data = "";
-                while ((inputLine = in.readLine()) != null) {
-                    // Lines are joined without separators, which JSON parsing tolerates.
-                    data += inputLine;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(apiUrl.openStream()))) {
+                    while ((inputLine = in.readLine()) != null) {
+                        // Lines are joined without separators, which JSON parsing tolerates.
+                        data += inputLine;
+                    }
                 }
-                in.close();
                 JSONObject jsonRoot = new JSONObject(data);
                 AppSession.firstLaunch = jsonRoot.getBoolean("use_img_cdn");
             } catch (Exception e) {
@@ -529,7 +529,7 @@ public class SplashActivity extends BaseActivity {
                     singleton.setDeviceId(channel);
                 }
             } catch (Exception e) {
-                Toasty.b(SplashActivity.this, "程序出错, error-id:526").show();
+                runOnUiThread(() -> Toasty.b(SplashActivity.this, "程序出错, error-id:526").show());
             }
         }
     }
