@@ -28,7 +28,8 @@ public class killSelfService extends Service {
             }
         }, delayMillis);
 
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed hands the intent back, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
