@@ -44,7 +44,7 @@ public class ShopPresenter {
         params.put("mobile", AppSession.currentUser.getMobile());
         // The first response carries the encrypted code that signs the shop list request.
         ApiClient.createServiceWithHeaders(WebApi.class, params, true)
-                .updateTime(AppSession.currentLocation.getAddress())
+                .updateTime(AppSession.currentLocation != null ? AppSession.currentLocation.getAddress() : "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
                 .flatMap(new Function<WebResult, Observable<WebResult>>() {
@@ -71,6 +71,7 @@ public class ShopPresenter {
                             signKey = value + AppSession.getInstance().getDeviceId().substring(2,10);
                             body.setData(data, signKey);
                             headers.put("req","get_new_shop_application_list");
+                            headers.put("mobile", AppSession.currentUser.getMobile());
                             headers.put("token", AppSession.currentUser.getToken());
                             return ApiClient.createServiceWithHeaders(WebApi.class, headers, true)
                                     .postShopRequestAlt(body);

@@ -76,6 +76,20 @@ public class ShopsTest {
     }
 
     @Test
+    public void theApplicationListOpensWithoutALocation() throws Exception {
+        TestSupport.logIn("123456");
+        AMapLocation located = AppSession.currentLocation;
+        AppSession.currentLocation = null;
+        try {
+            Activity list = Robolectric.buildActivity(ShopApplicationListActivity.class).setup().get();
+            RecyclerView rows = list.findViewById(R.id.rv_user_shop_applications);
+            TestSupport.waitFor("the list's reply", () -> list.isFinishing() || rows.getAdapter().getItemCount() > 0);
+        } finally {
+            AppSession.currentLocation = located;
+        }
+    }
+
+    @Test
     public void wrongCodeIsRefused() throws Exception {
         Activity form = formWithCode(openShops());
         ((EditText) form.findViewById(R.id.editText_code)).setText("000000x");
