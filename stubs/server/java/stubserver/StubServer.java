@@ -61,6 +61,8 @@ public final class StubServer {
 
     /** host -> path prefix -> handler; the longest matching prefix wins. */
     private final Map<String, Map<String, Handler>> routes = new LinkedHashMap<>();
+    /** path -> how many requests it has had. */
+    private final Map<String, Integer> hits = new LinkedHashMap<>();
     private final HttpsServer https;
     private final HttpServer http;
     final JsonObject seed;
@@ -143,6 +145,11 @@ public final class StubServer {
         return acme.avatar(mobile);
     }
 
+    /** How many requests this path (without the query) has had. */
+    public synchronized int requests(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
     /** Makes user/update announce this version as the newest (the seed's equals the app's). */
     public synchronized void setNewestVersion(String version, int versionNo) {
         JsonObject update = seed.getAsJsonObject("update");
@@ -157,6 +164,7 @@ public final class StubServer {
             int best = -1;
             if (secure || FileHosts.HTTP_HOST.equals(request.host)) {
                 synchronized (this) {
+                    hits.merge(request.path, 1, Integer::sum);
                     for (Map.Entry<String, Handler> e : routes.getOrDefault(request.host, Map.of()).entrySet()) {
                         if (request.path.startsWith(e.getKey()) && e.getKey().length() > best) {
                             best = e.getKey().length();

@@ -170,10 +170,12 @@ public class UnpaidActivity extends AppCompatActivity {
 	// call the webservice to check the payment status.
 	private int pollPaymentStatus(String outTradeNo) {
 		PostBody body = new PostBody();
-		// repeatWhen resubscribes after each completed query, waiting 2000 ms in between. Starting
-		// from 0, four non-"ok" replies raise pollCount to 4, and the next repeat check ends
-		// polling. That is at most four queries with three 2 s waits.
+		// repeatWhen resubscribes after each completed query, waiting 2000 ms in between. Replies
+		// and repeat checks both arrive on the main thread, so each check sees the count after the
+		// reply before it. Starting from 0, four non-"ok" replies raise pollCount to 4, and the
+		// next repeat check ends polling. That is at most four queries with three 2 s waits.
 		ApiClient.createServiceWithToken(WebApi.class, null, true).queryOrder(body)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
 					@Override
 					public ObservableSource<?> apply(Observable<Object> objectObservable) throws Exception {
@@ -189,7 +191,7 @@ public class UnpaidActivity extends AppCompatActivity {
 							}
 						});
 					}
-				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebResult>() {
+				}).subscribe(new Observer<WebResult>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     static final String MOBILE = "13800138000";
@@ -148,6 +150,26 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(order).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("张三; 13800138000;北京市-北京市-东城区-钟楼1号", ((TextView) order.findViewById(R.id.contact_content)).getText().toString());
+    }
+
+    @Test
+    public void aPaymentConfirmedAgainOnTheUnpaidScreenIsPolledFourTimesAtMost() throws Exception {
+        placeOrder(102);
+        Activity unpaid = startedUnpaid();
+        StubServer server = TestSupport.server();
+        String query = "/wp-json/acme-extension/order/query";
+        int before = server.requests(query);
+        PayTask.setPaidForTests(true);
+        try {
+            TestSupport.withText(unpaid.getWindow().getDecorView(), "重新支付").performClick();
+            TestSupport.waitFor("four status queries", () -> server.requests(query) - before >= 4);
+        } finally {
+            PayTask.setPaidForTests(false);
+        }
+        // A fifth query would come 2 s after the fourth.
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor("three seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(4, server.requests(query) - before);
     }
 
     private static Activity startedUnpaid() {
