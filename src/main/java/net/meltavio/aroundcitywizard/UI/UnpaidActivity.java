@@ -62,6 +62,7 @@ public class UnpaidActivity extends AppCompatActivity {
 	 * it to 10 so that no further repeat happens.
 	 */
 	private int pollCount = 0;
+	private Disposable pollDisposable;
 
 	/**
 	 * Created with the activity on the main thread, so Alipay results sent from the worker thread
@@ -194,7 +195,7 @@ public class UnpaidActivity extends AppCompatActivity {
 				}).subscribe(new Observer<WebResult>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						pollDisposable = d;
 					}
 
 					@Override
@@ -257,6 +258,15 @@ public class UnpaidActivity extends AppCompatActivity {
 					}
 				});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the status polls, which would otherwise go on for the finished screen.
+		if (pollDisposable != null && !pollDisposable.isDisposed()) {
+			pollDisposable.dispose();
+		}
 	}
 
 	public void cancel(View view){
