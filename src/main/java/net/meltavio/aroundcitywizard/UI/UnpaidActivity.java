@@ -171,6 +171,8 @@ public class UnpaidActivity extends AppCompatActivity {
 	// call the webservice to check the payment status.
 	private int pollPaymentStatus(String outTradeNo) {
 		PostBody body = new PostBody();
+		// Each payment gets its own round of polls.
+		pollCount = 0;
 		// repeatWhen resubscribes after each completed query, waiting 2000 ms in between. Replies
 		// and repeat checks both arrive on the main thread, so each check sees the count after the
 		// reply before it. Starting from 0, four non-"ok" replies raise pollCount to 4, and the
