@@ -185,8 +185,8 @@ public class UnpaidActivity extends AppCompatActivity {
 						return objectObservable.flatMap(new Function<Object, ObservableSource<?>>() {
 							@Override
 							public ObservableSource<?> apply(Object o) throws Exception {
-								// Ending by error reaches the empty onError, so nothing is shown
-								// to the user.
+								// Ending by error reaches onError, which shows nothing for this
+								// end.
 								if (pollCount > 3) {
 									return Observable.error(new Throwable("轮询结束"));
 								}
@@ -215,7 +215,10 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Throwable e) {
-
+						// A count above 3 is the loop's own end; otherwise a query failed.
+						if (pollCount <= 3) {
+							Toast.makeText(UnpaidActivity.this, getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
