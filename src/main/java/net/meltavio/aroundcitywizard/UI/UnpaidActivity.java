@@ -243,8 +243,8 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onNext(WebResult wr) {
-						// Only "ok" closes the screen. Other results and errors leave it open
-						// without a message.
+						// Only "ok" closes the screen. Other results leave it open without a
+						// message; errors show the network toast.
 						if(wr.getResult().equalsIgnoreCase("ok")){
 							Toast.makeText(getApplicationContext(),"订单取消完成",0).show();
 							finish();
@@ -254,7 +254,7 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Throwable e) {
-
+						Toast.makeText(getApplicationContext(), getString(R.string.network_problem), 0).show();
 					}
 
 					@Override
