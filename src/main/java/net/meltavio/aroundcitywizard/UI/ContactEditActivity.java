@@ -139,10 +139,10 @@ public class ContactEditActivity extends BaseActivity {
                                    if (aBoolean) {
 
                                        // The length counts every part of the split address,
-                                       // including the final detail part. For "P-C-D" the three
-                                       // parts are matched as province, city and area.
+                                       // including the final detail part: "P-C-A-D" has four
+                                       // parts and "P-C-D" three.
                                        if (addressParts.length > 1 &&
-                                               addressParts.length == 3) {
+                                               addressParts.length == 4) {
 
                                            selectedIndexes = new int[3];
                                            for (int i = 0; i < addressList.size(); i++) {
@@ -185,7 +185,7 @@ public class ContactEditActivity extends BaseActivity {
 
                                            }
                                        } else if (addressParts.length > 1 && addressParts.length
-                                               == 2) {
+                                               == 3) {
 
                                            selectedIndexes = new int[2];
                                            for (int i = 0; i < addressList.size(); i++) {

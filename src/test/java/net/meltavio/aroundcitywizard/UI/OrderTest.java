@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -170,6 +171,39 @@ public class OrderTest {
         long end = System.currentTimeMillis() + 3000;
         TestSupport.waitFor("three seconds", () -> System.currentTimeMillis() > end);
         assertEquals(4, server.requests(query) - before);
+    }
+
+    @Test
+    public void theContactEditorStartsItsPickerAtTheContactsRegion() throws Exception {
+        TestSupport.logIn("123456");
+        OrderActivity order = openOrder(103);
+        Intent first = editContact(order);
+        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, first).setup().get();
+        ((TextView) edit.findViewById(R.id.address)).setText("文三路1号");
+        edit.findViewById(R.id.region_hint_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.address_picker_province)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.address_picker_area)).setValue(1);
+        picker.findViewById(R.id.address_picker_confirm).performClick();
+        edit.findViewById(R.id.save_contact).performClick();
+        shadowOf(order).receiveResult(first, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        String contact = "张三; 13800138000;浙江省-杭州市-西湖区-文三路1号";
+        assertEquals(contact, ((TextView) order.findViewById(R.id.contact_content)).getText().toString());
+
+        // Opened again, the editor starts its picker at that region, so confirming it keeps it.
+        Intent again = editContact(order);
+        ContactEditActivity edit2 = Robolectric.buildActivity(ContactEditActivity.class, again).setup().get();
+        TestSupport.waitFor("the picker positions of the region", () -> edit2.selectedIndexes != null);
+        edit2.findViewById(R.id.region_hint_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.address_picker_confirm).performClick();
+        edit2.findViewById(R.id.save_contact).performClick();
+        shadowOf(order).receiveResult(again, Activity.RESULT_OK, shadowOf(edit2).getResultIntent());
+        assertEquals(contact, ((TextView) order.findViewById(R.id.contact_content)).getText().toString());
+    }
+
+    private static Intent editContact(OrderActivity order) {
+        order.findViewById(R.id.contact_content).performClick();
+        return shadowOf(order).getNextStartedActivity();
     }
 
     private static Activity startedUnpaid() {
