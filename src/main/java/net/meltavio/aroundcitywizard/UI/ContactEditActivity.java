@@ -130,7 +130,7 @@ public class ContactEditActivity extends BaseActivity {
                 }
 
             }
-        }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean aBoolean
