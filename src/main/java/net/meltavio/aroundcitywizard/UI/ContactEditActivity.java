@@ -136,7 +136,7 @@ public class ContactEditActivity extends BaseActivity {
                                public void accept(Boolean aBoolean
                                ) throws Exception {
                                    // Preselect the picker positions matching the region parts of the given address
-                                   if (aBoolean) {
+                                   if (aBoolean && addressParts != null) {
 
                                        // The length counts every part of the split address,
                                        // including the final detail part: "P-C-A-D" has four
