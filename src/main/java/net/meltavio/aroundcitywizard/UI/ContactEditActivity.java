@@ -637,11 +637,8 @@ public class ContactEditActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
 
         AssetManager assetManager = this.getAssets();
-        BufferedReader bf = null;
-        try {
-
-            bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("region.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open("region.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
