@@ -35,8 +35,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.meltavio.aroundcitywizard.Bean.AddressBean;
 import net.meltavio.aroundcitywizard.R;
@@ -289,9 +287,8 @@ public class ContactEditActivity extends BaseActivity {
         nameEdit.setFocusableInTouchMode(true);
         nameEdit.requestFocus();
         // The keyboard request is delayed 100 ms so it runs after the focus request above. It is
-        // made from the Timer's thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // made on the UI thread.
+        nameEdit.postDelayed(new Runnable() {
 
             @Override
             public void run() {
