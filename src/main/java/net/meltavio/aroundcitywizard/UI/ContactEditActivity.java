@@ -500,8 +500,8 @@ public class ContactEditActivity extends BaseActivity {
 
         String name = nameEdit.getText().toString();
         String mobile = mobileEdit.getText().toString();
-        // This checks the untrimmed text, while the returned extras are trimmed.
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(mobile)) {
+        // The name is checked trimmed, as the returned extras are.
+        if (TextUtils.isEmpty(name.trim()) || TextUtils.isEmpty(mobile)) {
 
             Toasty.b(this, "请填写名字和电话号码").show();
             return;
