@@ -114,6 +114,7 @@ private void loadAddressData() {
                         if (!aBoolean) {
                             return;
                         }
+                        addr = mRegion.split("-");
                         if (addr.length <= 1) {
                             return;
                         }
