@@ -121,7 +121,7 @@ private void loadAddressData() {
                         // Resolve the picker indexes of the stored region names
                         if (addr.length == 3) {
                             selectedIndexes = new int[3];
-                            for (int i = 0; i < addr.length; i++) {
+                            for (int i = 0; i < mAddresses.size(); i++) {
                                 if (mAddresses.get(i).getLabel().equalsIgnoreCase(addr[0])) {
                                     selectedIndexes[0] = i;
                                     for (int j = 0; j < mAddresses.get(i).getChildren().size(); j++) {
@@ -141,7 +141,7 @@ private void loadAddressData() {
                             }
                         } else if (addr.length == 2) {
                             selectedIndexes = new int[2];
-                            for (int i = 0; i < addr.length; i++) {
+                            for (int i = 0; i < mAddresses.size(); i++) {
                                 if (mAddresses.get(i).getLabel().equalsIgnoreCase(addr[0])) {
                                     selectedIndexes[0] = i;
                                     for (int j = 0; j < mAddresses.get(i).getChildren().size(); j++) {
