@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.meltavio.aroundcitywizard.Bean.AddressBean;
 import net.meltavio.aroundcitywizard.Bean.PostBody;
@@ -332,8 +330,7 @@ private void requestVerificationCode() {
                             codeEditText.setFocusable(true);
                             codeEditText.setFocusableInTouchMode(true);
                             codeEditText.requestFocus();
-                            Timer timer = new Timer();
-                            timer.schedule(new TimerTask() {
+                            codeEditText.postDelayed(new Runnable() {
                                 public void run() {
                                     InputMethodManager inputManager = (InputMethodManager) codeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputManager.showSoftInput(codeEditText, 2);
