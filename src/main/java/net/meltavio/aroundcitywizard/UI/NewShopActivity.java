@@ -156,7 +156,7 @@ private void loadAddressData() {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        LogUtils.logError("region", throwable.getMessage() + ":" + "Error");
                     }
                 });
 
