@@ -540,6 +540,11 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     protected void releaseResources() {
+        // Stops the order request, whose callbacks would touch dialogs and start payment for the
+        // destroyed screen.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         // Must use the same path as saveState and restoreState. Deleting it stops a later restore
         // from picking up this order.
         String cachePath = AppUtils.getCacheDirPath(this, "cache_posts");
