@@ -108,10 +108,12 @@ public class ShopsActivity extends BaseActivity {
 				if (cursor.moveToFirst()) {
 					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					if(status==DownloadManager.STATUS_RUNNING||status==DownloadManager.STATUS_PAUSED||status==DownloadManager.STATUS_PENDING){
+						cursor.close();
 						Toasty.d(ShopsActivity.this,"下载正在进行...").show();
 						return;
 					}
 				}
+				cursor.close();
 			}
 			startDownload();
 			Toasty.d(ShopsActivity.this,"正在下载,完成后会自动安装").show();
