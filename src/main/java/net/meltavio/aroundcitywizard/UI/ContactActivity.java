@@ -31,6 +31,7 @@ public class ContactActivity extends AppCompatActivity {
     private String contentHtml = "";
     private String msg = "";
     private String value = "";
+    private Disposable disposable;
 
     private void loadContactInfo() {
         String deviceId = AppSession.getInstance().resolveDeviceId(this);
@@ -41,7 +42,7 @@ public class ContactActivity extends AppCompatActivity {
                 .subscribe(new Observer<WebResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -113,6 +114,14 @@ public class ContactActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             //改变状态栏背景颜色
             StatusBarUtil.setStatusBarColor(this, R.color.white);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
