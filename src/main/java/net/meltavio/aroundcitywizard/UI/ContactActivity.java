@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import es.dmoral.toasty.Toasty;
+
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -31,6 +33,7 @@ public class ContactActivity extends AppCompatActivity {
     private String contentHtml = "";
     private String msg = "";
     private String value = "";
+    private Disposable disposable;
 
     private void loadContactInfo() {
         String deviceId = AppSession.getInstance().resolveDeviceId(this);
@@ -41,7 +44,7 @@ public class ContactActivity extends AppCompatActivity {
                 .subscribe(new Observer<WebResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -57,7 +60,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toasty.h(ContactActivity.this, getString(R.string.network_problem)).show();
                     }
 
                     @Override
@@ -113,6 +116,14 @@ public class ContactActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             //改变状态栏背景颜色
             StatusBarUtil.setStatusBarColor(this, R.color.white);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 

@@ -35,8 +35,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.meltavio.aroundcitywizard.Bean.AddressBean;
 import net.meltavio.aroundcitywizard.R;
@@ -130,19 +128,19 @@ public class ContactEditActivity extends BaseActivity {
                 }
 
             }
-        }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean aBoolean
                                ) throws Exception {
                                    // Preselect the picker positions matching the region parts of the given address
-                                   if (aBoolean) {
+                                   if (aBoolean && addressParts != null) {
 
                                        // The length counts every part of the split address,
-                                       // including the final detail part. For "P-C-D" the three
-                                       // parts are matched as province, city and area.
+                                       // including the final detail part: "P-C-A-D" has four
+                                       // parts and "P-C-D" three.
                                        if (addressParts.length > 1 &&
-                                               addressParts.length == 3) {
+                                               addressParts.length == 4) {
 
                                            selectedIndexes = new int[3];
                                            for (int i = 0; i < addressList.size(); i++) {
@@ -185,7 +183,7 @@ public class ContactEditActivity extends BaseActivity {
 
                                            }
                                        } else if (addressParts.length > 1 && addressParts.length
-                                               == 2) {
+                                               == 3) {
 
                                            selectedIndexes = new int[2];
                                            for (int i = 0; i < addressList.size(); i++) {
@@ -289,9 +287,8 @@ public class ContactEditActivity extends BaseActivity {
         nameEdit.setFocusableInTouchMode(true);
         nameEdit.requestFocus();
         // The keyboard request is delayed 100 ms so it runs after the focus request above. It is
-        // made from the Timer's thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // made on the UI thread.
+        nameEdit.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -503,8 +500,8 @@ public class ContactEditActivity extends BaseActivity {
 
         String name = nameEdit.getText().toString();
         String mobile = mobileEdit.getText().toString();
-        // This checks the untrimmed text, while the returned extras are trimmed.
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(mobile)) {
+        // The name is checked trimmed, as the returned extras are.
+        if (TextUtils.isEmpty(name.trim()) || TextUtils.isEmpty(mobile)) {
 
             Toasty.b(this, "请填写名字和电话号码").show();
             return;
@@ -637,11 +634,8 @@ public class ContactEditActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
 
         AssetManager assetManager = this.getAssets();
-        BufferedReader bf = null;
-        try {
-
-            bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open("region.json")));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open("region.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.meltavio.aroundcitywizard.Bean.AddressBean;
 import net.meltavio.aroundcitywizard.Bean.PostBody;
@@ -106,21 +104,22 @@ private void loadAddressData() {
                     emitter.onNext(false);
                 }
             }
-        }).observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (!aBoolean) {
                             return;
                         }
+                        addr = mRegion.split("-");
                         if (addr.length <= 1) {
                             return;
                         }
                         // Resolve the picker indexes of the stored region names
                         if (addr.length == 3) {
                             selectedIndexes = new int[3];
-                            for (int i = 0; i < addr.length; i++) {
+                            for (int i = 0; i < mAddresses.size(); i++) {
                                 if (mAddresses.get(i).getLabel().equalsIgnoreCase(addr[0])) {
                                     selectedIndexes[0] = i;
                                     for (int j = 0; j < mAddresses.get(i).getChildren().size(); j++) {
@@ -140,7 +139,7 @@ private void loadAddressData() {
                             }
                         } else if (addr.length == 2) {
                             selectedIndexes = new int[2];
-                            for (int i = 0; i < addr.length; i++) {
+                            for (int i = 0; i < mAddresses.size(); i++) {
                                 if (mAddresses.get(i).getLabel().equalsIgnoreCase(addr[0])) {
                                     selectedIndexes[0] = i;
                                     for (int j = 0; j < mAddresses.get(i).getChildren().size(); j++) {
@@ -157,7 +156,7 @@ private void loadAddressData() {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        LogUtils.logError("region", throwable.getMessage() + ":" + "Error");
                     }
                 });
 
@@ -331,8 +330,7 @@ private void requestVerificationCode() {
                             codeEditText.setFocusable(true);
                             codeEditText.setFocusableInTouchMode(true);
                             codeEditText.requestFocus();
-                            Timer timer = new Timer();
-                            timer.schedule(new TimerTask() {
+                            codeEditText.postDelayed(new Runnable() {
                                 public void run() {
                                     InputMethodManager inputManager = (InputMethodManager) codeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputManager.showSoftInput(codeEditText, 2);

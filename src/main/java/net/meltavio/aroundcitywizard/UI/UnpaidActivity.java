@@ -62,6 +62,7 @@ public class UnpaidActivity extends AppCompatActivity {
 	 * it to 10 so that no further repeat happens.
 	 */
 	private int pollCount = 0;
+	private Disposable pollDisposable;
 
 	/**
 	 * Created with the activity on the main thread, so Alipay results sent from the worker thread
@@ -170,18 +171,22 @@ public class UnpaidActivity extends AppCompatActivity {
 	// call the webservice to check the payment status.
 	private int pollPaymentStatus(String outTradeNo) {
 		PostBody body = new PostBody();
-		// repeatWhen resubscribes after each completed query, waiting 2000 ms in between. Starting
-		// from 0, four non-"ok" replies raise pollCount to 4, and the next repeat check ends
-		// polling. That is at most four queries with three 2 s waits.
+		// Each payment gets its own round of polls.
+		pollCount = 0;
+		// repeatWhen resubscribes after each completed query, waiting 2000 ms in between. Replies
+		// and repeat checks both arrive on the main thread, so each check sees the count after the
+		// reply before it. Starting from 0, four non-"ok" replies raise pollCount to 4, and the
+		// next repeat check ends polling. That is at most four queries with three 2 s waits.
 		ApiClient.createServiceWithToken(WebApi.class, null, true).queryOrder(body)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
 					@Override
 					public ObservableSource<?> apply(Observable<Object> objectObservable) throws Exception {
 						return objectObservable.flatMap(new Function<Object, ObservableSource<?>>() {
 							@Override
 							public ObservableSource<?> apply(Object o) throws Exception {
-								// Ending by error reaches the empty onError, so nothing is shown
-								// to the user.
+								// Ending by error reaches onError, which shows nothing for this
+								// end.
 								if (pollCount > 3) {
 									return Observable.error(new Throwable("轮询结束"));
 								}
@@ -189,10 +194,10 @@ public class UnpaidActivity extends AppCompatActivity {
 							}
 						});
 					}
-				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WebResult>() {
+				}).subscribe(new Observer<WebResult>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						pollDisposable = d;
 					}
 
 					@Override
@@ -210,7 +215,10 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Throwable e) {
-
+						// A count above 3 is the loop's own end; otherwise a query failed.
+						if (pollCount <= 3) {
+							Toast.makeText(UnpaidActivity.this, getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -235,8 +243,8 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onNext(WebResult wr) {
-						// Only "ok" closes the screen. Other results and errors leave it open
-						// without a message.
+						// Only "ok" closes the screen. Other results leave it open without a
+						// message; errors show the network toast.
 						if(wr.getResult().equalsIgnoreCase("ok")){
 							Toast.makeText(getApplicationContext(),"订单取消完成",0).show();
 							finish();
@@ -246,7 +254,7 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Throwable e) {
-
+						Toast.makeText(getApplicationContext(), getString(R.string.network_problem), 0).show();
 					}
 
 					@Override
@@ -255,6 +263,15 @@ public class UnpaidActivity extends AppCompatActivity {
 					}
 				});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the status polls, which would otherwise go on for the finished screen.
+		if (pollDisposable != null && !pollDisposable.isDisposed()) {
+			pollDisposable.dispose();
+		}
 	}
 
 	public void cancel(View view){
