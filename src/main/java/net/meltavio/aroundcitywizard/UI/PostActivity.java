@@ -873,7 +873,8 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
     /**
      * Returns 1 without any request when postId is below 1, and returns 0 once the request is
-     * queued. The loading dialog is dismissed on both success and failure.
+     * queued. The loading dialog is dismissed on both success and failure; a reply after
+     * onDestroy is dropped.
      */
     private int loadPostFromNetwork(final int postId) {
         if (postId < 1) {
@@ -888,6 +889,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                 .enqueue(new retrofit2.Callback<PostJson>() {
                     @Override
                     public void onResponse(Call<PostJson> call, Response<PostJson> response) {
+                        // A reply that arrives after the screen was left finds its views released.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         PostJson selectedPost = response.body();
                         if (selectedPost != null) {
                             PostActivity.this.post = selectedPost;
@@ -927,7 +932,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
                     @Override
                     public void onFailure(Call<PostJson> call, Throwable msg) {
-                        if (loadingDialog.isShowing()) {
+                        if (!isDestroyed() && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                     }

@@ -103,6 +103,13 @@ public class PostActivityTest {
     }
 
     @Test
+    public void leavingBeforeThePostArrivesDropsItsLateReply() throws Exception {
+        Robolectric.buildActivity(PostActivity.class, byId(101)).create().destroy();
+        // the left screen's reply reaches the main looper while the next screen waits for its own
+        open(byId(101), "钟楼夜景观光");
+    }
+
+    @Test
     public void aNewerServerCopyReplacesTheListRowAndIsCached() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PostListAdapter adapter = new PostListAdapter(host, 4, 0);
