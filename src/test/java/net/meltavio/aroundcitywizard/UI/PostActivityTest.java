@@ -28,6 +28,8 @@ import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.UI.menu.ActionSheet;
+import net.meltavio.aroundcitywizard.UI.menu.MenuItemData;
 import net.meltavio.aroundcitywizard.adapter.PostListAdapter;
 import net.meltavio.aroundcitywizard.amap.AmapActivity;
 import net.meltavio.aroundcitywizard.core.AppConstants;
@@ -230,6 +232,20 @@ public class PostActivityTest {
         share(activity, R.string.share_weibo);
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(activity.getString(R.string.weibosdk_demo_toast_share_failed)));
+    }
+
+    @Test
+    public void theShareSheetTakesANewLayoutWhileItShows() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItemData[] picked = new MenuItemData[1];
+        // as PostActivity builds it: grid, one column
+        ActionSheet sheet = new ActionSheet(host).setLayoutType(1).setColumns(1).addMenu(R.menu.shares, item -> picked[0] = item);
+        sheet.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.setLayoutType(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.share_qq)).performClick();
+        assertEquals(R.id.share_via_qq, picked[0].getId());
     }
 
     private static void share(PostActivity activity, int item) {

@@ -220,9 +220,10 @@ public class ActionSheet {
         }
 
         /**
-         * The holder class follows from layoutType and orientation. onCreateViewHolder and
-         * onBindViewHolder must apply the same rule, because binding casts the holder to the class
-         * that was created.
+         * The holder class follows from layoutType and orientation. getItemViewType,
+         * onCreateViewHolder and onBindViewHolder must apply the same rule, because binding casts
+         * the holder to the class that was created; the view type keeps a holder of the old class
+         * from being rebound after the rule changes.
          */
         private class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -246,6 +247,12 @@ public class ActionSheet {
             @Override
             public int getItemCount() {
                 return items.size();
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                // 1: GridItemHolder, 0: ListItemHolder
+                return (layoutType == 1 || orientation == LinearLayoutManager.HORIZONTAL) ? 1 : 0;
             }
 
             @Override
