@@ -171,6 +171,13 @@ public class HomeTest {
         click("重新定位");
         click("宝鸡");
         assertEquals("选择的城市，目前未开通", ShadowToast.getTextOfLatestToast());
+
+        location.setCity("西安市");
+        location.setCityCode("029");
+        activity.findViewById(R.id.text_view_select_city).performClick();
+        click("重新定位");
+        click("西安市");
+        assertEquals("选择地区成功", ShadowToast.getTextOfLatestToast());
     }
 
     @After

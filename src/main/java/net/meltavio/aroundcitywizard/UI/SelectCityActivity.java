@@ -56,7 +56,9 @@ public class SelectCityActivity extends android.support.v7.app.AppCompatActivity
                         if (location != null) {
                             String city = location.getCity();
                             String province = location.getProvince();
-                            String cityCode = location.getCityCode();
+                            // AMap gives the telephone area code (029 for Xi'an); the picker and
+                            // b() use the city code 101110101 for it.
+                            String cityCode = "029".equals(location.getCityCode()) ? "101110101" : location.getCityCode();
 
                             com.zaaach.citypicker.a.b(SelectCityActivity.this).c(new com.zaaach.citypicker.e.c_2(city, province, cityCode), 132);
                         }
