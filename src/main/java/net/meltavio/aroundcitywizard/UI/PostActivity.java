@@ -296,6 +296,12 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onBackPress(v);
+            }
+        });
+        this.findViewById(R.id.page_share_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 showShareDialog();
             }
         });

@@ -232,6 +232,9 @@ public class PostActivityTest {
         share(activity, R.string.share_weibo);
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(activity.getString(R.string.weibosdk_demo_toast_share_failed)));
+
+        activity.findViewById(R.id.page_back_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -249,7 +252,7 @@ public class PostActivityTest {
     }
 
     private static void share(PostActivity activity, int item) {
-        activity.findViewById(R.id.page_back_button).performClick();
+        activity.findViewById(R.id.page_share_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         TestSupport.withText(sheet.getWindow().getDecorView(), activity.getString(item)).performClick();
