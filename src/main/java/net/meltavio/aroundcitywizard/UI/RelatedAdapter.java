@@ -72,9 +72,9 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		RelatedViewHolder item = (RelatedViewHolder) holder;
-		// Rows whose image URL is empty are not bound at all: no title, image or click listener is
-		// set for them.
-		if ((items != null)&&(!items.get(position).getImg_url().isEmpty())) {
+		// Every row is bound, so a recycled holder never keeps another row's title, image or click
+		// listener; an empty image URL shows the placeholder.
+		if (items != null) {
 			// Status and date are computed once at bind time from the trimmed calendar fields and
 			// are captured by the click listener.
 			final PostListAdapter.StatusAndDate sd = PostListAdapter.buildStatusAndDate(items.get(position).getCalendar1().trim(),items.get(position).getCalendar2().trim());

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import com.tencent.tauth.Tencent;
 
 import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.Bean.RelatedJson;
 import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
@@ -182,6 +183,20 @@ public class PostActivityTest {
         assertEquals("城墙骑行体验", ((TextView) rows.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
         rows.getChildAt(0).performClick();
         assertEquals(103, shadowOf(related).getNextStartedActivity().getIntExtra("POST_ID", 0));
+    }
+
+    @Test
+    public void aRelatedRowWithoutImageShowsItsOwnPostOnARecycledHolder() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<RelatedJson> related = TestSupport.post(101).getExtras_post_info().getPost_related();
+        related.get(1).setImg_url("");
+        RelatedAdapter adapter = new RelatedAdapter(related, host);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list(host), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("大雁塔音乐喷泉", ((TextView) row.itemView.findViewById(R.id.lay_rel_title)).getText().toString());
+        row.itemView.performClick();
+        assertEquals(104, shadowOf(host).getNextStartedActivity().getIntExtra("POST_ID", 0));
     }
 
     @Test
