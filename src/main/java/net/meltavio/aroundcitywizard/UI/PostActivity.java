@@ -366,10 +366,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         this.isLoaded = savedInstanceState.getBoolean("IS_LOADED");
         this.postId = savedInstanceState.getInt("POST_ID");
         this.catId = savedInstanceState.getInt("CAT_ID");
-        // Must use the same file path as saveState. The file is keyed by category id only, so
-        // posts of one category share it.
+        // Must use the same file path as saveState. The file is keyed by category id and post id,
+        // so each screen of one category restores its own post.
         post = (PostJson) AppUtils.loadObject(AppUtils.getCacheDirPath(this, "cache_posts") +
-                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId));
+                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId) + "_" + this.postId);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         // The whole post is written to a cache file, because only the ids fit into the Bundle. Any
         // pending refresh is cancelled.
         AppUtils.saveObject(AppUtils.getCacheDirPath(this, "cache_posts") +
-                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId), this.post);
+                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId) + "_" + this.postId, this.post);
 
         if (disposable != null) {
             if (!disposable.isDisposed()) {
@@ -506,7 +506,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         }
 
         final String sharedText = "来自周边优荐App的分享:\n" + post.getTitle().GetRendered() + "\r\n" +
-                post.getExcerpt().GetRendered() + "\r\n\r\n" + post.getExcerpt().GetRendered() + "...\n" +
+                post.getExcerpt().GetRendered() + "\r\n\r\n" + post.getContent().GetRendered() + "...\n" +
                 post.getLink();
 
         final ActionSheet actionList = new ActionSheet(this);
@@ -1345,6 +1345,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             String[] tagsArray = tags.split(";");
             if (tagsArray.length > 0) {
                 tagLayout.setTags(tagsArray);
+                tagLayout.setVisibility(View.VISIBLE);
             } else {
                 tagLayout.setVisibility(View.GONE);
             }
