@@ -241,29 +241,28 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
             if (!savedPathDir.mkdir())
                 return "";
 
-        // The name comes from the URL's last path segment. For example, ".../a/photo.png" and
-        // ".../a/photo" both become "photo-.jpg"; a URL with no '/' becomes "<current
-        // millis>.jpg". The output is always JPEG whatever the source extension.
+        // The name comes from the URL's last path segment and the hex hash of the whole URL. For
+        // example, ".../a/photo.png" becomes "photo-<hash>.jpg"; a URL with no '/' becomes
+        // "<current millis>.jpg". The output is always JPEG whatever the source extension.
         int lastIndex = imageUrl.lastIndexOf('/');
         String imageFilename = "";
         if (lastIndex != -1) {
             String fn = imageUrl.substring(lastIndex + 1);
             int lastIndex2 = fn.lastIndexOf('.');
             if (lastIndex2 != -1)
-                imageFilename = fn.substring(0, lastIndex2) + "-" + ".jpg";
+                imageFilename = fn.substring(0, lastIndex2) + "-" + Integer.toHexString(imageUrl.hashCode()) + ".jpg";
             else
-                imageFilename = fn + "-" + ".jpg";
+                imageFilename = fn + "-" + Integer.toHexString(imageUrl.hashCode()) + ".jpg";
         } else
             imageFilename = System.currentTimeMillis() + ".jpg";
 
         String filePath = savedDir + imageFilename;
 
         File file = new File(filePath);
-        // An existing file with the same name is not overwritten; its path is returned as if it
-        // had just been saved. Two URLs ending in the same segment therefore map to the same file.
+        // An existing file with the same name, saved earlier from the same URL, is not overwritten;
+        // its path is returned as if it had just been saved.
         if (!file.exists()) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -273,7 +272,9 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
                         Uri.fromFile(new File(file.getPath()))));
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any exception yields "", which callers treat as a failed save.
+                // Any exception yields "", which callers treat as a failed save; the partial file
+                // goes, so a later save writes it again instead of reporting it as saved.
+                file.delete();
                 return "";
             }
         }
