@@ -77,7 +77,8 @@ public class AppSettingActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                Toasty.b(AppSettingActivity.this, "清除缓存失败").show();
+                refreshCacheSize();
             }
         });
         Delete.tables(PostEntity.class, RelatedPostEntity.class, Place.class);
