@@ -296,6 +296,12 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onBackPress(v);
+            }
+        });
+        this.findViewById(R.id.page_share_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 showShareDialog();
             }
         });
@@ -360,10 +366,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         this.isLoaded = savedInstanceState.getBoolean("IS_LOADED");
         this.postId = savedInstanceState.getInt("POST_ID");
         this.catId = savedInstanceState.getInt("CAT_ID");
-        // Must use the same file path as saveState. The file is keyed by category id only, so
-        // posts of one category share it.
+        // Must use the same file path as saveState. The file is keyed by category id and post id,
+        // so each screen of one category restores its own post.
         post = (PostJson) AppUtils.loadObject(AppUtils.getCacheDirPath(this, "cache_posts") +
-                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId));
+                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId) + "_" + this.postId);
     }
 
     @Override
@@ -374,7 +380,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         // The whole post is written to a cache file, because only the ids fit into the Bundle. Any
         // pending refresh is cancelled.
         AppUtils.saveObject(AppUtils.getCacheDirPath(this, "cache_posts") +
-                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId), this.post);
+                File.separator + "fn_a_post_restore_" + String.valueOf(this.catId) + "_" + this.postId, this.post);
 
         if (disposable != null) {
             if (!disposable.isDisposed()) {
@@ -500,7 +506,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         }
 
         final String sharedText = "来自周边优荐App的分享:\n" + post.getTitle().GetRendered() + "\r\n" +
-                post.getExcerpt().GetRendered() + "\r\n\r\n" + post.getExcerpt().GetRendered() + "...\n" +
+                post.getExcerpt().GetRendered() + "\r\n\r\n" + post.getContent().GetRendered() + "...\n" +
                 post.getLink();
 
         final ActionSheet actionList = new ActionSheet(this);
@@ -873,7 +879,8 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
     /**
      * Returns 1 without any request when postId is below 1, and returns 0 once the request is
-     * queued. The loading dialog is dismissed on both success and failure.
+     * queued. The loading dialog is dismissed on both success and failure; a reply after
+     * onDestroy is dropped.
      */
     private int loadPostFromNetwork(final int postId) {
         if (postId < 1) {
@@ -888,6 +895,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                 .enqueue(new retrofit2.Callback<PostJson>() {
                     @Override
                     public void onResponse(Call<PostJson> call, Response<PostJson> response) {
+                        // A reply that arrives after the screen was left finds its views released.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         PostJson selectedPost = response.body();
                         if (selectedPost != null) {
                             PostActivity.this.post = selectedPost;
@@ -927,7 +938,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
                     @Override
                     public void onFailure(Call<PostJson> call, Throwable msg) {
-                        if (loadingDialog.isShowing()) {
+                        if (!isDestroyed() && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                     }
@@ -1334,6 +1345,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             String[] tagsArray = tags.split(";");
             if (tagsArray.length > 0) {
                 tagLayout.setTags(tagsArray);
+                tagLayout.setVisibility(View.VISIBLE);
             } else {
                 tagLayout.setVisibility(View.GONE);
             }

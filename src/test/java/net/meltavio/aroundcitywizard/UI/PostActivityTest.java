@@ -25,9 +25,12 @@ import java.util.ArrayList;
 import com.tencent.tauth.Tencent;
 
 import net.meltavio.aroundcitywizard.Bean.PostJson;
+import net.meltavio.aroundcitywizard.Bean.RelatedJson;
 import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.UI.menu.ActionSheet;
+import net.meltavio.aroundcitywizard.UI.menu.MenuItemData;
 import net.meltavio.aroundcitywizard.adapter.PostListAdapter;
 import net.meltavio.aroundcitywizard.amap.AmapActivity;
 import net.meltavio.aroundcitywizard.core.AppConstants;
@@ -100,6 +103,13 @@ public class PostActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("first_img_url").endsWith("/p101.png"));
+    }
+
+    @Test
+    public void leavingBeforeThePostArrivesDropsItsLateReply() throws Exception {
+        Robolectric.buildActivity(PostActivity.class, byId(101)).create().destroy();
+        // the left screen's reply reaches the main looper while the next screen waits for its own
+        open(byId(101), "钟楼夜景观光");
     }
 
     @Test
@@ -176,6 +186,20 @@ public class PostActivityTest {
     }
 
     @Test
+    public void aRelatedRowWithoutImageShowsItsOwnPostOnARecycledHolder() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<RelatedJson> related = TestSupport.post(101).getExtras_post_info().getPost_related();
+        related.get(1).setImg_url("");
+        RelatedAdapter adapter = new RelatedAdapter(related, host);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list(host), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("大雁塔音乐喷泉", ((TextView) row.itemView.findViewById(R.id.lay_rel_title)).getText().toString());
+        row.itemView.performClick();
+        assertEquals(104, shadowOf(host).getNextStartedActivity().getIntExtra("POST_ID", 0));
+    }
+
+    @Test
     public void thePictureIsSavedAndShared() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // as on a device, Pictures is a folder of the external storage
@@ -223,10 +247,27 @@ public class PostActivityTest {
         share(activity, R.string.share_weibo);
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(activity.getString(R.string.weibosdk_demo_toast_share_failed)));
+
+        activity.findViewById(R.id.page_back_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShareSheetTakesANewLayoutWhileItShows() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItemData[] picked = new MenuItemData[1];
+        // as PostActivity builds it: grid, one column
+        ActionSheet sheet = new ActionSheet(host).setLayoutType(1).setColumns(1).addMenu(R.menu.shares, item -> picked[0] = item);
+        sheet.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.setLayoutType(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.getString(R.string.share_qq)).performClick();
+        assertEquals(R.id.share_via_qq, picked[0].getId());
     }
 
     private static void share(PostActivity activity, int item) {
-        activity.findViewById(R.id.page_back_button).performClick();
+        activity.findViewById(R.id.page_share_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         TestSupport.withText(sheet.getWindow().getDecorView(), activity.getString(item)).performClick();
