@@ -69,7 +69,7 @@ public class OrderContentAdapter extends RecyclerView.Adapter<OrderContentAdapte
         //设置价格
         String price = contents.get(position).price.trim();
         // Price, content and other are trimmed before the checks, so each must be non-null. Text
-        // of only spaces counts as empty and hides its view.
+        // of only spaces counts as empty and hides its view; a recycled row shows it again.
         if(TextUtils.isEmpty(price)) {
             holder.priceView.setVisibility(View.GONE);
         }else {
@@ -78,6 +78,7 @@ public class OrderContentAdapter extends RecyclerView.Adapter<OrderContentAdapte
                 price = "单价：" + price + "元";
             }
             holder.priceView.setText(price);
+            holder.priceView.setVisibility(View.VISIBLE);
         }
 
         //设置内容
@@ -86,6 +87,7 @@ public class OrderContentAdapter extends RecyclerView.Adapter<OrderContentAdapte
             holder.contentView.setVisibility(View.GONE);
         }else {
             holder.contentView.setText(content);
+            holder.contentView.setVisibility(View.VISIBLE);
         }
 
         //设置时间
@@ -98,6 +100,7 @@ public class OrderContentAdapter extends RecyclerView.Adapter<OrderContentAdapte
             holder.timeView.setVisibility(View.GONE);
         }else {
             holder.timeView.setText(time);
+            holder.timeView.setVisibility(View.VISIBLE);
         }
 
         //设置备注
@@ -106,6 +109,7 @@ public class OrderContentAdapter extends RecyclerView.Adapter<OrderContentAdapte
             holder.otherView.setVisibility(View.GONE);
         }else {
             holder.otherView.setText(other);
+            holder.otherView.setVisibility(View.VISIBLE);
         }
 
         // INVISIBLE rather than GONE keeps the row layout the same whether it is checked or not.

@@ -17,9 +17,11 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
+import net.meltavio.aroundcitywizard.Bean.PostJson;
 import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.adapter.OrderContentAdapter;
 import net.meltavio.aroundcitywizard.core.AppSession;
 
 import org.junit.Test;
@@ -148,6 +150,31 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(order).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("张三; 13800138000;北京市-北京市-东城区-钟楼1号", ((TextView) order.findViewById(R.id.contact_content)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledContentRowShowsEveryPartOfItsNewItem() throws Exception {
+        // 双人: no content, a time and a note; 四人: no price, time or note.
+        PostJson post = TestSupport.post(102);
+        post.getExtras_post_info().setContent1("");
+        post.getExtras_post_info().setStart1("09:00");
+        post.getExtras_post_info().setEnd1("21:00");
+        post.getExtras_post_info().setOther1("含饮料");
+        post.getExtras_post_info().setPrice2("");
+        AppSession.currentPost = post;
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView rows = order.findViewById(R.id.item_list);
+        OrderContentAdapter adapter = (OrderContentAdapter) rows.getAdapter();
+        OrderContentAdapter.ContentViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.priceView.getVisibility());
+        assertEquals("单价：38元", row.priceView.getText().toString());
+        assertEquals(View.VISIBLE, row.timeView.getVisibility());
+        assertEquals(View.VISIBLE, row.otherView.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.contentView.getVisibility());
+        assertEquals("四人小吃套餐", row.contentView.getText().toString());
     }
 
     private static Activity startedUnpaid() {
