@@ -70,9 +70,11 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.shop = shops.get(position);
 
         holder.nameView.setText(shops.get(position).n_name);
-        // Only status 1 sets the text "待审核"; other values set no text here.
+        // Only status 1 shows the text "待审核"; other values show no status text.
         if(shops.get(position).n_status == 1) {
             holder.statusView.setText("待审核");
+        } else {
+            holder.statusView.setText("");
         }
 
         //查看按钮

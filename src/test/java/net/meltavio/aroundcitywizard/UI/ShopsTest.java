@@ -15,10 +15,14 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import net.meltavio.aroundcitywizard.Bean.ShopItem;
 import net.meltavio.aroundcitywizard.MainActivity;
 import net.meltavio.aroundcitywizard.R;
 import net.meltavio.aroundcitywizard.TestSupport;
+import net.meltavio.aroundcitywizard.adapter.ShopAdapter;
 import net.meltavio.aroundcitywizard.core.AppSession;
 
 import org.junit.Test;
@@ -73,6 +77,17 @@ public class ShopsTest {
         TestSupport.waitFor("the application list", () -> rows.getChildCount() > 0);
         assertEquals("老孙家泡馍", ((TextView) rows.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
         assertEquals("待审核", ((TextView) rows.getChildAt(0).findViewById(R.id.shop_verify)).getText().toString());
+
+        // A reviewed shop (status 2) bound to the pending shop's row shows no 待审核.
+        ShopAdapter adapter = (ShopAdapter) rows.getAdapter();
+        ShopItem reviewed = new ShopItem();
+        reviewed.n_name = "德发长饺子馆";
+        reviewed.n_status = 2;
+        adapter.addShops(new ArrayList<>(Collections.singletonList(reviewed)));
+        ShopAdapter.ShopViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.shop_verify)).getText().toString());
     }
 
     @Test
