@@ -21,7 +21,10 @@ import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import net.meltavio.aroundcitywizard.Bean.PostJson;
@@ -113,6 +116,21 @@ public class HomeTest {
         scrollToEnd(scroll);
         TestSupport.waitFor("the end of the list", () -> list.getAdapter().getItemCount() == 13
                 && list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPostEndingTodayIsInProgress() throws Exception {
+        TestSupport.server();
+        PostJson post = TestSupport.post(103); // 2024-03-01 ~ 2024-12-31
+        post.getExtras_post_info().setEnd1(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        // Handed to the results screen as Home's search hands its results.
+        String found = AppUtils.saveObject(RuntimeEnvironment.getApplication().getCacheDir() + "/cache_post/today.dat",
+                new ArrayList<>(Collections.singletonList(post)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("SEARCH_KEY", "城墙").putExtra("SEARCH-RESULT", found);
+        RecyclerView list = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get().findViewById(R.id.container_search_view_page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("进行中", ((TextView) list.getChildAt(0).findViewById(R.id.text_status)).getText().toString());
     }
 
     @Test

@@ -115,19 +115,19 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     /**
      * Dates are parsed as yyyy-MM-dd. An empty start gives an empty date and status. With only a
-     * start, the status is not-started before it, else in progress. Because todayDate carries the
-     * time of day and parsed dates are midnight, the start day itself counts as in progress.
+     * start, the status is not-started before it, else in progress. todayDate is taken at midnight
+     * like the parsed dates, so the start day and the end day both count as in progress.
      */
     static public PostListAdapter.StatusAndDate buildStatusAndDate(String start1,String end1){
         String status = "";
         Date todayDate = new Date();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        df.format(new Date());
         if (TextUtils.isEmpty(start1))
             start1 = "";
         else {
 
             try {
+                todayDate = df.parse(df.format(todayDate));
                 Date startDate = df.parse(start1);
                 String start1True = start1.toString();
                 if (TextUtils.isEmpty(end1)) {
