@@ -435,7 +435,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // New rows begin at the old size: 10 posts plus 5 new gives start 10 and count 5.
         final int positionStart = this.posts.size();
         final int itemCount = posts.size();
-        if (!this.posts.contains(posts)) {
+        if (!this.posts.containsAll(posts)) {
             this.posts.addAll(posts);
             notifyItemRangeInserted(positionStart, itemCount);
         }
@@ -444,7 +444,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (posts == null) return;
         final int positionStart = this.posts.size();
         final int itemCount = posts.size();
-        if (!this.posts.contains(posts)) {
+        if (!this.posts.containsAll(posts)) {
             this.posts.addAll(posts);
             notifyItemRangeInserted(positionStart, itemCount);
         }
