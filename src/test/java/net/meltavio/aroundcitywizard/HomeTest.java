@@ -1,6 +1,7 @@
 package net.meltavio.aroundcitywizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +37,7 @@ import net.meltavio.aroundcitywizard.UI.SelectCityActivity;
 import net.meltavio.aroundcitywizard.core.AppSession;
 import net.meltavio.aroundcitywizard.core.AppUtils;
 import net.meltavio.aroundcitywizard.database.PostConverter;
+import net.meltavio.aroundcitywizard.fragment.PostListFragment;
 import net.meltavio.aroundcitywizard.fragment.PostPagerAdapter;
 import net.meltavio.aroundcitywizard.network.ApiClient;
 import net.meltavio.aroundcitywizard.network.WebApi;
@@ -49,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Home tab, its post lists, search and city choice, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,23 @@ public class HomeTest {
         scrollToEnd(scroll);
         TestSupport.waitFor("the end of the list", () -> list.getAdapter().getItemCount() == 13
                 && list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
+        Activity main = startApp(new Intent());
+        ViewPager pager = main.findViewById(R.id.viewpager_frag_home);
+        PostListFragment tab = (PostListFragment) ((PostPagerAdapter) pager.getAdapter()).getItem(0);
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.category_post_refresh);
+        TestSupport.waitFor("posts and banner", () -> titles(tab.getView().findViewById(R.id.category_post_list)).size() == 4
+                && main.findViewById(R.id.banner_post_list).getVisibility() == View.VISIBLE && !refresh.isRefreshing());
+        StubServer.stop();
+        // What a pull does: the spinner shows and the layout calls its listener, the list.
+        refresh.setRefreshing(true);
+        tab.onRefresh();
+        TextView status = tab.getView().findViewById(R.id.preview_status);
+        TestSupport.waitFor("the error", () -> "加载出错".equals(status.getText().toString()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -454,12 +454,14 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     /**
-     * Clears both loading flags so a later refresh or scroll to the bottom can try again.
+     * Clears both loading flags, and stops the spinner of a failed refresh, so a later refresh or
+     * scroll to the bottom can try again.
      */
     @Override
     public void showError(Throwable e) {
         if (postsLoading) {
             postsLoading = false;
+            refreshLayout.setRefreshing(false);
         }
         if (loadingMore) {
             loadingMore = false;
