@@ -225,15 +225,16 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     private void saveBannerCache(ArrayList<BannerBody> banners) {
-        BannerCacheThread bannerCacheThread = new BannerCacheThread(banners, bannersCachePath);
+        // The thread writes a copy, since the banners field is refilled in place on the main thread.
+        BannerCacheThread bannerCacheThread = new BannerCacheThread(new ArrayList<>(banners), bannersCachePath);
         bannerCacheThread.setPriority(Thread.MIN_PRIORITY);
-        bannerCacheThread.run();
+        bannerCacheThread.start();
     }
 
     private void saveTagCache(ArrayList<WebTag> tags) {
         TagCacheThread tagCacheThread = new TagCacheThread(tags, tagsCachePath);
         tagCacheThread.setPriority(Thread.MIN_PRIORITY);
-        tagCacheThread.run();
+        tagCacheThread.start();
     }
 
     private void displayTags(ArrayList<WebTag> webTags) {
