@@ -412,11 +412,15 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
         // Each crop writes to a fresh file. cropFile is read back when request 1002 returns.
         cropFile = createImageFile();
         final Intent intent = new Intent("com.android.camera.action.CROP");
+        // From Android 7 the crop app gets a content URI for cropFile, with the right to read the
+        // picture and to write the output (granted through the clip data that carries it).
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            FileProvider.getUriForFile(getActivity(), "net.meltavio.aroundcitywizard.fileprovider", cropFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            cropUri = FileProvider.getUriForFile(getActivity(), "net.meltavio.aroundcitywizard.fileprovider", cropFile);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+        } else {
+            cropUri = Uri.fromFile(cropFile);
         }
-        cropUri = Uri.fromFile(cropFile);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // A 1:1 aspect and 320x320 output keep the avatar square for the round rendering.

@@ -13,14 +13,16 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import net.meltavio.aroundcitywizard.Bean.WebUser;
 import net.meltavio.aroundcitywizard.MainActivity;
@@ -48,8 +50,12 @@ public class MeTabTest {
     }
 
     @Before
-    public void loggedOut() {
+    public void loggedOut() throws Exception {
         AppSession.currentUser = new WebUser();
+        // FileProvider keeps the roots it read process-wide, with an earlier test's directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -100,26 +106,36 @@ public class MeTabTest {
         assertEquals("给周边优荐的反馈:", sms.getStringExtra("sms_body"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void avatarChangeReachesTheServerAndTheProfile() throws Exception {
-        ActivityController<MainActivity> main = TestSupport.profileTab();
+    /**
+     * Logged in, 设置头像 -> 选择本地照片: the gallery answers with a picture, the crop app writes a red
+     * square where the app asks it to, and the app starts the upload.
+     */
+    private static void changeAvatar(ActivityController<MainActivity> main) throws Exception {
         TestSupport.logIn("123456");
         main.pause().resume();
         main.get().findViewById(R.id.headerImage).performClick();
-        // 设置头像 -> 选择本地照片; the gallery answers with a picture, the crop app writes its result.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadowOf(main.get()).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // From Android 7 another app is handed a content URI (the app's FileProvider), not a file.
+        assertEquals("content", output.getScheme());
         Bitmap cropped = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = main.get().getContentResolver().openOutputStream(output)) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ShadowToast.reset();
         shadowOf(main.get()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarChangeReachesTheServerAndTheProfile() throws Exception {
+        ActivityController<MainActivity> main = TestSupport.profileTab();
+        changeAvatar(main);
         TestSupport.waitFor("the upload", () -> ShadowToast.getLatestToast() != null);
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(AppSession.currentUser.getImgHeader(), TestSupport.server().avatar("13800138000"));
