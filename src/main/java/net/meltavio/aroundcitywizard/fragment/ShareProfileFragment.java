@@ -279,7 +279,8 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                 .subscribe(new Observer<WebResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        // onDestroy disposes it, so no reply reaches a fragment that has gone.
+                        disposable = d;
                     }
 
                     @Override

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -19,9 +20,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.meltavio.aroundcitywizard.Bean.WebUser;
@@ -40,6 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -142,6 +149,25 @@ public class MeTabTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) main.get().findViewById(R.id.headerImage)).getDrawable()).getBitmap();
         int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Color.red(centre) > 200 && Color.green(centre) < 40 && Color.blue(centre) < 40);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingDuringTheAvatarUploadEndsQuietly() throws Exception {
+        StubServer server = TestSupport.server();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // where a failing reply on the main thread ends up
+        try {
+            ActivityController<MainActivity> main = TestSupport.profileTab();
+            changeAvatar(main);
+            main.pause().stop().destroy(); // the user leaves before the reply
+            TestSupport.waitFor("the upload", () -> AppSession.currentUser.getImgHeader().equals(server.avatar("13800138000")));
+            Thread.sleep(500); // the reply's turn on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
