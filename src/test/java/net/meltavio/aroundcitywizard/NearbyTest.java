@@ -1,5 +1,6 @@
 package net.meltavio.aroundcitywizard;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -85,6 +89,22 @@ public class NearbyTest {
         fix.setLongitude(109.21);
         main.locationListener.onLocationChanged(fix);
         TestSupport.waitFor("the list at the new position", () -> titles(list).equals(Arrays.asList("温泉度假村")));
+    }
+
+    @Test
+    public void anEntryWithoutAPostIsSkipped() throws Exception {
+        TestSupport.allowLocation();
+        // The nearby query answers with a place whose post id is empty, then post 101.
+        TestSupport.server().register("www.acme.example", "/wp-json/acme_plugin/v1/post",
+                r -> r.json(200, JsonParser.parseString("[{\"post_id\":\"\"},{\"post_id\":\"101\"}]")));
+        try {
+            MainActivity main = openNearby();
+            RecyclerView list = main.findViewById(R.id.fn_nearby_list);
+            TestSupport.waitFor("the list", () -> titles(list).equals(Arrays.asList("钟楼夜景观光")));
+            assertEquals(View.VISIBLE, list.getVisibility());
+        } finally {
+            StubServer.stop(); // the next start has the stand-in's own nearby query
+        }
     }
 
     @Test

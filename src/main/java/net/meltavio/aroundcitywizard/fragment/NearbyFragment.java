@@ -477,12 +477,12 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                     @Override
                     public void accept(final ArrayList<PostJson> postJsons) throws Exception {
                         // Output follows nearbyPosts order. For example, nearby ids [7, 12] with
-                        // returned posts [12, 7] give [7, 12]. Ids with no returned post are
-                        // dropped.
+                        // returned posts [12, 7] give [7, 12]. Empty ids and ids with no returned
+                        // post are dropped.
                         posts.clear();
                         for (int x = 0; x < nearbyPosts.size(); x++) {
                             for (int y = 0; y < postJsons.size(); y++) {
-                                if (Integer.parseInt(nearbyPosts.get(x).getPost_id()) == postJsons.get(y).getId()) {
+                                if (!nearbyPosts.get(x).getPost_id().isEmpty() && Integer.parseInt(nearbyPosts.get(x).getPost_id()) == postJsons.get(y).getId()) {
                                     posts.add(postJsons.get(y));
                                 }
                             }
