@@ -60,9 +60,10 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
 
     /**
      * Holds only the latest keyword search subscription, and onDestroy disposes it. Nearby loads
-     * are not stored here.
+     * are stored in nearbyDisposable.
      */
     Disposable disposable;
+    Disposable nearbyDisposable;
     DisposablePresenter presenter;
 
     private TextView searchButton;
@@ -132,6 +133,8 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
         super.onDestroy();
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        if (nearbyDisposable != null && !nearbyDisposable.isDisposed())
+            nearbyDisposable.dispose();
         if (presenter != null)
             presenter.dispose();
     }
@@ -443,7 +446,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
         loadingLayout.setVisibility(View.VISIBLE);
         loading = true;
 
-        ApiClient.createServiceWithToken(WebApi.class, null, true)
+        nearbyDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
                 .getNearbyPosts(radius, lat, lng)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<ArrayList<NearbyPost>, ObservableSource<ArrayList<PostJson>>>() {
