@@ -551,7 +551,11 @@ public class AmapActivity extends AppCompatActivity
                 finish(); // close this activity and return to preview activity (if there is any)
                 return true;
             case R.id.menu_navigate:
-                // endPoint must already be set by the coordinates or by a POI result.
+                // endPoint is set by the coordinates or by a POI result; without it there is no target.
+                if (endPoint == null) {
+                    Toast.makeText(context, "终点未设置", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                 return true;
         }

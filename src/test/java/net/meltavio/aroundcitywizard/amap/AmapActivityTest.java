@@ -202,6 +202,17 @@ public class AmapActivityTest {
     }
 
     @Test
+    public void navigationWithoutADestinationSaysSo() throws Exception {
+        PostJson post = TestSupport.post(101);
+        post.getExtras_post_info().setLatitude("");
+        post.getExtras_post_info().setLongitude("");
+        post.getExtras_post_info().setAddress(""); // nothing to search for either
+        AmapActivity activity = open(post);
+        shadowOf(activity).clickMenuItem(R.id.menu_navigate);
+        assertEquals("终点未设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void relatedMarkerOpensItsPost() throws Exception {
         AmapActivity activity = open(TestSupport.post(101));
         activity.onMarkerClick(marker(activity, "大雁塔音乐喷泉"));
