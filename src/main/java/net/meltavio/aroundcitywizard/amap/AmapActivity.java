@@ -399,7 +399,7 @@ public class AmapActivity extends AppCompatActivity
                     busResult = result;
                     BusResultListAdapter mBusResultListAdapter = new BusResultListAdapter(context, busResult);
                     routeList.setAdapter(mBusResultListAdapter);
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(context,R.string.no_result,Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -437,7 +437,7 @@ public class AmapActivity extends AppCompatActivity
         Bundle bundle = getIntent().getExtras();
         context = getApplicationContext();
         this.mapView = (MapView)findViewById(R.id.map);
-        mapView.onCreate(bundle);
+        mapView.onCreate(savedInstanceState);
         // The intent must carry extras, because bundle is dereferenced here without a check.
         postData = (PostJson)bundle.getSerializable("POST_DATA");
         if (postData != null)
@@ -526,7 +526,7 @@ public class AmapActivity extends AppCompatActivity
                             startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                         }
                     });
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(context,R.string.no_result,Toast.LENGTH_SHORT).show();
                 }
 
@@ -669,7 +669,7 @@ public class AmapActivity extends AppCompatActivity
                             startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                         }
                     });
-                }  else if (result != null && result.getPaths() == null) {
+                }  else {
                     Toast.makeText(context, R.string.no_result,Toast.LENGTH_SHORT).show();
 
                 }
