@@ -204,12 +204,14 @@ public class HomeFragment extends LazyFragment implements CategoryView {
                 searchView.setFocusableInTouchMode(true);
                 searchView.requestFocus();
                 // The keyboard is shown 10 ms later, after the layout switch and focus request
-                // have been queued.
-                new Timer().schedule(new TimerTask() {
+                // have been queued. The timer ends its thread once the task has run.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(searchView, 2);
+                        timer.cancel();
                     }
                 }, 10);
             }
@@ -326,8 +328,8 @@ public class HomeFragment extends LazyFragment implements CategoryView {
             adapter = new PostPagerAdapter(getChildFragmentManager(), fragments);
             viewPager.setAdapter(adapter);
             tabLayout.setViewPager(viewPager, titles);
-            // The cache file is written off the main thread at minimum priority. The thread reads
-            // the categories field when it runs, not a copy.
+            // The cache file is written off the main thread at minimum priority, from a copy of
+            // the categories taken when the writer is made.
             Thread cacheWriter = new CategoryCacheWriter();
             cacheWriter.setPriority(Thread.MIN_PRIORITY);
             cacheWriter.start();
@@ -401,6 +403,10 @@ public class HomeFragment extends LazyFragment implements CategoryView {
     }
 
     public class CategoryCacheWriter extends Thread{
+        // Copied on the main thread when the writer is made: a later update clears and refills
+        // the fragment's list while this thread may still be writing it.
+        final ArrayList<WebCategory> categories = new ArrayList<>(HomeFragment.this.categories);
+
         @Override
         public void run() {
             // A null or empty list deletes the cached file instead of writing an empty one.
