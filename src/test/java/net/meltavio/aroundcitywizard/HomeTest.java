@@ -1,6 +1,7 @@
 package net.meltavio.aroundcitywizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +23,10 @@ import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import net.meltavio.aroundcitywizard.Bean.PostJson;
@@ -32,6 +37,7 @@ import net.meltavio.aroundcitywizard.UI.SelectCityActivity;
 import net.meltavio.aroundcitywizard.core.AppSession;
 import net.meltavio.aroundcitywizard.core.AppUtils;
 import net.meltavio.aroundcitywizard.database.PostConverter;
+import net.meltavio.aroundcitywizard.fragment.PostListFragment;
 import net.meltavio.aroundcitywizard.fragment.PostPagerAdapter;
 import net.meltavio.aroundcitywizard.network.ApiClient;
 import net.meltavio.aroundcitywizard.network.WebApi;
@@ -46,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Home tab, its post lists, search and city choice, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +121,38 @@ public class HomeTest {
         scrollToEnd(scroll);
         TestSupport.waitFor("the end of the list", () -> list.getAdapter().getItemCount() == 13
                 && list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
+        Activity main = startApp(new Intent());
+        ViewPager pager = main.findViewById(R.id.viewpager_frag_home);
+        PostListFragment tab = (PostListFragment) ((PostPagerAdapter) pager.getAdapter()).getItem(0);
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.category_post_refresh);
+        TestSupport.waitFor("posts and banner", () -> titles(tab.getView().findViewById(R.id.category_post_list)).size() == 4
+                && main.findViewById(R.id.banner_post_list).getVisibility() == View.VISIBLE && !refresh.isRefreshing());
+        StubServer.stop();
+        // What a pull does: the spinner shows and the layout calls its listener, the list.
+        refresh.setRefreshing(true);
+        tab.onRefresh();
+        TextView status = tab.getView().findViewById(R.id.preview_status);
+        TestSupport.waitFor("the error", () -> "加载出错".equals(status.getText().toString()));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aPostEndingTodayIsInProgress() throws Exception {
+        TestSupport.server();
+        PostJson post = TestSupport.post(103); // 2024-03-01 ~ 2024-12-31
+        post.getExtras_post_info().setEnd1(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        // Handed to the results screen as Home's search hands its results.
+        String found = AppUtils.saveObject(RuntimeEnvironment.getApplication().getCacheDir() + "/cache_post/today.dat",
+                new ArrayList<>(Collections.singletonList(post)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("SEARCH_KEY", "城墙").putExtra("SEARCH-RESULT", found);
+        RecyclerView list = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get().findViewById(R.id.container_search_view_page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("进行中", ((TextView) list.getChildAt(0).findViewById(R.id.text_status)).getText().toString());
     }
 
     @Test

@@ -399,7 +399,7 @@ public class AmapActivity extends AppCompatActivity
                     busResult = result;
                     BusResultListAdapter mBusResultListAdapter = new BusResultListAdapter(context, busResult);
                     routeList.setAdapter(mBusResultListAdapter);
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(context,R.string.no_result,Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -437,7 +437,7 @@ public class AmapActivity extends AppCompatActivity
         Bundle bundle = getIntent().getExtras();
         context = getApplicationContext();
         this.mapView = (MapView)findViewById(R.id.map);
-        mapView.onCreate(bundle);
+        mapView.onCreate(savedInstanceState);
         // The intent must carry extras, because bundle is dereferenced here without a check.
         postData = (PostJson)bundle.getSerializable("POST_DATA");
         if (postData != null)
@@ -526,7 +526,7 @@ public class AmapActivity extends AppCompatActivity
                             startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                         }
                     });
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(context,R.string.no_result,Toast.LENGTH_SHORT).show();
                 }
 
@@ -551,7 +551,11 @@ public class AmapActivity extends AppCompatActivity
                 finish(); // close this activity and return to preview activity (if there is any)
                 return true;
             case R.id.menu_navigate:
-                // endPoint must already be set by the coordinates or by a POI result.
+                // endPoint is set by the coordinates or by a POI result; without it there is no target.
+                if (endPoint == null) {
+                    Toast.makeText(context, "终点未设置", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                 return true;
         }
@@ -665,7 +669,7 @@ public class AmapActivity extends AppCompatActivity
                             startNavigation(new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
                         }
                     });
-                }  else if (result != null && result.getPaths() == null) {
+                }  else {
                     Toast.makeText(context, R.string.no_result,Toast.LENGTH_SHORT).show();
 
                 }

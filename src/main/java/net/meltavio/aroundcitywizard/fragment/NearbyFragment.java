@@ -60,9 +60,10 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
 
     /**
      * Holds only the latest keyword search subscription, and onDestroy disposes it. Nearby loads
-     * are not stored here.
+     * are stored in nearbyDisposable.
      */
     Disposable disposable;
+    Disposable nearbyDisposable;
     DisposablePresenter presenter;
 
     private TextView searchButton;
@@ -132,6 +133,8 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
         super.onDestroy();
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+        if (nearbyDisposable != null && !nearbyDisposable.isDisposed())
+            nearbyDisposable.dispose();
         if (presenter != null)
             presenter.dispose();
     }
@@ -443,7 +446,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
         loadingLayout.setVisibility(View.VISIBLE);
         loading = true;
 
-        ApiClient.createServiceWithToken(WebApi.class, null, true)
+        nearbyDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
                 .getNearbyPosts(radius, lat, lng)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<ArrayList<NearbyPost>, ObservableSource<ArrayList<PostJson>>>() {
@@ -477,12 +480,12 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                     @Override
                     public void accept(final ArrayList<PostJson> postJsons) throws Exception {
                         // Output follows nearbyPosts order. For example, nearby ids [7, 12] with
-                        // returned posts [12, 7] give [7, 12]. Ids with no returned post are
-                        // dropped.
+                        // returned posts [12, 7] give [7, 12]. Empty ids and ids with no returned
+                        // post are dropped.
                         posts.clear();
                         for (int x = 0; x < nearbyPosts.size(); x++) {
                             for (int y = 0; y < postJsons.size(); y++) {
-                                if (Integer.parseInt(nearbyPosts.get(x).getPost_id()) == postJsons.get(y).getId()) {
+                                if (!nearbyPosts.get(x).getPost_id().isEmpty() && Integer.parseInt(nearbyPosts.get(x).getPost_id()) == postJsons.get(y).getId()) {
                                     posts.add(postJsons.get(y));
                                 }
                             }
