@@ -426,6 +426,13 @@ public class MainActivity
           }
         }
       }
+      // A process the system killed comes back here without the splash, which fills the device
+      // id: read it and the saved user again.
+      if (TextUtils.isEmpty(AppSession.getInstance().getDeviceId()))
+      {
+        AppSession.getInstance().resolveDeviceId(this);
+        new CacheInitThread().start();
+      }
     }
     else
     {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -74,6 +75,21 @@ public class MeTabTest {
         Activity logon = TestSupport.logIn("123456");
         assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
         assertEquals("张三", shownName(main));
+    }
+
+    @Test
+    public void aProcessTheSystemRestoresKeepsTheUserLoggedIn() throws Exception {
+        TestSupport.startApp(new Intent()); // the splash stores the device id
+        ActivityController<MainActivity> main = TestSupport.profileTab();
+        TestSupport.logIn("123456");
+        Bundle saved = new Bundle();
+        main.pause().saveInstanceState(saved).stop();
+        // The system kills the process; the session starts empty, and MainActivity comes back from its state.
+        AppSession.getInstance().setDeviceId("");
+        AppSession.currentUser = new WebUser();
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        restored.get().onTabSelected(3);
+        TestSupport.waitFor("the saved user", () -> "张三".equals(shownName(restored)));
     }
 
     @Test
