@@ -249,7 +249,7 @@ public class MainActivity
     // only shows the toast again.
     if (System.currentTimeMillis() - this.lastBackPressTime > 1500L)
     {
-      es.dmoral.toasty.Toasty.d(this, "再按一次返回键,退出程序").show();
+      es.dmoral.toasty.Toasty.info(this, "再按一次返回键,退出程序").show();
       this.lastBackPressTime = System.currentTimeMillis();
       return;
     }

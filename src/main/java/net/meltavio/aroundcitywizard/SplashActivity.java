@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
                                     } else {
                                         // An empty list from the server is fatal: a toast, then
                                         // the process exits.
-                                        Toasty.b(SplashActivity.this, "服务器开小差了，你重启我吧！").show();
+                                        Toasty.error(SplashActivity.this, "服务器开小差了，你重启我吧！").show();
                                         exitApp();
                                     }
                                 }
@@ -234,7 +234,7 @@ public class SplashActivity extends BaseActivity {
                                         startCountdown();
                                     }
                                 } else {
-                                    Toasty.b(SplashActivity.this, "服务器开小差了，你重启我吧！").show();
+                                    Toasty.error(SplashActivity.this, "服务器开小差了，你重启我吧！").show();
                                     exitApp();
                                 }
                             }
@@ -437,7 +437,7 @@ public class SplashActivity extends BaseActivity {
             // ms only show the hint again. The first press is consumed.
             if (System.currentTimeMillis() - lastBackPressTime > 1200) {
                 lastBackPressTime = System.currentTimeMillis();
-                Toasty.d(this, "再按一次返回键,退出程序").show();
+                Toasty.info(this, "再按一次返回键,退出程序").show();
                 return true;
             } else {
                 exitApp();
@@ -529,7 +529,7 @@ public class SplashActivity extends BaseActivity {
                     singleton.setDeviceId(channel);
                 }
             } catch (Exception e) {
-                runOnUiThread(() -> Toasty.b(SplashActivity.this, "程序出错, error-id:526").show());
+                runOnUiThread(() -> Toasty.error(SplashActivity.this, "程序出错, error-id:526").show());
             }
         }
     }

@@ -71,13 +71,13 @@ public class AppSettingActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                Toasty.f(AppSettingActivity.this, "").show();
+                Toasty.success(AppSettingActivity.this, "").show();
                 refreshCacheSize();
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Toasty.b(AppSettingActivity.this, "清除缓存失败").show();
+                Toasty.error(AppSettingActivity.this, "清除缓存失败").show();
                 refreshCacheSize();
             }
         });
@@ -171,7 +171,7 @@ public class AppSettingActivity extends BaseActivity {
                 if (webResult.getResult().equalsIgnoreCase("")) {
                     goBack();
                 } else {
-                    Toasty.b(AppSettingActivity.this, "").show();
+                    Toasty.error(AppSettingActivity.this, "").show();
                 }
             }
 
@@ -182,7 +182,7 @@ public class AppSettingActivity extends BaseActivity {
                 AppUtils.deleteFile(AppSession.userFileName);
                 AppUtils.deleteFile(AppSession.headerImageFile);
                 AppSession.currentUser.doEmpty();
-                Toasty.b(AppSettingActivity.this, "").show();
+                Toasty.error(AppSettingActivity.this, "").show();
             }
 
             @Override

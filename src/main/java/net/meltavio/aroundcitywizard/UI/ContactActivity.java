@@ -60,7 +60,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toasty.h(ContactActivity.this, getString(R.string.network_problem)).show();
+                        Toasty.warning(ContactActivity.this, getString(R.string.network_problem)).show();
                     }
 
                     @Override

@@ -503,20 +503,20 @@ public class ContactEditActivity extends BaseActivity {
         // The name is checked trimmed, as the returned extras are.
         if (TextUtils.isEmpty(name.trim()) || TextUtils.isEmpty(mobile)) {
 
-            Toasty.b(this, "请填写名字和电话号码").show();
+            Toasty.error(this, "请填写名字和电话号码").show();
             return;
         }
 
         if (!AppUtils.isValidPhone(mobile)) {
 
-            Toasty.b(this, "手机号码不合法").show();
+            Toasty.error(this, "手机号码不合法").show();
             return;
         }
 
         String addressDetail = addressEdit.getText().toString();
         if (showAddress && TextUtils.isEmpty(addressDetail)) {
 
-            Toasty.b(this, " 请填写收货地址").show();
+            Toasty.error(this, " 请填写收货地址").show();
             return;
         }
 
@@ -524,7 +524,7 @@ public class ContactEditActivity extends BaseActivity {
 
             if (TextUtils.isEmpty(selectedRegion)) {
 
-                Toasty.b(this, "请选择地区").show();
+                Toasty.error(this, "请选择地区").show();
                 return;
             }
         } else {
@@ -590,7 +590,7 @@ public class ContactEditActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which
                         ) {
 
-                            Toasty.d(ContactEditActivity.this,
+                            Toasty.info(ContactEditActivity.this,
                                     "使用登陆手机号码").show();
                             dialog.dismiss();
                         }

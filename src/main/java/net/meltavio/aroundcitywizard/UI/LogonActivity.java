@@ -57,11 +57,11 @@ public class LogonActivity extends BaseActivity {
     private String checkedMobile() {
         String mobile = AppUtils.stripChinaCountryCode(mobileEditText.getText().toString().trim());
         if (TextUtils.isEmpty(mobile)) {
-            Toasty.b(getApplicationContext(), "请输入手机号码").show();
+            Toasty.error(getApplicationContext(), "请输入手机号码").show();
             mobileEditText.requestFocus();
             return null;
         } else if (!AppUtils.isValidPhone(mobile)) {
-            Toasty.b(getApplicationContext(), "请输入正确的手机号码").show();
+            Toasty.error(getApplicationContext(), "请输入正确的手机号码").show();
             mobileEditText.requestFocus();
             return null;
         }
@@ -75,7 +75,7 @@ public class LogonActivity extends BaseActivity {
         }
         final String deviceId = AppSession.getInstance().resolveDeviceId(LogonActivity.this);
         if (TextUtils.isEmpty(deviceId)) {
-            Toasty.h(LogonActivity.this, "设备错误，请重启App").show();
+            Toasty.warning(LogonActivity.this, "设备错误，请重启App").show();
             return;
         }
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(LogonActivity.this);
@@ -130,9 +130,9 @@ public class LogonActivity extends BaseActivity {
                             lastSendTime = System.currentTimeMillis() / 1000;
                             codeButton.c(lastSendTime, 60);
                             codeEditText.requestFocus();
-                            Toasty.d(getApplicationContext(), getString(R.string.get_verification_code_ok)).show();
+                            Toasty.info(getApplicationContext(), getString(R.string.get_verification_code_ok)).show();
                         } else {
-                            Toasty.b(LogonActivity.this, webResult.getMsg()).show();
+                            Toasty.error(LogonActivity.this, webResult.getMsg()).show();
                         }
                     }
 
@@ -142,7 +142,7 @@ public class LogonActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                         LogUtils.logError("logon", e.getMessage() + ":" + "Error");
-                        Toasty.b(getApplicationContext(), getString(R.string.fail_to_get_verification_code)).show();
+                        Toasty.error(getApplicationContext(), getString(R.string.fail_to_get_verification_code)).show();
                     }
 
                     @Override
@@ -162,16 +162,16 @@ public class LogonActivity extends BaseActivity {
         final String code = codeEditText.getText().toString().trim();
         final String password = passwordEditText.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            Toasty.b(LogonActivity.this, "请输入验证码").show();
+            Toasty.error(LogonActivity.this, "请输入验证码").show();
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            Toasty.b(LogonActivity.this, "请输入密码").show();
+            Toasty.error(LogonActivity.this, "请输入密码").show();
             return;
         }
         final String deviceId = AppSession.getInstance().resolveDeviceId(LogonActivity.this);
         if (TextUtils.isEmpty(deviceId)) {
-            Toasty.h(LogonActivity.this, "设备错误，请重启App").show();
+            Toasty.warning(LogonActivity.this, "设备错误，请重启App").show();
             return;
         }
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(LogonActivity.this);
@@ -231,11 +231,11 @@ public class LogonActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             AppSession.currentUser = user;
-                            Toasty.f(getApplicationContext(), "登录成功").show();
+                            Toasty.success(getApplicationContext(), "登录成功").show();
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toasty.b(LogonActivity.this, enWebUser.getError()).show();
+                            Toasty.error(LogonActivity.this, enWebUser.getError()).show();
                         }
                     }
 
@@ -245,7 +245,7 @@ public class LogonActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                         LogUtils.logError("logon", e.getMessage() + ":" + "Error");
-                        Toasty.b(getApplicationContext(), getString(R.string.network_problem)).show();
+                        Toasty.error(getApplicationContext(), getString(R.string.network_problem)).show();
                     }
 
                     @Override

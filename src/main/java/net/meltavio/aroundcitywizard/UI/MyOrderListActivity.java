@@ -77,6 +77,6 @@ public class MyOrderListActivity extends BaseActivity implements OrderView<Order
 
     @Override
     public void showError(Throwable e) {
-        Toasty.b(this, getString(R.string.network_problem)).show();
+        Toasty.error(this, getString(R.string.network_problem)).show();
     }
 }

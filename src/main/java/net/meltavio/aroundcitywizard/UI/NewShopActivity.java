@@ -63,7 +63,7 @@ public class NewShopActivity extends BaseActivity {
 
 private boolean valid() {
         if (TextUtils.isEmpty(addressView.getText().toString())) {
-            Toasty.b(NewShopActivity.this, "请选择所在地区").show();
+            Toasty.error(NewShopActivity.this, "请选择所在地区").show();
             showRegionPicker();
             return false;
         }
@@ -79,7 +79,7 @@ private boolean valid() {
         content = contactEditText.getText().toString().trim();
         mobile = mobileEditText.getText().toString().trim();
         if (!AppUtils.isValidPhone(mobile)) {
-            Toasty.h(NewShopActivity.this, "请检查手机号码是否正确").show();
+            Toasty.warning(NewShopActivity.this, "请检查手机号码是否正确").show();
             return false;
         }
         if (TextUtils.isEmpty(shopName)) {
@@ -236,14 +236,14 @@ private void requestVerificationCode() {
         final EditText et = mobileEditText;
         et.setError(null);
         if (TextUtils.isEmpty(mobile)) {
-            Toasty.b(getApplicationContext(), "请输入手机号码").show();
+            Toasty.error(getApplicationContext(), "请输入手机号码").show();
             et.requestFocus();
             return;
         } else if (!AppUtils.isValidPhone(mobile)) {
             if (mobile.startsWith("+86")) {
-                Toasty.b(getApplicationContext(), "手机号码不需要 +86").show();
+                Toasty.error(getApplicationContext(), "手机号码不需要 +86").show();
             } else {
-                Toasty.b(getApplicationContext(), "请输入正确的手机号码").show();
+                Toasty.error(getApplicationContext(), "请输入正确的手机号码").show();
             }
             et.requestFocus();
             return;
@@ -251,7 +251,7 @@ private void requestVerificationCode() {
 
         final String deviceId = AppSession.getInstance().resolveDeviceId(NewShopActivity.this);
         if (TextUtils.isEmpty(deviceId)) {
-            Toasty.h(NewShopActivity.this, "设备错误，请重启App").show();
+            Toasty.warning(NewShopActivity.this, "设备错误，请重启App").show();
             return;
         }
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(NewShopActivity.this);
@@ -337,9 +337,9 @@ private void requestVerificationCode() {
                                 }
                             },
                                     100);
-                            Toasty.d(getApplicationContext(), getString(R.string.get_verification_code_ok)).show();
+                            Toasty.info(getApplicationContext(), getString(R.string.get_verification_code_ok)).show();
                         } else {
-                            Toasty.b(NewShopActivity.this, webResult.getMsg()).show();
+                            Toasty.error(NewShopActivity.this, webResult.getMsg()).show();
                         }
                     }
 
@@ -355,7 +355,7 @@ private void requestVerificationCode() {
                         if (errorHend.length() < 10) {
                             msg = msg + ":" + errorHend;
                         }
-                        Toasty.b(getApplicationContext(), msg).show();
+                        Toasty.error(getApplicationContext(), msg).show();
                     }
 
                     @Override
@@ -374,11 +374,11 @@ private void submitApplication() {
             return;
         }
         if (TextUtils.isEmpty(expectedCode)) {
-            Toasty.b(NewShopActivity.this, "请先获取验证码").show();
+            Toasty.error(NewShopActivity.this, "请先获取验证码").show();
             return;
         }
         if (!codeEditText.getText().toString().equalsIgnoreCase(expectedCode)) {
-            Toasty.b(NewShopActivity.this, "验证码错误").show();
+            Toasty.error(NewShopActivity.this, "验证码错误").show();
             return;
         }
         final String code = codeEditText.getText().toString();
@@ -455,7 +455,7 @@ private void submitApplication() {
                         }
                         if (webResult.getResult().equalsIgnoreCase("OK")) {
                             NewShopActivity.this.finish();
-                            Toasty.f(getApplicationContext(), "提交成功").show();
+                            Toasty.success(getApplicationContext(), "提交成功").show();
                         }
                     }
 
@@ -470,7 +470,7 @@ private void submitApplication() {
                         if (errorHend.length() < 10) {
                             msg = msg + ":" + errorHend;
                         }
-                        Toasty.b(getApplicationContext(), msg).show();
+                        Toasty.error(getApplicationContext(), msg).show();
                     }
 
                     @Override

@@ -135,12 +135,12 @@ public class OrderActivity extends BaseActivity {
      */
     private boolean validateContact() {
         if (TextUtils.isEmpty(contactMobile)) {
-            Toasty.b(OrderActivity.this, "请输入联系人信息").show();
+            Toasty.error(OrderActivity.this, "请输入联系人信息").show();
             return false;
         }
 
         if (showAddress && TextUtils.isEmpty(contactAddress)) {
-            Toasty.b(OrderActivity.this, "实物订单，需要收货地址").show();
+            Toasty.error(OrderActivity.this, "实物订单，需要收货地址").show();
             Intent ceIntent = new Intent(OrderActivity.this, ContactEditActivity.class);
 
             ceIntent.putExtra("name", contactName);
@@ -304,7 +304,7 @@ public class OrderActivity extends BaseActivity {
                                 Log.d("order_pay", "error 1.");
                             }
                         } else {
-                            Toasty.b(OrderActivity.this, TextUtils.isEmpty(webResult.getMsg()) ? "创建订单失败" : webResult.getMsg()).show();
+                            Toasty.error(OrderActivity.this, TextUtils.isEmpty(webResult.getMsg()) ? "创建订单失败" : webResult.getMsg()).show();
                             Log.d("order_pay", "error 2.");
                         }
                     }
@@ -315,7 +315,7 @@ public class OrderActivity extends BaseActivity {
                             dialog.dismiss();
                         }
 
-                        Toasty.h(OrderActivity.this, getString(R.string.network_problem)).show();
+                        Toasty.warning(OrderActivity.this, getString(R.string.network_problem)).show();
                     }
 
                     @Override
@@ -592,7 +592,7 @@ public class OrderActivity extends BaseActivity {
                     String resultCode = payResult.getResultStatus();
 
                     if (TextUtils.equals(resultCode, "9000")) {
-                        Toasty.f(OrderActivity.this, "支付成功").show();
+                        Toasty.success(OrderActivity.this, "支付成功").show();
                         finish();
                     }
                     else {
@@ -622,7 +622,7 @@ public class OrderActivity extends BaseActivity {
      */
     public void editContact(View v) {
         if (!AppSession.getInstance().isLoggedIn()) {
-            Toasty.d(this, "下单请先登录，谢谢").show();
+            Toasty.info(this, "下单请先登录，谢谢").show();
             pendingLogin = true;
             Intent loginIntent = new Intent(OrderActivity.this, LogonActivity.class);
             startActivityForResult(loginIntent, 10001);
@@ -725,7 +725,7 @@ public class OrderActivity extends BaseActivity {
      */
     public void submitOrder(View view) {
         if (payType == 1) {
-            Toasty.b(this, "暂不支持微信支付，请选用支付宝支付").show();
+            Toasty.error(this, "暂不支持微信支付，请选用支付宝支付").show();
             return;
         }
 

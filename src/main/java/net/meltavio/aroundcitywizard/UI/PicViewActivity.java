@@ -140,16 +140,16 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
 
                             // An empty path here means directory creation or the write failed.
                             if (TextUtils.isEmpty(savedPath))
-                                es.dmoral.toasty.Toasty.c(PicViewActivity.this, "保存失败", Toast.LENGTH_SHORT, true).show();
+                                es.dmoral.toasty.Toasty.error(PicViewActivity.this, "保存失败", Toast.LENGTH_SHORT, true).show();
                             else {
                                 String msg = "已保存" + ":" + savedPath;
-                                es.dmoral.toasty.Toasty.g(PicViewActivity.this, msg, Toast.LENGTH_SHORT, true).show();
+                                es.dmoral.toasty.Toasty.success(PicViewActivity.this, msg, Toast.LENGTH_SHORT, true).show();
                             }
                         } else {
                             // Clearing the path forces a fresh write the next time permission is
                             // granted.
                             savedPath = "";
-                            es.dmoral.toasty.Toasty.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.error(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
 
                         }
                     }
@@ -213,7 +213,7 @@ public class PicViewActivity extends android.support.v7.app.AppCompatActivity im
                             startActivity(Intent.createChooser(intent, "来自\"周边优荐-App\"的分享"));
                         } else {
                             savedPath = "";
-                            es.dmoral.toasty.Toasty.c(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.error(PicViewActivity.this, "此功能，需要文件存储权限！", Toast.LENGTH_SHORT, true).show();
                         }
                     }
 

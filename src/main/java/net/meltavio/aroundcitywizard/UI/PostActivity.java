@@ -172,12 +172,12 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
     IUiListener shareListener = new IUiListener() {
         @Override
         public void onComplete(Object o) {
-            Toasty.d(PostActivity.this, "已分享！").show();
+            Toasty.info(PostActivity.this, "已分享！").show();
         }
 
         @Override
         public void onError(UiError e) {
-            Toasty.b(PostActivity.this, "Error: " + e.b).show();
+            Toasty.error(PostActivity.this, "Error: " + e.b).show();
         }
 
         @Override
@@ -438,7 +438,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 } else {
-                    Toasty.h(PostActivity.this, getString(R.string.mobile_is_null)).show();
+                    Toasty.warning(PostActivity.this, getString(R.string.mobile_is_null)).show();
                 }
                 break;
             case 200:
@@ -462,7 +462,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                     if (myIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(myIntent);
                     } else {
-                        Toasty.h(PostActivity.this, getString(R.string.invalid_url)).show();
+                        Toasty.warning(PostActivity.this, getString(R.string.invalid_url)).show();
                     }
                 }
                 break;
@@ -634,7 +634,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         if (requestCode == 10103) {
             Tencent.e(requestCode, resultCode, intent, shareListener);
         } else if (requestCode == 0 && resultCode == -1) {
-            Toasty.d(this, "已分享！").show();
+            Toasty.info(this, "已分享！").show();
         }
     }
 
@@ -782,7 +782,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
     @Override
     public void onWbShareSuccess() {
-        Toasty.d(this, "已分享！").show();
+        Toasty.info(this, "已分享！").show();
     }
 
     @Override

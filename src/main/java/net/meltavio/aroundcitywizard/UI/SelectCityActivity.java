@@ -70,10 +70,10 @@ public class SelectCityActivity extends android.support.v7.app.AppCompatActivity
                         selectedCity = city;
                         // Success is decided by city code alone; any other code only shows the
                         // "not available" toast.
-                        if (city.a().equalsIgnoreCase("101110101")) {
-                            es.dmoral.toasty.Toasty.f(SelectCityActivity.this, "选择地区成功").show();
+                        if (city.getCode().equalsIgnoreCase("101110101")) {
+                            es.dmoral.toasty.Toasty.success(SelectCityActivity.this, "选择地区成功").show();
                         } else
-                            es.dmoral.toasty.Toasty.f(SelectCityActivity.this, "选择的城市，目前未开通").show();
+                            es.dmoral.toasty.Toasty.success(SelectCityActivity.this, "选择的城市，目前未开通").show();
                     }
 
                     @Override

@@ -115,7 +115,7 @@ public class ShopApplicationListActivity extends BaseActivity implements ShopVie
 
         // shopItems must not be null. An empty result shows a toast and leaves the screen.
         if (shopItems.isEmpty()) {
-            Toasty.h(this, "没有申请").show();
+            Toasty.warning(this, "没有申请").show();
             goBack();
             return;
         }

@@ -109,14 +109,14 @@ public class ShopsActivity extends BaseActivity {
 					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					if(status==DownloadManager.STATUS_RUNNING||status==DownloadManager.STATUS_PAUSED||status==DownloadManager.STATUS_PENDING){
 						cursor.close();
-						Toasty.d(ShopsActivity.this,"下载正在进行...").show();
+						Toasty.info(ShopsActivity.this,"下载正在进行...").show();
 						return;
 					}
 				}
 				cursor.close();
 			}
 			startDownload();
-			Toasty.d(ShopsActivity.this,"正在下载,完成后会自动安装").show();
+			Toasty.info(ShopsActivity.this,"正在下载,完成后会自动安装").show();
 		});
 		shopListButton=findViewById(R.id.shop_list);
 		shopListButton.setOnClickListener(v -> startActivity(new Intent(ShopsActivity.this,ShopApplicationListActivity.class)));

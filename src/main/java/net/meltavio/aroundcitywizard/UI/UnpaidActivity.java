@@ -163,7 +163,7 @@ public class UnpaidActivity extends AppCompatActivity {
 			req.packageValue = wpr.wx_package;
 			req.sign = wpr.sign;// 签名
 			req.extData = "app data";
-			Toasty.d(this, "使用微信支付").show();
+			Toasty.info(this, "使用微信支付").show();
 			wxApi.sendReq(req);
 		}
 	}

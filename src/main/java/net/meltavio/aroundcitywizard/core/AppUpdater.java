@@ -465,7 +465,7 @@ public class AppUpdater {
                         }
                     } else {
                         if (!silent) {
-                            activity.runOnUiThread(() -> Toasty.d( activity, activity.getResources().getString( R.string.toast_version_new)).show());
+                            activity.runOnUiThread(() -> Toasty.info( activity, activity.getResources().getString( R.string.toast_version_new)).show());
                         }
                     }
 
@@ -491,7 +491,7 @@ public class AppUpdater {
                     LogUtils.logWarning("acw-updater", "acw-updater:false");
                     if (!silent) {
                         if (result.log.equalsIgnoreCase("new")) {
-                            activity.runOnUiThread(() -> Toasty.d( activity, activity.getResources().getString( R.string.toast_version_new)).show());
+                            activity.runOnUiThread(() -> Toasty.info( activity, activity.getResources().getString( R.string.toast_version_new)).show());
                         }
                     }
                 }
@@ -523,11 +523,11 @@ public class AppUpdater {
      */
     public void checkUpdate() {
         if (!silent && checking) {
-            Toasty.d( activity, "正在检查新版本中...").show();
+            Toasty.info( activity, "正在检查新版本中...").show();
             return;
         } else {
             if (!silent)
-                Toasty.d( activity, "开始检查新版本").show();
+                Toasty.info( activity, "开始检查新版本").show();
         }
 
         checkVersion();

@@ -342,7 +342,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
         final String keyword = searchView.getText().toString();
         // An empty keyword stops here, before any dialog is shown or request is made.
         if(TextUtils.isEmpty(keyword)) {
-            Toasty.d(getContext(), "请输入搜索内容").show();
+            Toasty.info(getContext(), "请输入搜索内容").show();
             return;
         }
 
@@ -388,7 +388,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
                     normalLayout.setVisibility(View.VISIBLE);
                     searchLayout.setVisibility(View.GONE);
                 } else {
-                    Toasty.h(getActivity(), "没有相关内容，请更换关键词").show();
+                    Toasty.warning(getActivity(), "没有相关内容，请更换关键词").show();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -397,7 +397,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
                 if(loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                Toasty.h(getActivity(), getString(R.string.err_network)).show();
+                Toasty.warning(getActivity(), getString(R.string.err_network)).show();
             }
         });
     }

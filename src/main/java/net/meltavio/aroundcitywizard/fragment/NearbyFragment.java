@@ -270,7 +270,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
         final String keyword = this.searchView.getText().toString();
 
         if (TextUtils.isEmpty(keyword)) {
-            Toasty.d(getContext(), "请输入搜索内容").show();
+            Toasty.info(getContext(), "请输入搜索内容").show();
             return;
         }
 
@@ -311,7 +311,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                             startActivity(intent);
 
                         } else {
-                            Toasty.h(getContext(), "没有相关内容，请更换关键词").show();
+                            Toasty.warning(getContext(), "没有相关内容，请更换关键词").show();
                         }
 
                         if (dialog.isShowing()) dialog.dismiss();
@@ -320,7 +320,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (dialog.isShowing()) dialog.dismiss();
-                        Toasty.h(getContext(), getString(R.string.network_error)).show();
+                        Toasty.warning(getContext(), getString(R.string.network_error)).show();
                     }
                 });
     }
@@ -409,19 +409,19 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                                 // No fix from either source: the footer is shown and a toast
                                 // appears, with no load.
                                 adapter.setFooterState(3);
-                                Toasty.b(getContext(), "此功能需要位置权限").show();
+                                Toasty.error(getContext(), "此功能需要位置权限").show();
                             }
                         }
                     } else {
-                        Toasty.b(getContext(), "此功能需要位置权限").show();
+                        Toasty.error(getContext(), "此功能需要位置权限").show();
                     }
 
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     // 用户拒绝了该权限, 但是没有选中"以后不再询问"
-                    Toasty.b(getContext(), "此功能需要位置权限").show();
+                    Toasty.error(getContext(), "此功能需要位置权限").show();
                 } else {
                     // 用户拒绝了该权限, 并且选中了"以后不再询问"
-                    Toasty.b(getContext(), "此功能需要位置权限").show();
+                    Toasty.error(getContext(), "此功能需要位置权限").show();
                 }
             }
 

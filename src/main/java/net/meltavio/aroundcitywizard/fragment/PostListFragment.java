@@ -311,7 +311,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            es.dmoral.toasty.Toasty.d(getContext(), "啥都没找到").show();
+            es.dmoral.toasty.Toasty.info(getContext(), "啥都没找到").show();
         }
     }
 

@@ -242,7 +242,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                     startActivityForResult(intent, 1001);
                 } else {
-                    Toasty.b(getContext(), "没有拍照权限，取法启动相机！").show();
+                    Toasty.error(getContext(), "没有拍照权限，取法启动相机！").show();
                 }
             }
 
@@ -544,7 +544,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     openAppMarket();
                 } catch (Throwable e) {
                     // Catches the failure thrown by openAppMarket when no market app exists.
-                    Toasty.h(getActivity(), "在手机没找到应用市场").show();
+                    Toasty.warning(getActivity(), "在手机没找到应用市场").show();
                 }
             }
         });
@@ -567,7 +567,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     Intent shopIntent = new Intent(getContext(), ShopsActivity.class);
                     startActivity(shopIntent);
                 }else{
-                    Toasty.h(getContext(), "请先登录").show();
+                    Toasty.warning(getContext(), "请先登录").show();
                 }
             }
         });
@@ -613,7 +613,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                                 // Both WeChat branches check the app first. The sheet is dismissed
                                 // on every path.
                                 if (!wxApi.isWXAppInstalled()) {
-                                    Toasty.h(getContext(), "没装微信，分享不了啊").show();
+                                    Toasty.warning(getContext(), "没装微信，分享不了啊").show();
                                     actionSheet.dismiss();
                                     break;
                                 }
