@@ -1,6 +1,6 @@
-// Stand-in for the QQ open SDK's Tencent (com.tencent.tauth), which is not served, under the names the app calls:
-// b = createInstance, g = shareToQQ, h = shareToQzone, e = onActivityResultData, f = releaseResource. Without the QQ
-// app a share cannot be handed on, so g and h answer the listener with an error, as the SDK does when QQ is missing.
+// Stand-in for the QQ open SDK's Tencent (com.tencent.tauth), which is not served. Without the QQ app a
+// share cannot be handed on, so shareToQQ and shareToQzone answer the listener with an
+// error, as the SDK does when QQ is missing.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -12,22 +12,22 @@ public class Tencent {
     /** The request code of a share's result. */
     private static final int REQUEST_QQ_SHARE = 10103;
 
-    public static Tencent b(String appId, Context context) {
+    public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 
     /** Share to QQ. */
-    public void g(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         listener.onError(new UiError("没有安装QQ"));
     }
 
     /** Share to Qzone. */
-    public void h(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         listener.onError(new UiError("没有安装QQ"));
     }
 
     /** Hands a share's activity result to the listener: OK completes, anything else is a cancel. */
-    public static boolean e(int requestCode, int resultCode, Intent data, IUiListener listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (requestCode != REQUEST_QQ_SHARE) {
             return false;
         }
@@ -40,6 +40,6 @@ public class Tencent {
     }
 
     /** Nothing is held, so nothing to release. */
-    public void f() {
+    public void releaseResource() {
     }
 }

@@ -444,7 +444,7 @@ public class MainActivity
     AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "");
     WbSdk.install(this, authInfo);
     if (tencentAuth == null) {
-      tencentAuth = Tencent.b("YOUR_TENCENT_APP_ID", getApplicationContext());
+      tencentAuth = Tencent.createInstance("YOUR_TENCENT_APP_ID", getApplicationContext());
     }
     if (this.locationClient == null) {
       setupLocationClient();

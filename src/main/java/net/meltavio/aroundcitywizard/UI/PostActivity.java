@@ -632,7 +632,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         // Request code 10103 results are handed to Tencent with shareListener. Request 0 with
         // RESULT_OK (-1) is reported as a successful share.
         if (requestCode == 10103) {
-            Tencent.e(requestCode, resultCode, intent, shareListener);
+            Tencent.onActivityResultData(requestCode, resultCode, intent, shareListener);
         } else if (requestCode == 0 && resultCode == -1) {
             Toasty.info(this, "已分享！").show();
         }
@@ -692,7 +692,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             public void run() {
                 Tencent tencent = MainActivity.tencentAuth;
                 if (tencent != null) {
-                    tencent.g(PostActivity.this, params, shareListener);
+                    tencent.shareToQQ(PostActivity.this, params, shareListener);
                 }
             }
         });
@@ -732,7 +732,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
             public void run() {
                 Tencent tencent = MainActivity.tencentAuth;
                 if (tencent != null) {
-                    tencent.h(PostActivity.this, params, shareListener);
+                    tencent.shareToQzone(PostActivity.this, params, shareListener);
                 }
             }
         });
@@ -1487,7 +1487,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
         Tencent tencent = MainActivity.tencentAuth;
         if (tencent != null) {
-            tencent.f();
+            tencent.releaseResource();
         }
     }
 }

@@ -330,7 +330,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             @Override
             public void run() {
                 if (MainActivity.tencentAuth != null) {
-                    MainActivity.tencentAuth.h(getActivity(), params, tencentListener);
+                    MainActivity.tencentAuth.shareToQzone(getActivity(), params, tencentListener);
                 }
             }
         });
@@ -448,7 +448,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             @Override
             public void run() {
                 if (MainActivity.tencentAuth != null) {
-                    MainActivity.tencentAuth.g(getActivity(), params, tencentListener);
+                    MainActivity.tencentAuth.shareToQQ(getActivity(), params, tencentListener);
                 }
             }
         });
@@ -470,7 +470,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                 // Request 10103 is handed to the Tencent handler with the same listener used when
                 // sharing.
                 case 10103:
-                    Tencent.e(requestCode, resultCode, data, tencentListener);
+                    Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
                     break;
 
                 case 1001:
@@ -709,7 +709,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
     public void onDestroy() {
         super.onDestroy();
         if (MainActivity.tencentAuth != null) {
-            MainActivity.tencentAuth.f();
+            MainActivity.tencentAuth.releaseResource();
         }
         if(disposable != null && !disposable.isDisposed())
         {

@@ -224,7 +224,7 @@ public class PostActivityTest {
 
     @Test
     public void theShareSheetCopiesSharesAndReportsWhatCannotBeSent() throws Exception {
-        MainActivity.tencentAuth = Tencent.b("YOUR_TENCENT_APP_ID", RuntimeEnvironment.getApplication());
+        MainActivity.tencentAuth = Tencent.createInstance("YOUR_TENCENT_APP_ID", RuntimeEnvironment.getApplication());
         ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class, byId(101)).setup();
         PostActivity activity = controller.get();
         waitForText(activity, R.id.page_title_view, "钟楼夜景观光");
