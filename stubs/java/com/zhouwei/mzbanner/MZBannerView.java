@@ -1,5 +1,5 @@
 // Stand-in for MZBannerView (com.zhouwei.mzbanner), which is not served: a ViewPager showing one page per item made
-// by the holder creator, moving to the next page every few seconds between w() (start) and s() (pause), and
+// by the holder creator, moving to the next page every few seconds between start() and pause(), and
 // reporting page clicks to the BannerPageClickListener.
 package com.zhouwei.mzbanner;
 
@@ -53,13 +53,13 @@ public class MZBannerView extends FrameLayout {
     }
 
     /** Starts the auto-scroll. */
-    public void w() {
+    public void start() {
         handler.removeCallbacks(nextPage);
         handler.postDelayed(nextPage, SCROLL_DELAY_MS);
     }
 
     /** Pauses the auto-scroll. */
-    public void s() {
+    public void pause() {
         handler.removeCallbacks(nextPage);
     }
 

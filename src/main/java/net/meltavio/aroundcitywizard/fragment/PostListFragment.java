@@ -209,7 +209,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         if (bannerView.getVisibility() != View.VISIBLE) {
             bannerView.setVisibility(View.VISIBLE);
         }
-        bannerView.w();
+        bannerView.start();
         // With caching on and the header shown, the banner is the part that fires the one pending
         // refresh.
         if (cacheEnabled) {
@@ -664,7 +664,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         }
         if (showHeader) {
             if (bannerView != null) {
-                bannerView.s();
+                bannerView.pause();
             }
         }
     }
@@ -676,7 +676,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bannerView.s();
+        bannerView.pause();
         if (refreshPending) {
             refreshPending = false;
         }
@@ -698,9 +698,9 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            bannerView.s();
+            bannerView.pause();
         } else {
-            bannerView.w();
+            bannerView.start();
         }
     }
 
