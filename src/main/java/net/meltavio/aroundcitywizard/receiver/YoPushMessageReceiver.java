@@ -8,7 +8,7 @@ import android.os.Build;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.i;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,7 +73,7 @@ public class YoPushMessageReceiver extends PushMessageReceiver {
 		if ("register".equals(command)) {
 			if (message.getResultCode() == 0L) {
 				mRegId = cmdArg1;
-				i.C(context, "13000000000", null);
+				MiPushClient.setAlias(context, "13000000000", null);
 			}
 		} else if ("set-alias".equals(command)) {
 			if (message.getResultCode() == 0L) {
