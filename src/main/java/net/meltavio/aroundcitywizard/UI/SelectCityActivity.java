@@ -8,8 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.zaaach.citypicker.c.d_2;
-import com.zaaach.citypicker.e.a;
+import com.zaaach.citypicker.CityPicker;
+import com.zaaach.citypicker.adapter.OnPickListener;
+import com.zaaach.citypicker.model.City;
+import com.zaaach.citypicker.model.HotCity;
+import com.zaaach.citypicker.model.LocateState;
+import com.zaaach.citypicker.model.LocatedCity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,30 +29,30 @@ import net.meltavio.aroundcitywizard.core.StatusBarUtil;
 public class SelectCityActivity extends android.support.v7.app.AppCompatActivity {
     private TextView selectCityButton;
 
-    private a selectedCity;
+    private City selectedCity;
 
     /**
-     * Hot cities are only picker shortcuts; choosing one still goes through the code check in b().
+     * Hot cities are only picker shortcuts; choosing one still goes through the code check in onPick().
      */
     public void showCityPicker() {
-        List<com.zaaach.citypicker.e.b> hotCities = new ArrayList<>();
-        hotCities.add(new com.zaaach.citypicker.e.b("北京", "北京", "101010100"));
-        hotCities.add(new com.zaaach.citypicker.e.b("上海", "上海", "101020100"));
-        hotCities.add(new com.zaaach.citypicker.e.b("广州", "广东", "101280101"));
-        hotCities.add(new com.zaaach.citypicker.e.b("深圳", "广东", "101280601"));
-        hotCities.add(new com.zaaach.citypicker.e.b("杭州", "浙江", "101210101"));
+        List<HotCity> hotCities = new ArrayList<>();
+        hotCities.add(new HotCity("北京", "北京", "101010100"));
+        hotCities.add(new HotCity("上海", "上海", "101020100"));
+        hotCities.add(new HotCity("广州", "广东", "101280101"));
+        hotCities.add(new HotCity("深圳", "广东", "101280601"));
+        hotCities.add(new HotCity("杭州", "浙江", "101210101"));
 
-        com.zaaach.citypicker.a cityPicker = com.zaaach.citypicker.a.b(this);
+        CityPicker cityPicker = CityPicker.from(this);
 
-        cityPicker.a(true);
-        cityPicker.d(R.style.city_picker_animation);
-        // The default city uses code 101110101, the same code that b() accepts as the only
+        cityPicker.enableAnimation(true);
+        cityPicker.setAnimationStyle(R.style.city_picker_animation);
+        // The default city uses code 101110101, the same code that onPick() accepts as the only
         // available city.
-        cityPicker.f(new com.zaaach.citypicker.e.c_2("西安", "陕西", "101110101"));
-        cityPicker.e(hotCities);
-        cityPicker.g(new d_2() {
+        cityPicker.setLocatedCity(new LocatedCity("西安", "陕西", "101110101"));
+        cityPicker.setHotCities(hotCities);
+        cityPicker.setOnPickListener(new OnPickListener() {
                     @Override
-                    public void a() {
+                    public void onLocate() {
                         // Uses the location already held in AppSession. With no location, nothing
                         // is pushed to the picker.
                         AMapLocation location = AppSession.currentLocation;
@@ -57,15 +61,15 @@ public class SelectCityActivity extends android.support.v7.app.AppCompatActivity
                             String city = location.getCity();
                             String province = location.getProvince();
                             // AMap gives the telephone area code (029 for Xi'an); the picker and
-                            // b() use the city code 101110101 for it.
+                            // onPick() use the city code 101110101 for it.
                             String cityCode = "029".equals(location.getCityCode()) ? "101110101" : location.getCityCode();
 
-                            com.zaaach.citypicker.a.b(SelectCityActivity.this).c(new com.zaaach.citypicker.e.c_2(city, province, cityCode), 132);
+                            CityPicker.from(SelectCityActivity.this).locateComplete(new LocatedCity(city, province, cityCode), LocateState.SUCCESS);
                         }
                     }
 
                     @Override
-                    public void b(int idx, a city) {
+                    public void onPick(int idx, City city) {
                         // selectedCity is stored even when the chosen city is not available.
                         selectedCity = city;
                         // Success is decided by city code alone; any other code only shows the
@@ -81,7 +85,7 @@ public class SelectCityActivity extends android.support.v7.app.AppCompatActivity
                     }
                 });
 
-        cityPicker.h();
+        cityPicker.show();
     }
 
     /**

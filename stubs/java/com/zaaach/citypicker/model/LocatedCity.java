@@ -1,8 +1,8 @@
 // Stand-in for CityPicker's LocatedCity (com.zaaach.citypicker), which is not served: the city shown as located.
-package com.zaaach.citypicker.e;
+package com.zaaach.citypicker.model;
 
-public class c_2 extends a {
-    public c_2(String name, String province, String code) {
+public class LocatedCity extends City {
+    public LocatedCity(String name, String province, String code) {
         super(name, province, code);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for CityPicker (com.zaaach.citypicker), which is not served, under the names the app calls:
-// b(activity) = from, a = enableAnimation, d = setAnimationStyle, f = setLocatedCity, e = setHotCities,
-// g = setOnPickListener, h = show, c = locateComplete. The picker is a dialog listing the located city and the
-// hot cities; it calls the listener's b() on a pick, a() when asked to locate again, onCancel() when cancelled.
+// Stand-in for CityPicker (com.zaaach.citypicker), which is not served. The picker is a dialog listing the located
+// city and the hot cities; it calls the listener's onPick() on a pick, onLocate() when asked to locate again,
+// onCancel() when cancelled.
 package com.zaaach.citypicker;
 
 import android.app.Dialog;
@@ -20,59 +19,59 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zaaach.citypicker.c.d_2;
-import com.zaaach.citypicker.e.b;
-import com.zaaach.citypicker.e.c_2;
+import com.zaaach.citypicker.adapter.OnPickListener;
+import com.zaaach.citypicker.model.City;
+import com.zaaach.citypicker.model.HotCity;
+import com.zaaach.citypicker.model.LocateState;
+import com.zaaach.citypicker.model.LocatedCity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class CityPicker {
     private static final String TAG = "CityPickerStandIn";
-    /** The locate state that carries a located city. */
-    private static final int LOCATE_SUCCESS = 132;
 
     private final FragmentManager manager;
     private boolean animate;
     private int animationStyle;
-    private c_2 locatedCity;
-    private List<b> hotCities = new ArrayList<>();
-    private d_2 listener;
+    private LocatedCity locatedCity;
+    private List<HotCity> hotCities = new ArrayList<>();
+    private OnPickListener listener;
 
-    private a(FragmentActivity activity) {
+    private CityPicker(FragmentActivity activity) {
         this.manager = activity.getSupportFragmentManager();
     }
 
-    public static a b(FragmentActivity activity) {
-        return new a(activity);
+    public static CityPicker from(FragmentActivity activity) {
+        return new CityPicker(activity);
     }
 
-    public a a(boolean enable) {
+    public CityPicker enableAnimation(boolean enable) {
         this.animate = enable;
         return this;
     }
 
-    public a d(int style) {
+    public CityPicker setAnimationStyle(int style) {
         this.animationStyle = style;
         return this;
     }
 
-    public a f(c_2 city) {
+    public CityPicker setLocatedCity(LocatedCity city) {
         this.locatedCity = city;
         return this;
     }
 
-    public a e(List<b> cities) {
+    public CityPicker setHotCities(List<HotCity> cities) {
         this.hotCities = cities;
         return this;
     }
 
-    public a g(d_2 listener) {
+    public CityPicker setOnPickListener(OnPickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void h() {
+    public void show() {
         PickerDialog dialog = new PickerDialog();
         dialog.locatedCity = locatedCity;
         dialog.hotCities = hotCities;
@@ -86,17 +85,17 @@ public class a {
     }
 
     /** Hands the located city to the picker that is showing. */
-    public void c(c_2 city, int state) {
+    public void locateComplete(LocatedCity city, int state) {
         Fragment shown = manager.findFragmentByTag(TAG);
-        if (shown instanceof PickerDialog && state == LOCATE_SUCCESS) {
+        if (shown instanceof PickerDialog && state == LocateState.SUCCESS) {
             ((PickerDialog) shown).showLocated(city);
         }
     }
 
     public static class PickerDialog extends DialogFragment {
-        c_2 locatedCity;
-        List<b> hotCities = new ArrayList<>();
-        d_2 listener;
+        LocatedCity locatedCity;
+        List<HotCity> hotCities = new ArrayList<>();
+        OnPickListener listener;
         int animationStyle;
         private TextView locatedView;
 
@@ -113,7 +112,7 @@ public class a {
             TextView relocate = row("重新定位");
             relocate.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.a();
+                    listener.onLocate();
                 }
             });
             list.addView(relocate);
@@ -121,7 +120,7 @@ public class a {
             list.addView(header("热门城市"));
             for (int i = 0; i < hotCities.size(); i++) {
                 final int position = i + 1;
-                final b city = hotCities.get(i);
+                final HotCity city = hotCities.get(i);
                 TextView cityView = row(city.getName());
                 cityView.setOnClickListener(v -> pick(position, city));
                 list.addView(cityView);
@@ -154,20 +153,20 @@ public class a {
             }
         }
 
-        void showLocated(c_2 city) {
+        void showLocated(LocatedCity city) {
             locatedCity = city;
             if (locatedView != null) {
                 locatedView.setText(city == null ? "未定位" : city.getName());
             }
         }
 
-        private void pick(int position, com.zaaach.citypicker.e.a city) {
+        private void pick(int position, City city) {
             if (city == null) {
                 return;
             }
             dismissAllowingStateLoss();
             if (listener != null) {
-                listener.b(position, city);
+                listener.onPick(position, city);
             }
         }
 
