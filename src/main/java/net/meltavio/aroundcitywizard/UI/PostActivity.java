@@ -31,7 +31,7 @@ import co.lujun.androidtagview.TagContainerLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.raizlabs.android.dbflow.sql.language.n;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -953,10 +953,10 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
      * Callers treat null as "go to the network".
      */
     public static PostJson loadPostFromDb(int postId) {
-        n select = new n();
-        PostEntity selectedPost = select.b(PostEntity.class)
-                .n(PostTableAdapter.postId.f(postId))
-                .m();
+        Select select = new Select();
+        PostEntity selectedPost = select.from(PostEntity.class)
+                .where(PostTableAdapter.postId.is(postId))
+                .querySingle();
 
         if (selectedPost != null) {
             if (!selectedPost.content.isEmpty()) {

@@ -150,8 +150,8 @@ public class PostConverter {
 
         // related
         List<RelatedPostEntity> relatedPostEntities
-                = SQLite.a().b(RelatedPostEntity.class)
-                .n(RelatedPostAdapter.parentPostIdColumn.f(intermediate.postId)).l();
+                = SQLite.select().from(RelatedPostEntity.class)
+                .where(RelatedPostAdapter.parentPostIdColumn.is(intermediate.postId)).queryList();
 
         // relatedPostEntities holds the rows whose parent_post_id column is matched with this
         // post's id, the same value savePost stores as parentPostId.
@@ -190,8 +190,8 @@ public class PostConverter {
         ArrayList<PostJson> jsonList = new ArrayList<>() ;
 
         List<PostEntity> postEntities
-                = SQLite.a().b(PostEntity.class)
-                .n(PostTableAdapter.pageShowCatId.f(categoryId)).l();
+                = SQLite.select().from(PostEntity.class)
+                .where(PostTableAdapter.pageShowCatId.is(categoryId)).queryList();
 
         for(PostEntity p : postEntities){
             PostJson json = toPostJson(p);
@@ -292,11 +292,11 @@ public class PostConverter {
             entity.categories += ";" ;
         }
 
-        if(!entity.b()){
-            entity.d() ;
+        if(!entity.exists()){
+            entity.insert() ;
         }
         else{
-            entity.e() ;
+            entity.update() ;
         }
 
         // save related posts
@@ -318,11 +318,11 @@ public class PostConverter {
             rpe.tips = r.getTips() ;
             rpe.title = r.getTitle() ;
 
-            if(!rpe.b()){
-                rpe.d() ;
+            if(!rpe.exists()){
+                rpe.insert() ;
             }
             else{
-                rpe.e() ;
+                rpe.update() ;
             }
         }
 

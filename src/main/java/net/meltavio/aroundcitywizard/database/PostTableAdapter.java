@@ -1,7 +1,7 @@
 package net.meltavio.aroundcitywizard.database;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.sql.language.k;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
@@ -11,9 +11,10 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps PostEntity to the `PostTable` table. Several lists must stay in step: the column order in
- * v(), w() and D(), the bind positions in a() and c(), the column names in the Property fields,
- * and the names read in o(). Adding or moving a column means changing all of them. A shifted
- * position puts values into the wrong column, and SQLite accepts this without error, since every
+ * getCompiledStatementQuery(), getCreationQuery() and getUpdateStatementQuery(), the bind positions
+ * in bindToUpdateStatement() and bindToInsertStatement(), the column names in the Property fields,
+ * and the names read in loadFromCursor(). Adding or moving a column means changing all of them. A
+ * shifted position puts values into the wrong column, and SQLite accepts this without error, since every
  * column but the two keys is TEXT.
  */
 public final class PostTableAdapter extends ModelAdapter<PostEntity> {
@@ -23,151 +24,153 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
     }
 
     /**
-     * Binds the model's values and its primary keys to an UPDATE statement created via {@link #D()}.
+     * Binds the model's values and its primary keys to an UPDATE statement created via
+     * {@link #getUpdateStatementQuery()}.
      *
      * @param statement The DatabaseStatement to bind into.
      * @param model     The object to convert into the statement
      */
     @Override
-    public final void a(DatabaseStatement statement, PostEntity model) {
-        // Positions 1 to 60 follow the SET list of D() column for column. The two keys are written
+    public final void bindToUpdateStatement(DatabaseStatement statement, PostEntity model) {
+        // Positions 1 to 60 follow the SET list of getUpdateStatementQuery() column for column. The two keys are written
         // back as well. Because they come from the same model as the WHERE values, they are
         // rewritten with the values they already hold.
-        statement.g(1, model.postId);
+        statement.bindLong(1, model.postId);
 
-        statement.g(2, model.pageShowCatId);
+        statement.bindLong(2, model.pageShowCatId);
 
-        statement.d(3, model.slug);
+        statement.bindStringOrNull(3, model.slug);
 
-        statement.d(4, model.date);
+        statement.bindStringOrNull(4, model.date);
 
-        statement.d(5, model.modified);
+        statement.bindStringOrNull(5, model.modified);
 
-        statement.d(6, model.link);
+        statement.bindStringOrNull(6, model.link);
 
-        statement.d(7, model.title);
+        statement.bindStringOrNull(7, model.title);
 
-        statement.d(8, model.excerpt);
+        statement.bindStringOrNull(8, model.excerpt);
 
-        statement.d(9, model.content);
+        statement.bindStringOrNull(9, model.content);
 
-        statement.d(10, model.categories);
+        statement.bindStringOrNull(10, model.categories);
 
-        statement.d(11, model.address);
+        statement.bindStringOrNull(11, model.address);
 
-        statement.d(12, model.latitude);
+        statement.bindStringOrNull(12, model.latitude);
 
-        statement.d(13, model.longitude);
+        statement.bindStringOrNull(13, model.longitude);
 
-        statement.d(14, model.mobile);
+        statement.bindStringOrNull(14, model.mobile);
 
-        statement.d(15, model.others);
+        statement.bindStringOrNull(15, model.others);
 
-        statement.d(16, model.firstImg);
+        statement.bindStringOrNull(16, model.firstImg);
 
-        statement.d(17, model.tips);
+        statement.bindStringOrNull(17, model.tips);
 
-        statement.d(18, model.route1);
+        statement.bindStringOrNull(18, model.route1);
 
-        statement.d(19, model.route2);
+        statement.bindStringOrNull(19, model.route2);
 
-        statement.d(20, model.type);
+        statement.bindStringOrNull(20, model.type);
 
-        statement.d(21, model.actionLink);
+        statement.bindStringOrNull(21, model.actionLink);
 
-        statement.d(22, model.feature);
+        statement.bindStringOrNull(22, model.feature);
 
-        statement.d(23, model.contacts);
+        statement.bindStringOrNull(23, model.contacts);
 
-        statement.d(24, model.poster);
+        statement.bindStringOrNull(24, model.poster);
 
-        statement.d(25, model.sMobile);
+        statement.bindStringOrNull(25, model.sMobile);
 
-        statement.d(26, model.price1);
+        statement.bindStringOrNull(26, model.price1);
 
-        statement.d(27, model.content1);
+        statement.bindStringOrNull(27, model.content1);
 
-        statement.d(28, model.link1);
+        statement.bindStringOrNull(28, model.link1);
 
-        statement.d(29, model.start1);
+        statement.bindStringOrNull(29, model.start1);
 
-        statement.d(30, model.end1);
+        statement.bindStringOrNull(30, model.end1);
 
-        statement.d(31, model.total1);
+        statement.bindStringOrNull(31, model.total1);
 
-        statement.d(32, model.other1);
+        statement.bindStringOrNull(32, model.other1);
 
-        statement.d(33, model.price2);
+        statement.bindStringOrNull(33, model.price2);
 
-        statement.d(34, model.content2);
+        statement.bindStringOrNull(34, model.content2);
 
-        statement.d(35, model.link2);
+        statement.bindStringOrNull(35, model.link2);
 
-        statement.d(36, model.start2);
+        statement.bindStringOrNull(36, model.start2);
 
-        statement.d(37, model.end2);
+        statement.bindStringOrNull(37, model.end2);
 
-        statement.d(38, model.total2);
+        statement.bindStringOrNull(38, model.total2);
 
-        statement.d(39, model.other2);
+        statement.bindStringOrNull(39, model.other2);
 
-        statement.d(40, model.price3);
+        statement.bindStringOrNull(40, model.price3);
 
-        statement.d(41, model.content3);
+        statement.bindStringOrNull(41, model.content3);
 
-        statement.d(42, model.link3);
+        statement.bindStringOrNull(42, model.link3);
 
-        statement.d(43, model.start3);
+        statement.bindStringOrNull(43, model.start3);
 
-        statement.d(44, model.end3);
+        statement.bindStringOrNull(44, model.end3);
 
-        statement.d(45, model.total3);
+        statement.bindStringOrNull(45, model.total3);
 
-        statement.d(46, model.other3);
+        statement.bindStringOrNull(46, model.other3);
 
-        statement.d(47, model.price4);
+        statement.bindStringOrNull(47, model.price4);
 
-        statement.d(48, model.content4);
+        statement.bindStringOrNull(48, model.content4);
 
-        statement.d(49, model.link4);
+        statement.bindStringOrNull(49, model.link4);
 
-        statement.d(50, model.start4);
+        statement.bindStringOrNull(50, model.start4);
 
-        statement.d(51, model.end4);
+        statement.bindStringOrNull(51, model.end4);
 
-        statement.d(52, model.total4);
+        statement.bindStringOrNull(52, model.total4);
 
-        statement.d(53, model.other4);
+        statement.bindStringOrNull(53, model.other4);
 
-        statement.d(54, model.price5);
+        statement.bindStringOrNull(54, model.price5);
 
-        statement.d(55, model.content5);
+        statement.bindStringOrNull(55, model.content5);
 
-        statement.d(56, model.link5);
+        statement.bindStringOrNull(56, model.link5);
 
-        statement.d(57, model.start5);
+        statement.bindStringOrNull(57, model.start5);
 
-        statement.d(58, model.end5);
+        statement.bindStringOrNull(58, model.end5);
 
-        statement.d(59, model.total5);
+        statement.bindStringOrNull(59, model.total5);
 
-        statement.d(60, model.other5);
+        statement.bindStringOrNull(60, model.other5);
 
 
-        // Positions 61 and 62 fill the WHERE clause of D(), taken from the same model as positions
+        // Positions 61 and 62 fill the WHERE clause of getUpdateStatementQuery(), taken from the same model as positions
         // 1 and 2. So an update only reaches the row that already holds the model's current keys.
         // If a key field is changed on the model and then updated, the row with the new keys is
         // targeted, not the old row.
-        statement.g(61, model.postId);
+        statement.bindLong(61, model.postId);
 
-        statement.g(62, model.pageShowCatId);
+        statement.bindLong(62, model.pageShowCatId);
 
 
     }
 
     /**
-     * Each column string must match the names in w() exactly. l() and g() build their conditions
-     * from postId and pageShowCatId only.
+     * Each column string must match the names in getCreationQuery() exactly.
+     * getPrimaryConditionClause() and exists() build their conditions from postId and pageShowCatId
+     * only.
      */
     public static final Property<Integer> postId = new Property(PostEntity.class, "post_id");
 
@@ -290,136 +293,137 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
     public static final Property<String> other5 = new Property(PostEntity.class, "other5");
 
     /**
-     * Binds the model's values to an INSERT statement created via {@link #v()}, placing them after the given index.
+     * Binds the model's values to an INSERT statement created via
+     * {@link #getCompiledStatementQuery()}, placing them after the given index.
      *
      * @param statement The DatabaseStatement to bind into.
      * @param model     The object to convert into the statement
      * @param start     The index after which the values are bound
      */
     @Override
-    public final void c(DatabaseStatement statement, PostEntity model, int start) {
+    public final void bindToInsertStatement(DatabaseStatement statement, PostEntity model, int start) {
         // start lets these values follow placeholders bound earlier. With start 0 they fill
-        // positions 1 to 60, matching the 60 columns and 60 question marks of v(). For example,
+        // positions 1 to 60, matching the 60 columns and 60 question marks of getCompiledStatementQuery(). For example,
         // start 2 puts postId at 3, slug at 5 and other5 at 62.
-        statement.g(start + 1, model.postId);
+        statement.bindLong(start + 1, model.postId);
 
-        statement.g(start + 2, model.pageShowCatId);
+        statement.bindLong(start + 2, model.pageShowCatId);
 
-        statement.d(start + 3, model.slug);
+        statement.bindStringOrNull(start + 3, model.slug);
 
-        statement.d(start + 4, model.date);
+        statement.bindStringOrNull(start + 4, model.date);
 
-        statement.d(start + 5, model.modified);
+        statement.bindStringOrNull(start + 5, model.modified);
 
-        statement.d(start + 6, model.link);
+        statement.bindStringOrNull(start + 6, model.link);
 
-        statement.d(start + 7, model.title);
+        statement.bindStringOrNull(start + 7, model.title);
 
-        statement.d(start + 8, model.excerpt);
+        statement.bindStringOrNull(start + 8, model.excerpt);
 
-        statement.d(start + 9, model.content);
+        statement.bindStringOrNull(start + 9, model.content);
 
-        statement.d(start + 10, model.categories);
+        statement.bindStringOrNull(start + 10, model.categories);
 
-        statement.d(start + 11, model.address);
+        statement.bindStringOrNull(start + 11, model.address);
 
-        statement.d(start + 12, model.latitude);
+        statement.bindStringOrNull(start + 12, model.latitude);
 
-        statement.d(start + 13, model.longitude);
+        statement.bindStringOrNull(start + 13, model.longitude);
 
-        statement.d(start + 14, model.mobile);
+        statement.bindStringOrNull(start + 14, model.mobile);
 
-        statement.d(start + 15, model.others);
+        statement.bindStringOrNull(start + 15, model.others);
 
-        statement.d(start + 16, model.firstImg);
+        statement.bindStringOrNull(start + 16, model.firstImg);
 
-        statement.d(start + 17, model.tips);
+        statement.bindStringOrNull(start + 17, model.tips);
 
-        statement.d(start + 18, model.route1);
+        statement.bindStringOrNull(start + 18, model.route1);
 
-        statement.d(start + 19, model.route2);
+        statement.bindStringOrNull(start + 19, model.route2);
 
-        statement.d(start + 20, model.type);
+        statement.bindStringOrNull(start + 20, model.type);
 
-        statement.d(start + 21, model.actionLink);
+        statement.bindStringOrNull(start + 21, model.actionLink);
 
-        statement.d(start + 22, model.feature);
+        statement.bindStringOrNull(start + 22, model.feature);
 
-        statement.d(start + 23, model.contacts);
+        statement.bindStringOrNull(start + 23, model.contacts);
 
-        statement.d(start + 24, model.poster);
+        statement.bindStringOrNull(start + 24, model.poster);
 
-        statement.d(start + 25, model.sMobile);
+        statement.bindStringOrNull(start + 25, model.sMobile);
 
-        statement.d(start + 26, model.price1);
+        statement.bindStringOrNull(start + 26, model.price1);
 
-        statement.d(start + 27, model.content1);
+        statement.bindStringOrNull(start + 27, model.content1);
 
-        statement.d(start + 28, model.link1);
+        statement.bindStringOrNull(start + 28, model.link1);
 
-        statement.d(start + 29, model.start1);
+        statement.bindStringOrNull(start + 29, model.start1);
 
-        statement.d(start + 30, model.end1);
+        statement.bindStringOrNull(start + 30, model.end1);
 
-        statement.d(start + 31, model.total1);
+        statement.bindStringOrNull(start + 31, model.total1);
 
-        statement.d(start + 32, model.other1);
+        statement.bindStringOrNull(start + 32, model.other1);
 
-        statement.d(start + 33, model.price2);
+        statement.bindStringOrNull(start + 33, model.price2);
 
-        statement.d(start + 34, model.content2);
+        statement.bindStringOrNull(start + 34, model.content2);
 
-        statement.d(start + 35, model.link2);
+        statement.bindStringOrNull(start + 35, model.link2);
 
-        statement.d(start + 36, model.start2);
+        statement.bindStringOrNull(start + 36, model.start2);
 
-        statement.d(start + 37, model.end2);
+        statement.bindStringOrNull(start + 37, model.end2);
 
-        statement.d(start + 38, model.total2);
+        statement.bindStringOrNull(start + 38, model.total2);
 
-        statement.d(start + 39, model.other2);
+        statement.bindStringOrNull(start + 39, model.other2);
 
-        statement.d(start + 40, model.price3);
+        statement.bindStringOrNull(start + 40, model.price3);
 
-        statement.d(start + 41, model.content3);
+        statement.bindStringOrNull(start + 41, model.content3);
 
-        statement.d(start + 42, model.link3);
+        statement.bindStringOrNull(start + 42, model.link3);
 
-        statement.d(start + 43, model.start3);
+        statement.bindStringOrNull(start + 43, model.start3);
 
-        statement.d(start + 44, model.end3);
+        statement.bindStringOrNull(start + 44, model.end3);
 
-        statement.d(start + 45, model.total3);
+        statement.bindStringOrNull(start + 45, model.total3);
 
-        statement.d(start + 46, model.other3);
+        statement.bindStringOrNull(start + 46, model.other3);
 
-        statement.d(start + 47, model.price4);
+        statement.bindStringOrNull(start + 47, model.price4);
 
-        statement.d(start + 48, model.content4);
+        statement.bindStringOrNull(start + 48, model.content4);
 
-        statement.d(start + 49, model.link4);
+        statement.bindStringOrNull(start + 49, model.link4);
 
-        statement.d(start + 50, model.start4);
+        statement.bindStringOrNull(start + 50, model.start4);
 
-        statement.d(start + 51, model.end4);
+        statement.bindStringOrNull(start + 51, model.end4);
 
-        statement.d(start + 52, model.total4);
+        statement.bindStringOrNull(start + 52, model.total4);
 
-        statement.d(start + 53, model.other4);
+        statement.bindStringOrNull(start + 53, model.other4);
 
-        statement.d(start + 54, model.price5);
+        statement.bindStringOrNull(start + 54, model.price5);
 
-        statement.d(start + 55, model.content5);
+        statement.bindStringOrNull(start + 55, model.content5);
 
-        statement.d(start + 56, model.link5);
+        statement.bindStringOrNull(start + 56, model.link5);
 
-        statement.d(start + 57, model.start5);
+        statement.bindStringOrNull(start + 57, model.start5);
 
-        statement.d(start + 58, model.end5);
+        statement.bindStringOrNull(start + 58, model.end5);
 
-        statement.d(start + 59, model.total5);
+        statement.bindStringOrNull(start + 59, model.total5);
 
-        statement.d(start + 60, model.other5);
+        statement.bindStringOrNull(start + 60, model.other5);
 
     }
 
@@ -429,13 +433,13 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @param model The object whose keys are used
      */
     @Override
-    public final k l(PostEntity model) {
+    public final OperatorGroup getPrimaryConditionClause(PostEntity model) {
         // Both columns are required because the primary key is the pair (post_id,
         // page_show_cat_id). A condition on post_id alone could match several rows that share
         // post_id but differ in page_show_cat_id.
-        k clause = k.o();
-        clause.m(postId.b(model.postId));
-        clause.m(pageShowCatId.b(model.pageShowCatId));
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(postId.eq(model.postId));
+        clause.and(pageShowCatId.eq(model.pageShowCatId));
         return clause;
     }
 
@@ -447,10 +451,10 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @return True if such a row was found.
      */
     @Override
-    public final boolean g(PostEntity model, DatabaseWrapper wrapper) {
-        // Uses the same key condition as l(), so this check agrees with the WHERE clause of D()
-        // about which row the model stands for.
-        return SQLite.b().b(PostEntity.class).n(l(model)).e(wrapper);
+    public final boolean exists(PostEntity model, DatabaseWrapper wrapper) {
+        // Uses the same key condition as getPrimaryConditionClause(), so this check agrees with the
+        // WHERE clause of getUpdateStatementQuery() about which row the model stands for.
+        return SQLite.selectCountOf().from(PostEntity.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     /**
@@ -460,77 +464,77 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @param cursor The cursor to load the data from
      */
     @Override
-    public final void o(FlowCursor cursor, PostEntity model) {
+    public final void loadFromCursor(FlowCursor cursor, PostEntity model) {
         // Columns are read by name, so the order of these lines does not matter. Each name must
-        // still match w(), including "first_img", "actionlink" and "s_mobile", which are spelled
+        // still match getCreationQuery(), including "first_img", "actionlink" and "s_mobile", which are spelled
         // differently from their fields.
-        model.postId = cursor.c("post_id");
-        model.pageShowCatId = cursor.c("page_show_cat_id");
-        model.slug = cursor.e("slug");
-        model.date = cursor.e("date");
-        model.modified = cursor.e("modified");
-        model.link = cursor.e("link");
-        model.title = cursor.e("title");
-        model.excerpt = cursor.e("excerpt");
-        model.content = cursor.e("content");
-        model.categories = cursor.e("categories");
-        model.address = cursor.e("address");
-        model.latitude = cursor.e("latitude");
-        model.longitude = cursor.e("longitude");
-        model.mobile = cursor.e("mobile");
-        model.others = cursor.e("others");
-        model.firstImg = cursor.e("first_img");
-        model.tips = cursor.e("tips");
-        model.route1 = cursor.e("route1");
-        model.route2 = cursor.e("route2");
-        model.type = cursor.e("type");
-        model.actionLink = cursor.e("actionlink");
-        model.feature = cursor.e("feature");
-        model.contacts = cursor.e("contacts");
-        model.poster = cursor.e("poster");
-        model.sMobile = cursor.e("s_mobile");
-        model.price1 = cursor.e("price1");
-        model.content1 = cursor.e("content1");
-        model.link1 = cursor.e("link1");
-        model.start1 = cursor.e("start1");
-        model.end1 = cursor.e("end1");
-        model.total1 = cursor.e("total1");
-        model.other1 = cursor.e("other1");
-        model.price2 = cursor.e("price2");
-        model.content2 = cursor.e("content2");
-        model.link2 = cursor.e("link2");
-        model.start2 = cursor.e("start2");
-        model.end2 = cursor.e("end2");
-        model.total2 = cursor.e("total2");
-        model.other2 = cursor.e("other2");
-        model.price3 = cursor.e("price3");
-        model.content3 = cursor.e("content3");
-        model.link3 = cursor.e("link3");
-        model.start3 = cursor.e("start3");
-        model.end3 = cursor.e("end3");
-        model.total3 = cursor.e("total3");
-        model.other3 = cursor.e("other3");
-        model.price4 = cursor.e("price4");
-        model.content4 = cursor.e("content4");
-        model.link4 = cursor.e("link4");
-        model.start4 = cursor.e("start4");
-        model.end4 = cursor.e("end4");
-        model.total4 = cursor.e("total4");
-        model.other4 = cursor.e("other4");
-        model.price5 = cursor.e("price5");
-        model.content5 = cursor.e("content5");
-        model.link5 = cursor.e("link5");
-        model.start5 = cursor.e("start5");
-        model.end5 = cursor.e("end5");
-        model.total5 = cursor.e("total5");
-        model.other5 = cursor.e("other5");
+        model.postId = cursor.getIntOrDefault("post_id");
+        model.pageShowCatId = cursor.getIntOrDefault("page_show_cat_id");
+        model.slug = cursor.getStringOrDefault("slug");
+        model.date = cursor.getStringOrDefault("date");
+        model.modified = cursor.getStringOrDefault("modified");
+        model.link = cursor.getStringOrDefault("link");
+        model.title = cursor.getStringOrDefault("title");
+        model.excerpt = cursor.getStringOrDefault("excerpt");
+        model.content = cursor.getStringOrDefault("content");
+        model.categories = cursor.getStringOrDefault("categories");
+        model.address = cursor.getStringOrDefault("address");
+        model.latitude = cursor.getStringOrDefault("latitude");
+        model.longitude = cursor.getStringOrDefault("longitude");
+        model.mobile = cursor.getStringOrDefault("mobile");
+        model.others = cursor.getStringOrDefault("others");
+        model.firstImg = cursor.getStringOrDefault("first_img");
+        model.tips = cursor.getStringOrDefault("tips");
+        model.route1 = cursor.getStringOrDefault("route1");
+        model.route2 = cursor.getStringOrDefault("route2");
+        model.type = cursor.getStringOrDefault("type");
+        model.actionLink = cursor.getStringOrDefault("actionlink");
+        model.feature = cursor.getStringOrDefault("feature");
+        model.contacts = cursor.getStringOrDefault("contacts");
+        model.poster = cursor.getStringOrDefault("poster");
+        model.sMobile = cursor.getStringOrDefault("s_mobile");
+        model.price1 = cursor.getStringOrDefault("price1");
+        model.content1 = cursor.getStringOrDefault("content1");
+        model.link1 = cursor.getStringOrDefault("link1");
+        model.start1 = cursor.getStringOrDefault("start1");
+        model.end1 = cursor.getStringOrDefault("end1");
+        model.total1 = cursor.getStringOrDefault("total1");
+        model.other1 = cursor.getStringOrDefault("other1");
+        model.price2 = cursor.getStringOrDefault("price2");
+        model.content2 = cursor.getStringOrDefault("content2");
+        model.link2 = cursor.getStringOrDefault("link2");
+        model.start2 = cursor.getStringOrDefault("start2");
+        model.end2 = cursor.getStringOrDefault("end2");
+        model.total2 = cursor.getStringOrDefault("total2");
+        model.other2 = cursor.getStringOrDefault("other2");
+        model.price3 = cursor.getStringOrDefault("price3");
+        model.content3 = cursor.getStringOrDefault("content3");
+        model.link3 = cursor.getStringOrDefault("link3");
+        model.start3 = cursor.getStringOrDefault("start3");
+        model.end3 = cursor.getStringOrDefault("end3");
+        model.total3 = cursor.getStringOrDefault("total3");
+        model.other3 = cursor.getStringOrDefault("other3");
+        model.price4 = cursor.getStringOrDefault("price4");
+        model.content4 = cursor.getStringOrDefault("content4");
+        model.link4 = cursor.getStringOrDefault("link4");
+        model.start4 = cursor.getStringOrDefault("start4");
+        model.end4 = cursor.getStringOrDefault("end4");
+        model.total4 = cursor.getStringOrDefault("total4");
+        model.other4 = cursor.getStringOrDefault("other4");
+        model.price5 = cursor.getStringOrDefault("price5");
+        model.content5 = cursor.getStringOrDefault("content5");
+        model.link5 = cursor.getStringOrDefault("link5");
+        model.start5 = cursor.getStringOrDefault("start5");
+        model.end5 = cursor.getStringOrDefault("end5");
+        model.total5 = cursor.getStringOrDefault("total5");
+        model.other5 = cursor.getStringOrDefault("other5");
     }
 
     /**
      * @return A new {@link PostEntity}
      */
     @Override
-    public final PostEntity r() {
+    public final PostEntity newInstance() {
         return new PostEntity();
     }
 
@@ -538,7 +542,7 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @return The model class this adapter handles
      */
     @Override
-    public final Class<PostEntity> i(){
+    public final Class<PostEntity> getModelClass(){
         return PostEntity.class;
     }
 
@@ -546,10 +550,10 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @return The INSERT INTO VALUES query.
      */
     @Override
-    public final String v(){
+    public final String getCompiledStatementQuery(){
 
         // 60 columns and 60 placeholders; both counts must agree with each other and with the
-        // offsets in c(). There is no conflict clause, so inserting a key pair that is already
+        // offsets in bindToInsertStatement(). There is no conflict clause, so inserting a key pair that is already
         // present fails on the primary key constraint instead of replacing the row.
         return "INSERT INTO `PostTable`(`post_id`,`page_show_cat_id`,`slug`,`date`,`modified`,`link`,`title`,`excerpt`,`content`,`categories`,`address`,`latitude`,`longitude`,`mobile`,`others`,`first_img`,`tips`,`route1`,`route2`,`type`,`actionlink`,`feature`,`contacts`,`poster`,`s_mobile`,`price1`,`content1`,`link1`,`start1`,`end1`,`total1`,`other1`,`price2`,`content2`,`link2`,`start2`,`end2`,`total2`,`other2`,`price3`,`content3`,`link3`,`start3`,`end3`,`total3`,`other3`,`price4`,`content4`,`link4`,`start4`,`end4`,`total4`,`other4`,`price5`,`content5`,`link5`,`start5`,`end5`,`total5`,`other5`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
@@ -558,7 +562,7 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @return The CREATE TABLE storage query.
      */
     @Override
-    public  final String w() {
+    public  final String getCreationQuery() {
         // IF NOT EXISTS leaves an existing table unchanged, so a column added here does not appear
         // in a table that was already created. The primary key covers both integer columns
         // together; either may repeat on its own.
@@ -569,7 +573,7 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * The table name in the DB.
      */
     @Override
-    public  final String b() {
+    public  final String getTableName() {
         // Quoted with backticks in the same way as the table name inside the SQL strings above.
         return "`PostTable`";
     }
@@ -578,8 +582,8 @@ public final class PostTableAdapter extends ModelAdapter<PostEntity> {
      * @return The UPDATE statement
      */
     @Override
-    public  final String D() {
-        // 62 placeholders: 60 in SET, then post_id and page_show_cat_id in WHERE, bound by a() in
+    public  final String getUpdateStatementQuery() {
+        // 62 placeholders: 60 in SET, then post_id and page_show_cat_id in WHERE, bound by bindToUpdateStatement() in
         // that order.
         return "UPDATE `PostTable` SET `post_id`=?,`page_show_cat_id`=?,`slug`=?,`date`=?,`modified`=?,`link`=?,`title`=?,`excerpt`=?,`content`=?,`categories`=?,`address`=?,`latitude`=?,`longitude`=?,`mobile`=?,`others`=?,`first_img`=?,`tips`=?,`route1`=?,`route2`=?,`type`=?,`actionlink`=?,`feature`=?,`contacts`=?,`poster`=?,`s_mobile`=?,`price1`=?,`content1`=?,`link1`=?,`start1`=?,`end1`=?,`total1`=?,`other1`=?,`price2`=?,`content2`=?,`link2`=?,`start2`=?,`end2`=?,`total2`=?,`other2`=?,`price3`=?,`content3`=?,`link3`=?,`start3`=?,`end3`=?,`total3`=?,`other3`=?,`price4`=?,`content4`=?,`link4`=?,`start4`=?,`end4`=?,`total4`=?,`other4`=?,`price5`=?,`content5`=?,`link5`=?,`start5`=?,`end5`=?,`total5`=?,`other5`=? WHERE `post_id`=? AND `page_show_cat_id`=?";
     }

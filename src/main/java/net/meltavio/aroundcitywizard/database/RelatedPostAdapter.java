@@ -2,7 +2,7 @@ package net.meltavio.aroundcitywizard.database;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.k;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
@@ -11,7 +11,8 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps RelatedPostEntity to PostRelatedTable. The column order parent_post_id, post_id, address
- * through feature must agree across c(), a(), v() and D(), or values land in the wrong columns.
+ * through feature must agree across bindToInsertStatement(), bindToUpdateStatement(),
+ * getCompiledStatementQuery() and getUpdateStatementQuery(), or values land in the wrong columns.
  */
 public final class RelatedPostAdapter extends ModelAdapter<RelatedPostEntity> {
 
@@ -46,93 +47,93 @@ public final class RelatedPostAdapter extends ModelAdapter<RelatedPostEntity> {
     }
 
     /**
-     * Binds the 13 INSERT values of v(), shifted by index. With index 0 they fill placeholders 1
+     * Binds the 13 INSERT values of getCompiledStatementQuery(), shifted by index. With index 0 they fill placeholders 1
      * to 13.
      */
     @Override
-    public final void c(DatabaseStatement wrapper , RelatedPostEntity modelRel,
+    public final void bindToInsertStatement(DatabaseStatement wrapper , RelatedPostEntity modelRel,
                               int index) {
-        wrapper.g(1 + index, modelRel.parentPostId);
+        wrapper.bindLong(1 + index, modelRel.parentPostId);
 
-        wrapper.g(2 + index, modelRel.postId);
+        wrapper.bindLong(2 + index, modelRel.postId);
 
-        wrapper.d(3 + index, modelRel.address);
+        wrapper.bindStringOrNull(3 + index, modelRel.address);
 
-        wrapper.d(4 + index, modelRel.longitude);
+        wrapper.bindStringOrNull(4 + index, modelRel.longitude);
 
-        wrapper.d(5 + index, modelRel.latitude);
+        wrapper.bindStringOrNull(5 + index, modelRel.latitude);
 
-        wrapper.d(6 + index, modelRel.title);
+        wrapper.bindStringOrNull(6 + index, modelRel.title);
 
-        wrapper.d(7 + index, modelRel.link);
+        wrapper.bindStringOrNull(7 + index, modelRel.link);
 
-        wrapper.d(8 + index, modelRel.imgUrl);
+        wrapper.bindStringOrNull(8 + index, modelRel.imgUrl);
 
-        wrapper.d(9 + index, modelRel.excerpt);
+        wrapper.bindStringOrNull(9 + index, modelRel.excerpt);
 
-        wrapper.d(10 + index, modelRel.tips);
+        wrapper.bindStringOrNull(10 + index, modelRel.tips);
 
-        wrapper.d(11 + index, modelRel.calendar1);
+        wrapper.bindStringOrNull(11 + index, modelRel.calendar1);
 
-        wrapper.d(12 + index, modelRel.calendar2);
+        wrapper.bindStringOrNull(12 + index, modelRel.calendar2);
 
-        wrapper.d(13 + index, modelRel.feature);
+        wrapper.bindStringOrNull(13 + index, modelRel.feature);
     }
 
     /**
-     * Binds all 15 placeholders of D(): 13 SET values in column order, then the two key values of
+     * Binds all 15 placeholders of getUpdateStatementQuery(): 13 SET values in column order, then the two key values of
      * the WHERE clause.
      */
     @Override
-    public final void a(DatabaseStatement wrapper , RelatedPostEntity modelRel) {
+    public final void bindToUpdateStatement(DatabaseStatement wrapper , RelatedPostEntity modelRel) {
 
-        wrapper.g(1, modelRel.parentPostId);
+        wrapper.bindLong(1, modelRel.parentPostId);
 
-        wrapper.g(2, modelRel.postId);
+        wrapper.bindLong(2, modelRel.postId);
 
-        wrapper.d(3, modelRel.address);
+        wrapper.bindStringOrNull(3, modelRel.address);
 
-        wrapper.d(4, modelRel.longitude);
+        wrapper.bindStringOrNull(4, modelRel.longitude);
 
-        wrapper.d(5, modelRel.latitude);
+        wrapper.bindStringOrNull(5, modelRel.latitude);
 
-        wrapper.d(6, modelRel.title);
+        wrapper.bindStringOrNull(6, modelRel.title);
 
-        wrapper.d(7, modelRel.link);
+        wrapper.bindStringOrNull(7, modelRel.link);
 
-        wrapper.d(8, modelRel.imgUrl);
+        wrapper.bindStringOrNull(8, modelRel.imgUrl);
 
-        wrapper.d(9, modelRel.excerpt);
+        wrapper.bindStringOrNull(9, modelRel.excerpt);
 
-        wrapper.d(10, modelRel.tips);
+        wrapper.bindStringOrNull(10, modelRel.tips);
 
-        wrapper.d(11, modelRel.calendar1);
+        wrapper.bindStringOrNull(11, modelRel.calendar1);
 
-        wrapper.d(12, modelRel.calendar2);
+        wrapper.bindStringOrNull(12, modelRel.calendar2);
 
-        wrapper.d(13, modelRel.feature);
+        wrapper.bindStringOrNull(13, modelRel.feature);
 
         // primary key values for the WHERE clause of the update statement
-        wrapper.g(14, modelRel.parentPostId);
-        wrapper.g(15, modelRel.postId);
+        wrapper.bindLong(14, modelRel.parentPostId);
+        wrapper.bindLong(15, modelRel.postId);
     }
 
     /**
-     * Queries PostRelatedTable with the key conditions from l(), so only parentPostId and postId
+     * Queries PostRelatedTable with the key conditions from getPrimaryConditionClause(), so only parentPostId and postId
      * decide a match.
      */
     @Override
-    public final boolean g( RelatedPostEntity modelRel, DatabaseWrapper wrapper) {
-        return SQLite.b().b(RelatedPostEntity.class).n(l(modelRel)).e(wrapper);
+    public final boolean exists( RelatedPostEntity modelRel, DatabaseWrapper wrapper) {
+        return SQLite.selectCountOf().from(RelatedPostEntity.class).where(getPrimaryConditionClause(modelRel)).hasData(wrapper);
     }
 
     @Override
-    public final k l(RelatedPostEntity modelRel) {
-        k conditions =  k.o();
+    public final OperatorGroup getPrimaryConditionClause(RelatedPostEntity modelRel) {
+        OperatorGroup conditions = OperatorGroup.clause();
         // Both key columns are needed. postId alone would match the same related post under every
         // parent.
-        conditions.m(RelatedPostAdapter.parentPostIdColumn.b(modelRel.parentPostId));
-        conditions.m(RelatedPostAdapter.postIdColumn.b(modelRel.postId));
+        conditions.and(RelatedPostAdapter.parentPostIdColumn.eq(modelRel.parentPostId));
+        conditions.and(RelatedPostAdapter.postIdColumn.eq(modelRel.postId));
         return conditions;
     }
 
@@ -140,51 +141,51 @@ public final class RelatedPostAdapter extends ModelAdapter<RelatedPostEntity> {
      * Reads by column name, so the order of these reads does not have to follow the binding order.
      */
     @Override
-    public final void o(FlowCursor cursor , RelatedPostEntity modelRel) {
-        modelRel.parentPostId = cursor.c("parent_post_id");
-        modelRel.postId = cursor.c("post_id");
-        modelRel.address = cursor.e("address");
-        modelRel.longitude = cursor.e("longitude");
-        modelRel.latitude = cursor.e("latitude");
-        modelRel.title = cursor.e("title");
-        modelRel.link = cursor.e("link");
-        modelRel.imgUrl = cursor.e("img_url");
-        modelRel.excerpt = cursor.e("excerpt");
-        modelRel.tips = cursor.e("tips");
-        modelRel.calendar1 = cursor.e("calendar1");
-        modelRel.calendar2 = cursor.e("calendar2");
-        modelRel.feature = cursor.e("feature");
+    public final void loadFromCursor(FlowCursor cursor , RelatedPostEntity modelRel) {
+        modelRel.parentPostId = cursor.getIntOrDefault("parent_post_id");
+        modelRel.postId = cursor.getIntOrDefault("post_id");
+        modelRel.address = cursor.getStringOrDefault("address");
+        modelRel.longitude = cursor.getStringOrDefault("longitude");
+        modelRel.latitude = cursor.getStringOrDefault("latitude");
+        modelRel.title = cursor.getStringOrDefault("title");
+        modelRel.link = cursor.getStringOrDefault("link");
+        modelRel.imgUrl = cursor.getStringOrDefault("img_url");
+        modelRel.excerpt = cursor.getStringOrDefault("excerpt");
+        modelRel.tips = cursor.getStringOrDefault("tips");
+        modelRel.calendar1 = cursor.getStringOrDefault("calendar1");
+        modelRel.calendar2 = cursor.getStringOrDefault("calendar2");
+        modelRel.feature = cursor.getStringOrDefault("feature");
     }
 
     @Override
-    public final RelatedPostEntity r() {
+    public final RelatedPostEntity newInstance() {
         return new RelatedPostEntity();
     }
 
     @Override
-    public final Class<RelatedPostEntity> i() {
+    public final Class<RelatedPostEntity> getModelClass() {
         return RelatedPostEntity.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`PostRelatedTable`";
     }
 
     @Override
-    public final String D() {
-        // The WHERE clause matches both primary key columns, and a() binds them last at positions
+    public final String getUpdateStatementQuery() {
+        // The WHERE clause matches both primary key columns, and bindToUpdateStatement() binds them last at positions
         // 14 and 15.
         return "UPDATE `PostRelatedTable` SET `parent_post_id`=?,`post_id`=?,`address`=?,`longitude`=?,`latitude`=?,`title`=?,`link`=?,`img_url`=?,`excerpt`=?,`tips`=?,`calendar1`=?,`calendar2`=?,`feature`=? WHERE `parent_post_id`=? AND `post_id`=?";
     }
 
     @Override
-    public final String v() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `PostRelatedTable`(`parent_post_id`,`post_id`,`address`,`longitude`,`latitude`,`title`,`link`,`img_url`,`excerpt`,`tips`,`calendar1`,`calendar2`,`feature`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String w() {
+    public final String getCreationQuery() {
         // The composite primary key allows one row per parent and related post pair. No column is
         // NOT NULL, so a null tips is stored as is.
         return "CREATE TABLE IF NOT EXISTS `PostRelatedTable`(`parent_post_id` INTEGER, `post_id` INTEGER, `address` TEXT, `longitude` TEXT, `latitude` TEXT, `title` TEXT, `link` TEXT, `img_url` TEXT, `excerpt` TEXT, `tips` TEXT, `calendar1` TEXT, `calendar2` TEXT, `feature` TEXT, PRIMARY KEY(`parent_post_id`, `post_id`))";

@@ -1,10 +1,14 @@
 package net.meltavio.aroundcitywizard.database;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.converter.CalendarConverter;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.k;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
@@ -13,8 +17,9 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import java.util.Calendar;
 
 /**
- * Maps Place objects to the `User` table. Columns 1 to 11 keep the same order in the INSERT of v,
- * the bindings in c and a, and the SET list of D, so changing one list means changing all of them.
+ * Maps Place objects to the `User` table. Columns 1 to 11 keep the same order in the INSERT of
+ * getCompiledStatementQuery, the bindings in bindToInsertStatement and bindToUpdateStatement, and
+ * the SET list of getUpdateStatementQuery, so changing one list means changing all of them.
  */
 public final class UserTable extends ModelAdapter<Place>
 {
@@ -26,7 +31,7 @@ public final class UserTable extends ModelAdapter<Place>
 
     public static final Property<String> name;
 
-    public static final com.raizlabs.android.dbflow.sql.language.q.c_2<Long, Calendar> expireDate;
+    public static final TypeConvertedProperty<Long, Calendar> expireDate;
 
     public static final Property<String> token;
 
@@ -40,11 +45,11 @@ public final class UserTable extends ModelAdapter<Place>
 
     public static final Property<Integer> isLogin;
 
-    private final d.c.a.a.b.d_2 dateConverter;
+    private final CalendarConverter dateConverter;
 
     /**
      * Every column name here must match the names in the SQL strings below and the names read in
-     * o.
+     * loadFromCursor.
      */
     static
     {
@@ -53,10 +58,10 @@ public final class UserTable extends ModelAdapter<Place>
         userInfo = new Property(Place.class, "user_info");
         name = new Property(Place.class, "name");
         // The Calendar column is read through the converter of the registered adapter.
-        expireDate = new com.raizlabs.android.dbflow.sql.language.q.c_2(Place.class, "expireDate", true, new com.raizlabs.android.dbflow.sql.language.q.c_2.a() {
+        expireDate = new TypeConvertedProperty(Place.class, "expireDate", true, new TypeConvertedProperty.TypeConverterGetter() {
             @Override
-            public d.c.a.a.b.h a(Class<?> cls) {
-                return ((UserTable) FlowManager.e(cls)).dateConverter;
+            public TypeConverter getTypeConverter(Class<?> cls) {
+                return ((UserTable) FlowManager.getModelAdapter(cls)).dateConverter;
             }
         });
         token = new Property(Place.class, "token");
@@ -67,11 +72,11 @@ public final class UserTable extends ModelAdapter<Place>
         isLogin = new Property(Place.class, "is_login");
     }
 
-    public UserTable(com.raizlabs.android.dbflow.config.d_2 config, DatabaseDefinition databaseHolderDefinition) {
+    public UserTable(DatabaseHolder config, DatabaseDefinition databaseHolderDefinition) {
         super(databaseHolderDefinition);
-        // The cast requires the converter registered for Calendar to be a d.c.a.a.b.d_2; any other
+        // The cast requires the converter registered for Calendar to be a CalendarConverter; any other
         // type throws ClassCastException when the adapter is built.
-        this.dateConverter = (d.c.a.a.b.d_2) config.getTypeConverterForClass(Calendar.class);
+        this.dateConverter = (CalendarConverter) config.getTypeConverterForClass(Calendar.class);
     }
 
     /**
@@ -79,54 +84,54 @@ public final class UserTable extends ModelAdapter<Place>
      * indices 1 to 11, and with start 3 on 4 to 14.
      */
     @Override
-    public final void c(DatabaseStatement wrapper, Place model, int start) {
-        wrapper.g(start + 1, model.userId);
-        wrapper.d(start + 2, model.userName);
-        wrapper.d(start + 3, model.userInfo);
-        wrapper.d(start + 4, model.name);
+    public final void bindToInsertStatement(DatabaseStatement wrapper, Place model, int start) {
+        wrapper.bindLong(start + 1, model.userId);
+        wrapper.bindStringOrNull(start + 2, model.userName);
+        wrapper.bindStringOrNull(start + 3, model.userInfo);
+        wrapper.bindStringOrNull(start + 4, model.name);
         // A null expireDate is bound as null without calling the converter.
-        wrapper.e(start + 5, model.expireDate != null ? dateConverter.a(model.expireDate) : null);
-        wrapper.d(start + 6, model.token);
-        wrapper.d(start + 7, model.mobile1);
-        wrapper.d(start + 8, model.mobile);
-        wrapper.d(start + 9, model.telephone);
-        wrapper.g(start + 10, model.userType);
-        wrapper.g(start + 11, model.isLogin);
+        wrapper.bindNumberOrNull(start + 5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
+        wrapper.bindStringOrNull(start + 6, model.token);
+        wrapper.bindStringOrNull(start + 7, model.mobile1);
+        wrapper.bindStringOrNull(start + 8, model.mobile);
+        wrapper.bindStringOrNull(start + 9, model.telephone);
+        wrapper.bindLong(start + 10, model.userType);
+        wrapper.bindLong(start + 11, model.isLogin);
     }
 
     /**
-     * Binds twelve values for the UPDATE in D: the eleven SET columns, then userId again at index
+     * Binds twelve values for the UPDATE in getUpdateStatementQuery: the eleven SET columns, then userId again at index
      * 12 for the WHERE clause.
      */
     @Override
-    public final void a(DatabaseStatement wrapper, Place model) {
-        wrapper.g(1, model.userId);
-        wrapper.d(2, model.userName);
-        wrapper.d(3, model.userInfo);
-        wrapper.d(4, model.name);
-        wrapper.e(5, model.expireDate != null ? dateConverter.a(model.expireDate) : null);
-        wrapper.d(6, model.token);
-        wrapper.d(7, model.mobile1);
-        wrapper.d(8, model.mobile);
-        wrapper.d(9, model.telephone);
-        wrapper.g(10, model.userType);
-        wrapper.g(11, model.isLogin);
-        wrapper.g(12, model.userId);
+    public final void bindToUpdateStatement(DatabaseStatement wrapper, Place model) {
+        wrapper.bindLong(1, model.userId);
+        wrapper.bindStringOrNull(2, model.userName);
+        wrapper.bindStringOrNull(3, model.userInfo);
+        wrapper.bindStringOrNull(4, model.name);
+        wrapper.bindNumberOrNull(5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
+        wrapper.bindStringOrNull(6, model.token);
+        wrapper.bindStringOrNull(7, model.mobile1);
+        wrapper.bindStringOrNull(8, model.mobile);
+        wrapper.bindStringOrNull(9, model.telephone);
+        wrapper.bindLong(10, model.userType);
+        wrapper.bindLong(11, model.isLogin);
+        wrapper.bindLong(12, model.userId);
     }
 
     @Override
-    public final boolean g(Place model, DatabaseWrapper wrapper) {
+    public final boolean exists(Place model, DatabaseWrapper wrapper) {
         // Rows are matched only on the userId condition built by l.
-        return SQLite.b().b(Place.class).n(l(model)).e(wrapper);
+        return SQLite.selectCountOf().from(Place.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     /**
-     * userId alone identifies a row because it is the only primary key column in w.
+     * userId alone identifies a row because it is the only primary key column in getCreationQuery.
      */
     @Override
-    public final k l(Place model) {
-        k clause = k.o();
-        clause.m(userId.b(model.userId));
+    public final OperatorGroup getPrimaryConditionClause(Place model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(userId.eq(model.userId));
         return clause;
     }
 
@@ -134,54 +139,54 @@ public final class UserTable extends ModelAdapter<Place>
      * Fields are read by column name, so the cursor's column order does not matter.
      */
     @Override
-    public final void o(FlowCursor cursor, Place model) {
-        model.userId = cursor.c("user_id");
-        model.userName = cursor.e("user_name");
-        model.userInfo = cursor.e("user_info");
-        model.name = cursor.e("name");
+    public final void loadFromCursor(FlowCursor cursor, Place model) {
+        model.userId = cursor.getIntOrDefault("user_id");
+        model.userName = cursor.getStringOrDefault("user_name");
+        model.userInfo = cursor.getStringOrDefault("user_info");
+        model.name = cursor.getStringOrDefault("name");
         // A missing column (index -1) and a SQL NULL are handled the same way: the converter gets
         // null and decides the resulting Calendar.
         int columnIndex = cursor.getColumnIndex("expireDate");
         if (columnIndex == -1 || cursor.isNull(columnIndex)) {
-            model.expireDate = dateConverter.c(null);
+            model.expireDate = dateConverter.getModelValue(null);
         } else {
-            model.expireDate = dateConverter.c(cursor.getLong(columnIndex));
+            model.expireDate = dateConverter.getModelValue(cursor.getLong(columnIndex));
         }
-        model.token = cursor.e("token");
-        model.mobile1 = cursor.e("mobile1");
-        model.mobile = cursor.e("mobile");
-        model.telephone = cursor.e("telephone");
-        model.userType = cursor.c("user_type");
-        model.isLogin = cursor.c("is_login");
+        model.token = cursor.getStringOrDefault("token");
+        model.mobile1 = cursor.getStringOrDefault("mobile1");
+        model.mobile = cursor.getStringOrDefault("mobile");
+        model.telephone = cursor.getStringOrDefault("telephone");
+        model.userType = cursor.getIntOrDefault("user_type");
+        model.isLogin = cursor.getIntOrDefault("is_login");
     }
 
     @Override
-    public final Place r() {
+    public final Place newInstance() {
         return new Place();
     }
 
     @Override
-    public final Class<Place> i() {
+    public final Class<Place> getModelClass() {
         return Place.class;
     }
 
     @Override
-    public final String D() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `User` SET `user_id`=?,`user_name`=?,`user_info`=?,`name`=?,`expireDate`=?,`token`=?,`mobile1`=?,`mobile`=?,`telephone`=?,`user_type`=?,`is_login`=? WHERE `user_id`=?";
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`User`";
     }
 
     @Override
-    public final String v() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `User`(`user_id`,`user_name`,`user_info`,`name`,`expireDate`,`token`,`mobile1`,`mobile`,`telephone`,`user_type`,`is_login`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String w() {
+    public final String getCreationQuery() {
         // expireDate is stored as INTEGER, the Long side of the converter.
         return "CREATE TABLE IF NOT EXISTS `User`(`user_id` INTEGER, `user_name` TEXT, `user_info` TEXT, `name` TEXT, `expireDate` INTEGER, `token` TEXT, `mobile1` TEXT, `mobile` TEXT, `telephone` TEXT, `user_type` INTEGER, `is_login` INTEGER, PRIMARY KEY(`user_id`))";
     }

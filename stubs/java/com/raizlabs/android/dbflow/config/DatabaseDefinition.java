@@ -37,7 +37,7 @@ public class DatabaseDefinition {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 for (ModelAdapter<?> adapter : modelAdapters) {
-                    db.execSQL(adapter.w());
+                    db.execSQL(adapter.getCreationQuery());
                 }
             }
 

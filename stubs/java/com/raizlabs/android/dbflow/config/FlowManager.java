@@ -1,5 +1,5 @@
 // Stand-in for DBFlow's FlowManager (com.raizlabs.android.dbflow, not served): init opens the databases of the app's
-// GeneratedDatabaseHolder with Android's SQLiteOpenHelper, and e finds the adapter of a model class.
+// GeneratedDatabaseHolder with Android's SQLiteOpenHelper, and getModelAdapter finds the adapter of a model class.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
@@ -18,16 +18,16 @@ public class FlowManager {
         for (DatabaseDefinition database : new GeneratedDatabaseHolder().databaseDefinitions) {
             database.open(context.getApplicationContext());
             for (ModelAdapter<?> adapter : database.getModelAdapters()) {
-                modelAdapters.put(adapter.i(), adapter);
+                modelAdapters.put(adapter.getModelClass(), adapter);
             }
         }
     }
 
     /**
-     * The adapter of the model class (getInstanceAdapter).
+     * The adapter of the model class.
      */
     @SuppressWarnings("unchecked")
-    public static <T> ModelAdapter<T> e(Class<T> table) {
+    public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
         return (ModelAdapter<T>) modelAdapters.get(table);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow's BaseModel (not served): b() is exists, d() insert, e() update, each through the model's
-// registered adapter.
+// Stand-in for DBFlow's BaseModel (not served): exists, insert and update, each through the model's registered
+// adapter.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -8,18 +8,18 @@ public class BaseModel {
 
     @SuppressWarnings("unchecked")
     private ModelAdapter<BaseModel> adapter() {
-        return (ModelAdapter<BaseModel>) FlowManager.e(getClass());
+        return (ModelAdapter<BaseModel>) FlowManager.getModelAdapter(getClass());
     }
 
-    public boolean b() {
+    public boolean exists() {
         return adapter().exists(this);
     }
 
-    public long d() {
+    public long insert() {
         return adapter().insert(this);
     }
 
-    public boolean e() {
+    public boolean update() {
         return adapter().update(this);
     }
 }

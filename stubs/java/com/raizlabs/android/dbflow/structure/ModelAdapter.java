@@ -1,9 +1,9 @@
 // Stand-in for DBFlow's ModelAdapter (not served): the table of one model class, driven through the methods its
-// subclasses override under the names they use.
+// subclasses override.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.sql.language.k;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
@@ -16,51 +16,43 @@ public abstract class ModelAdapter<T> {
         this.databaseDefinition = databaseDefinition;
     }
 
-    /** bindToUpdateStatement: the values of the update query D(), its WHERE keys last. */
-    public abstract void a(DatabaseStatement statement, T model);
+    /** The values of the update query getUpdateStatementQuery(), its WHERE keys last. */
+    public abstract void bindToUpdateStatement(DatabaseStatement statement, T model);
 
-    /** bindToInsertStatement: the values of the insert query v(), after start. */
-    public abstract void c(DatabaseStatement statement, T model, int start);
+    /** The values of the insert query getCompiledStatementQuery(), after start. */
+    public abstract void bindToInsertStatement(DatabaseStatement statement, T model, int start);
 
-    /** getPrimaryConditionClause */
-    public abstract k l(T model);
+    public abstract OperatorGroup getPrimaryConditionClause(T model);
 
-    /** exists */
-    public abstract boolean g(T model, DatabaseWrapper wrapper);
+    public abstract boolean exists(T model, DatabaseWrapper wrapper);
 
-    /** loadFromCursor */
-    public abstract void o(FlowCursor cursor, T model);
+    public abstract void loadFromCursor(FlowCursor cursor, T model);
 
-    /** newInstance */
-    public abstract T r();
+    public abstract T newInstance();
 
-    /** getModelClass */
-    public abstract Class<T> i();
+    public abstract Class<T> getModelClass();
 
-    /** getTableName */
-    public abstract String b();
+    public abstract String getTableName();
 
-    /** getCompiledStatementQuery: the insert query */
-    public abstract String v();
+    /** The insert query. */
+    public abstract String getCompiledStatementQuery();
 
-    /** getCreationQuery */
-    public abstract String w();
+    public abstract String getCreationQuery();
 
-    /** getUpdateStatementQuery */
-    public abstract String D();
+    public abstract String getUpdateStatementQuery();
 
     public DatabaseWrapper getWritableDatabase() {
         return databaseDefinition.getWritableDatabase();
     }
 
     boolean exists(T model) {
-        return g(model, getWritableDatabase());
+        return exists(model, getWritableDatabase());
     }
 
     long insert(T model) {
-        DatabaseStatement statement = getWritableDatabase().compileStatement(v());
+        DatabaseStatement statement = getWritableDatabase().compileStatement(getCompiledStatementQuery());
         try {
-            c(statement, model, 0);
+            bindToInsertStatement(statement, model, 0);
             return statement.executeInsert();
         } finally {
             statement.close();
@@ -68,9 +60,9 @@ public abstract class ModelAdapter<T> {
     }
 
     boolean update(T model) {
-        DatabaseStatement statement = getWritableDatabase().compileStatement(D());
+        DatabaseStatement statement = getWritableDatabase().compileStatement(getUpdateStatementQuery());
         try {
-            a(statement, model);
+            bindToUpdateStatement(statement, model);
             return statement.executeUpdateDelete() > 0;
         } finally {
             statement.close();

@@ -1,5 +1,7 @@
 package com.raizlabs.android.dbflow.config;
 
+import com.raizlabs.android.dbflow.converter.CalendarConverter;
+
 import java.util.Calendar;
 
 import net.meltavio.aroundcitywizard.database.PostTableAdapter;
@@ -11,10 +13,10 @@ import net.meltavio.aroundcitywizard.database.UserTable;
  * FlowManager.init opens it with the tables of the three adapters and the Calendar converter that
  * UserTable reads.
  */
-public final class GeneratedDatabaseHolder extends d_2 {
+public final class GeneratedDatabaseHolder extends DatabaseHolder {
 
     public GeneratedDatabaseHolder() {
-        typeConverters.put(Calendar.class, new d.c.a.a.b.d_2());
+        typeConverters.put(Calendar.class, new CalendarConverter());
         DatabaseDefinition database = new DatabaseDefinition("AppDatabase", 1);
         database.addModelAdapter(new PostTableAdapter(database));
         database.addModelAdapter(new RelatedPostAdapter(database));

@@ -8,8 +8,8 @@ public class Delete {
 
     public static void tables(Class<?>... tables) {
         for (Class<?> table : tables) {
-            ModelAdapter<?> adapter = FlowManager.e(table);
-            adapter.getWritableDatabase().execSQL("DELETE FROM " + adapter.b());
+            ModelAdapter<?> adapter = FlowManager.getModelAdapter(table);
+            adapter.getWritableDatabase().execSQL("DELETE FROM " + adapter.getTableName());
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for DBFlow's From (not served): n(condition) is where.
+// Stand-in for DBFlow's From (not served).
 package com.raizlabs.android.dbflow.sql.language;
 
 public class From<T> {
@@ -9,7 +9,7 @@ public class From<T> {
         this.table = table;
     }
 
-    public Where<T> n(SQLOperator condition) {
+    public Where<T> where(SQLOperator condition) {
         return new Where<>(table, condition);
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for DBFlow's SQLite query builder (not served): a() is select(), b() selectCountOf().
+// Stand-in for DBFlow's SQLite query builder (not served).
 package com.raizlabs.android.dbflow.sql.language;
 
 public class SQLite {
 
-    public static n a() {
-        return new n();
+    public static Select select() {
+        return new Select();
     }
 
     /**
      * Its callers only ask hasData, which counts the matching rows.
      */
-    public static n b() {
-        return new n();
+    public static Select selectCountOf() {
+        return new Select();
     }
 }

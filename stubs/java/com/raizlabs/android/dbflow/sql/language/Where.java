@@ -1,4 +1,4 @@
-// Stand-in for DBFlow's Where (not served): m() is querySingle, l() queryList, e(db) hasData.
+// Stand-in for DBFlow's Where (not served).
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -16,33 +16,33 @@ public class Where<T> {
     private final String[] args;
 
     Where(Class<T> table, SQLOperator operator) {
-        adapter = FlowManager.e(table);
+        adapter = FlowManager.getModelAdapter(table);
         List<String> values = new ArrayList<>();
         condition = operator.query(values);
         args = values.toArray(new String[0]);
     }
 
-    public T m() {
+    public T querySingle() {
         List<T> models = query(" LIMIT 1");
         return models.isEmpty() ? null : models.get(0);
     }
 
-    public List<T> l() {
+    public List<T> queryList() {
         return query("");
     }
 
-    public boolean e(DatabaseWrapper wrapper) {
-        return wrapper.queryNumEntries(adapter.b(), condition, args) > 0;
+    public boolean hasData(DatabaseWrapper wrapper) {
+        return wrapper.queryNumEntries(adapter.getTableName(), condition, args) > 0;
     }
 
     private List<T> query(String limit) {
         List<T> models = new ArrayList<>();
         FlowCursor cursor = adapter.getWritableDatabase()
-                .rawQuery("SELECT * FROM " + adapter.b() + " WHERE " + condition + limit, args);
+                .rawQuery("SELECT * FROM " + adapter.getTableName() + " WHERE " + condition + limit, args);
         try {
             while (cursor.moveToNext()) {
-                T model = adapter.r();
-                adapter.o(cursor, model);
+                T model = adapter.newInstance();
+                adapter.loadFromCursor(cursor, model);
                 models.add(model);
             }
         } finally {

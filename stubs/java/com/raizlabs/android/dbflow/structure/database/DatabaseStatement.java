@@ -1,5 +1,4 @@
-// Stand-in for DBFlow's DatabaseStatement (not served): a compiled SQLiteStatement; g binds a long, d a string or
-// null, e a number or null.
+// Stand-in for DBFlow's DatabaseStatement (not served): a compiled SQLiteStatement.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
@@ -12,11 +11,11 @@ public class DatabaseStatement {
         this.statement = statement;
     }
 
-    public void g(int index, long value) {
+    public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
 
-    public void d(int index, String value) {
+    public void bindStringOrNull(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
         } else {
@@ -24,7 +23,7 @@ public class DatabaseStatement {
         }
     }
 
-    public void e(int index, Number value) {
+    public void bindNumberOrNull(int index, Number value) {
         if (value == null) {
             statement.bindNull(index);
         } else {

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow's FlowCursor (not served): a Cursor read by column name; c gives the int (0 when the column is
-// missing or null), e the string (null then).
+// Stand-in for DBFlow's FlowCursor (not served): a Cursor read by column name; getIntOrDefault gives the int (0 when
+// the column is missing or null), getStringOrDefault the string (null then).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
@@ -11,12 +11,12 @@ public class FlowCursor extends CursorWrapper {
         super(cursor);
     }
 
-    public int c(String column) {
+    public int getIntOrDefault(String column) {
         int index = getColumnIndex(column);
         return index == -1 || isNull(index) ? 0 : getInt(index);
     }
 
-    public String e(String column) {
+    public String getStringOrDefault(String column) {
         int index = getColumnIndex(column);
         return index == -1 || isNull(index) ? null : getString(index);
     }

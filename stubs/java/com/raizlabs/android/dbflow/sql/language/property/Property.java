@@ -1,4 +1,4 @@
-// Stand-in for DBFlow's Property (not served): a column of a table; b(v) and f(v) are eq(v) and is(v).
+// Stand-in for DBFlow's Property (not served): a column of a table.
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.language.Operator;
@@ -11,11 +11,11 @@ public class Property<T> {
         this.column = column;
     }
 
-    public Operator b(T value) {
+    public Operator eq(T value) {
         return new Operator(column, value);
     }
 
-    public Operator f(T value) {
+    public Operator is(T value) {
         return new Operator(column, value);
     }
 }

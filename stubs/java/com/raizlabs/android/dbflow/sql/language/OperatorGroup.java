@@ -1,24 +1,18 @@
-// Stand-in for DBFlow's OperatorGroup (not served), under the name its callers use: conditions joined with AND.
+// Stand-in for DBFlow's OperatorGroup (not served): conditions joined with AND.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class k implements SQLOperator {
+public class OperatorGroup implements SQLOperator {
 
     private final List<SQLOperator> conditions = new ArrayList<>();
 
-    /**
-     * clause()
-     */
-    public static k o() {
-        return new k();
+    public static OperatorGroup clause() {
+        return new OperatorGroup();
     }
 
-    /**
-     * and(condition)
-     */
-    public k m(SQLOperator condition) {
+    public OperatorGroup and(SQLOperator condition) {
         conditions.add(condition);
         return this;
     }
