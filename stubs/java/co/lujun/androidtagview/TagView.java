@@ -1,5 +1,5 @@
 // Stand-in for AndroidTagView's TagView (co.lujun.androidtagview), which is not served: one tag, shown as a text
-// in a rounded frame; a click calls the listener's a() (tag click), a long click its c() (tag long click).
+// in a rounded frame; a click calls the listener's onTagClick(), a long click its onTagLongClick().
 package co.lujun.androidtagview;
 
 import android.content.Context;
@@ -24,20 +24,19 @@ public class TagView extends TextView {
         setSingleLine(true);
         setText(text);
         if (listener != null) {
-            setOnClickListener(v -> listener.a(position, text));
+            setOnClickListener(v -> listener.onTagClick(position, text));
             setOnLongClickListener(v -> {
-                listener.c(position, text);
+                listener.onTagLongClick(position, text);
                 return true;
             });
         }
     }
 
-    /** Callbacks under the names the app implements: a = tag clicked, b = cross clicked, c = tag long-clicked. */
     public interface OnTagClickListener {
-        void a(int position, String text);
+        void onTagClick(int position, String text);
 
-        void b(int position);
+        void onTagCrossClick(int position);
 
-        void c(int position, String text);
+        void onTagLongClick(int position, String text);
     }
 }

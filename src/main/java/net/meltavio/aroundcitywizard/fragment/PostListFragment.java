@@ -590,7 +590,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
 
         tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagClick(int position, String text) {
                 // Position indexes webTags, which displayTags shows in the same order.
                 int tagId = webTags.get(position).GetId();
                 searchKeyword = webTags.get(position).GetName();
@@ -615,11 +615,11 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
             }
 
             @Override
-            public void b(int position) {
+            public void onTagCrossClick(int position) {
             }
 
             @Override
-            public void c(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
         });
     }
