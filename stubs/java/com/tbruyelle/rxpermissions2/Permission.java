@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions' Permission (com.tbruyelle.rxpermissions2), which is not served: one answer of the
-// platform for one permission, under the field names the app reads.
+// platform for one permission.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {

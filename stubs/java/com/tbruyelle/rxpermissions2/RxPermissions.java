@@ -1,7 +1,6 @@
-// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which is not served, under the fullest names the app
-// calls (NearbyFragment writes RxPermissions, requestEach and Permission's name/granted fields). It asks the
-// platform: permissions already granted are answered at once, the others are requested with
-// Fragment.requestPermissions from a headless fragment and answered from its result.
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which is not served. It asks the platform: permissions
+// already granted are answered at once, the others are requested with Fragment.requestPermissions from a headless
+// fragment and answered from its result.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;

@@ -1,10 +1,10 @@
-// Stand-in for the QQ open SDK's UiError (com.tencent.tauth), which is not served; b is the message the app shows.
+// Stand-in for the QQ open SDK's UiError (com.tencent.tauth), which is not served: the message of a failed call.
 package com.tencent.tauth;
 
 public class UiError {
-    public final String b;
+    public final String errorMessage;
 
     public UiError(String message) {
-        this.b = message;
+        this.errorMessage = message;
     }
 }

@@ -177,7 +177,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
         @Override
         public void onError(UiError e) {
-            Toasty.error(PostActivity.this, "Error: " + e.b).show();
+            Toasty.error(PostActivity.this, "Error: " + e.errorMessage).show();
         }
 
         @Override

@@ -113,7 +113,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
 
         @Override
         public void onError(UiError error) {
-            Toast.makeText(getContext(), "Error: " + error.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Error: " + error.errorMessage, Toast.LENGTH_SHORT).show();
         }
 
         @Override
