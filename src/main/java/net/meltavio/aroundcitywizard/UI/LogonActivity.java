@@ -128,7 +128,7 @@ public class LogonActivity extends BaseActivity {
                     public void onNext(WebResult webResult) {
                         if (webResult.getResult().equalsIgnoreCase("OK")) {
                             lastSendTime = System.currentTimeMillis() / 1000;
-                            codeButton.c(lastSendTime, 60);
+                            codeButton.startCountdown(lastSendTime, 60);
                             codeEditText.requestFocus();
                             Toasty.info(getApplicationContext(), getString(R.string.get_verification_code_ok)).show();
                         } else {

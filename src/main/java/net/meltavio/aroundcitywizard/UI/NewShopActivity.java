@@ -325,7 +325,7 @@ private void requestVerificationCode() {
 
                         if (webResult.getResult().equalsIgnoreCase("OK")) {
                             lastSendTime = System.currentTimeMillis() / 1000;
-                            codeButton.c(lastSendTime, 60);
+                            codeButton.startCountdown(lastSendTime, 60);
                             expectedCode = webResult.getValue();
                             codeEditText.setFocusable(true);
                             codeEditText.setFocusableInTouchMode(true);

@@ -21,7 +21,7 @@ public class TimerButton extends AppCompatButton {
      * Starts the wait of seconds that began at startEpochSec (seconds since the epoch). Nothing
      * is blocked when that time has already passed.
      */
-    public void c(long startEpochSec, int seconds) {
+    public void startCountdown(long startEpochSec, int seconds) {
         long remainingMillis = (startEpochSec + seconds) * 1000L - System.currentTimeMillis();
         if (timer != null) {
             timer.cancel();
