@@ -28,7 +28,7 @@ public class AddMinusView extends LinearLayout implements View.OnClickListener{
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		// Inflating with this as root attaches the children to this view, so lookups on layout and
 		// on this find the same views.
-		View layout=layoutInflater.inflate(2131493010, this);
+		View layout=layoutInflater.inflate(R.layout.layout_add_minus, this);
 		addButton=(TextView) layout.findViewById(R.id.info_add_btn);
 		addButton.setOnClickListener(this);
 		minusButton=(TextView) layout.findViewById(R.id.info_minus_btn);
@@ -38,32 +38,32 @@ public class AddMinusView extends LinearLayout implements View.OnClickListener{
 		// Attributes are read by index within R.styleable.shopbutton. The fallbacks apply when an
 		// attribute is absent, and the dimension fallbacks are raw pixels.
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.shopbutton);
-		int textColor1=a.getColor(1, getResources().getColor(2131099681));
-		int textColor2=a.getColor(6, getResources().getColor(2131099681));
-		int background1=a.getResourceId(0, 2131100093);
-		int background2=a.getResourceId(5, 2131099684);
-		float width1=a.getDimension(4, 50);
-		float width2=a.getDimension(3, 20);
-		float width3=a.getDimension(9, 40);
-		int textColor3=a.getColor(8, getResources().getColor(2131099681));
-		int background3=a.getResourceId(7, 2131099684);
+		int addTextColor=a.getColor(1, getResources().getColor(R.color.text_primary));
+		int minusTextColor=a.getColor(6, getResources().getColor(R.color.text_primary));
+		int addBackground=a.getResourceId(0, R.color.add_button_bg);
+		int minusBackground=a.getResourceId(5, R.color.light_teal);
+		float itemWidth=a.getDimension(4, 50);
+		float itemHeight=a.getDimension(3, 20);
+		float numberWidth=a.getDimension(9, 40);
+		int numberTextColor=a.getColor(8, getResources().getColor(R.color.text_primary));
+		int numberBackground=a.getResourceId(7, R.color.light_teal);
 		float textSize=a.getDimension(2, 10);
 		a.recycle();
 		
-		// width1 sizes both buttons, width3 sizes the count, and width2 is the height of all
-		// three.
-		addButton.setTextColor(textColor1);
-		addButton.setBackgroundResource(background1);
-		addButton.setWidth((int)width1);
-		addButton.setHeight((int)width2);
-		minusButton.setTextColor(textColor2);
-		minusButton.setBackgroundResource(background2);
-		minusButton.setWidth((int)width1);
-		minusButton.setHeight((int)width2);
-		countView.setWidth((int)width3);
-		countView.setHeight((int)width2);
-		countView.setTextColor(textColor3);
-		countView.setBackgroundResource(background3);
+		// itemWidth sizes both buttons, numberWidth sizes the count, and itemHeight is the height
+		// of all three.
+		addButton.setTextColor(addTextColor);
+		addButton.setBackgroundResource(addBackground);
+		addButton.setWidth((int)itemWidth);
+		addButton.setHeight((int)itemHeight);
+		minusButton.setTextColor(minusTextColor);
+		minusButton.setBackgroundResource(minusBackground);
+		minusButton.setWidth((int)itemWidth);
+		minusButton.setHeight((int)itemHeight);
+		countView.setWidth((int)numberWidth);
+		countView.setHeight((int)itemHeight);
+		countView.setTextColor(numberTextColor);
+		countView.setBackgroundResource(numberBackground);
 		addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		minusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
