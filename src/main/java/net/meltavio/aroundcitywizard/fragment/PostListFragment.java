@@ -305,9 +305,8 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
             Intent intent = new Intent(getContext(), SearchResultActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("SEARCH_KEY", searchKeyword);
-            String temp = AppUtils.saveObject(AppUtils.getCacheDirPath(getContext(), "cache_post")
-                    + File.separator + AppUtils.generateUniqueName() + ".dat", postList);
-            bundle.putString("SEARCH-RESULT", temp);
+            bundle.putString("SEARCH-RESULT", AppUtils.saveObject(AppUtils.getCacheDirPath(getContext(), "cache_post")
+                    + File.separator + AppUtils.generateUniqueName() + ".dat", postList));
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
@@ -571,7 +570,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         // Glide option setting
         glideOptions = new com.bumptech.glide.request.RequestOptions().centerInside();
         com.bumptech.glide.Glide.with(getContext()).asGif()
-                .apply(glideOptions).load(2131230967).into(placeholderImage);
+                .apply(glideOptions).load(R.drawable.loading_placeholder).into(placeholderImage);
         statusText.setText("网络加载中...");
 
         // cachedAddress must hold a decimal post id, since Integer.valueOf throws otherwise. It is
@@ -650,7 +649,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         }
 
         // Caching defaults to on when the preference was never set.
-        cacheEnabled = getContext().getSharedPreferences("app_options", 0).getBoolean("cache_web_data", true);
+        cacheEnabled = getContext().getSharedPreferences("app_options", Context.MODE_PRIVATE).getBoolean("cache_web_data", true);
     }
 
     @Override
