@@ -1,11 +1,10 @@
 package net.meltavio.aroundcitywizard.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -129,29 +128,27 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 todayDate = df.parse(df.format(todayDate));
                 Date startDate = df.parse(start1);
-                String start1True = start1.toString();
                 if (TextUtils.isEmpty(end1)) {
                     if (todayDate.before(startDate)) {
                         status = "未开始";
                     } else {
                         status = "进行中";
                     }
-                    start1 = start1True;
 
                 } else {
-                    Date endData = df.parse(end1);
+                    Date endDate = df.parse(end1);
                     // The end must be strictly after the start; an equal or earlier end clears the
                     // date text.
-                    if (endData.after(startDate)) {
+                    if (endDate.after(startDate)) {
                         if (todayDate.before(startDate)) {
                             status = "未开始";
-                        } else if (todayDate.after(endData)) {
+                        } else if (todayDate.after(endDate)) {
                             status = "已结束";
                         } else {
                             status = "进行中";
                         }
                         // With a valid range the date text reads "start ~ end".
-                        start1 = start1True + " ~ " + end1;
+                        start1 = start1 + " ~ " + end1;
                     } else {
                         start1="";
                     }
@@ -166,7 +163,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
     public PostListAdapter(Activity activity, int category, int listType) {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         this.activity = activity;
         this.categoryId = category;
         this.listType = listType;
@@ -230,8 +226,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(AppSession.currentLocation!=null) {
             if (!post.getExtras_post_info().getLatitude().isEmpty() && !post.getExtras_post_info().getLongitude().isEmpty()) {
                 holder.distanceText.setVisibility(View.VISIBLE);
-                LatLng latLngA = new LatLng(Double.valueOf(post.getExtras_post_info().getLatitude()), Double.valueOf(post.getExtras_post_info().getLongitude()));
-                float distance = AMapUtils.calculateLineDistance(new LatLng(AppSession.currentLocation.getLatitude(), AppSession.currentLocation.getLongitude()), latLngA);
+                LatLng postLatLng = new LatLng(Double.valueOf(post.getExtras_post_info().getLatitude()), Double.valueOf(post.getExtras_post_info().getLongitude()));
+                float distance = AMapUtils.calculateLineDistance(new LatLng(AppSession.currentLocation.getLatitude(), AppSession.currentLocation.getLongitude()), postLatLng);
                 // Under 1000 m the value is truncated: 850.7 m shows "850米". Otherwise kilometres
                 // with three decimals: 1234 m shows "1.234公里".
                 String distanceText = distance < 1000 ? Integer.toString((int) distance) + "米" : new DecimalFormat(".000").format(distance / 1000) + "公里";
@@ -266,10 +262,8 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final Bundle bundle = new Bundle();
 
                 bundle.putBoolean("IS_LOADED", true);
-                String postTime = statusAndDate.getDate();
-                bundle.putString("POST_DATE", postTime);
-                postTime = statusAndDate.getStatus();
-                bundle.putString("POST_STATUS", postTime);
+                bundle.putString("POST_DATE", statusAndDate.getDate());
+                bundle.putString("POST_STATUS", statusAndDate.getStatus());
                 bundle.putInt("CAT_ID", categoryId);
                 // The bind-time position, which refreshPost later uses to replace this entry.
                 bundle.putInt("POST_INDEX", position);
@@ -413,7 +407,7 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.itemView = itemView;
             // The preference defaults to true, meaning the system font. The asset typeface is
             // loaded for each holder either way.
-            useSystemFont = this.itemView.getContext().getSharedPreferences("app_options",0).getBoolean("use_sys_font",true);
+            useSystemFont = this.itemView.getContext().getSharedPreferences("app_options",Context.MODE_PRIVATE).getBoolean("use_sys_font",true);
             typeface = Typeface.createFromAsset(this.itemView.getContext().getAssets(), "fonts/heiti.TTF");
             coverImage = this.itemView.findViewById(R.id.image_cover);
             titleText = this.itemView.findViewById(R.id.text_title);
@@ -453,7 +447,6 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Every existing position shifts, so the whole list is refreshed.
      */
     public void prependPosts(ArrayList<PostJson> posts) {
-        final int positionStart = this.posts.size();
         this.posts.addAll(0, posts);
         notifyDataSetChanged();
     }
