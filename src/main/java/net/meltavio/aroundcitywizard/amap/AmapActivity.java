@@ -57,6 +57,8 @@ import net.meltavio.aroundcitywizard.overlay.DriveRouteOverlay;
 import net.meltavio.aroundcitywizard.overlay.PoiMarkerOverlay;
 import net.meltavio.aroundcitywizard.overlay.WalkRouteOverlay;
 
+import static com.amap.api.services.core.AMapException.CODE_AMAP_SUCCESS;
+
 public class AmapActivity extends AppCompatActivity
         implements
         AMap.OnMapClickListener,
@@ -151,7 +153,7 @@ public class AmapActivity extends AppCompatActivity
         }
     }
     //请求驾车公交行走路线， 互跨城模式
-    public void searchRoute(int taxi, int route) {
+    public void searchRoute(int routeType, int mode) {
         if (startPoint == null) {
             Toast.makeText(context, "起点未设置", Toast.LENGTH_SHORT).show();
             return;
@@ -165,27 +167,26 @@ public class AmapActivity extends AppCompatActivity
         showProgress();
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
         // 公交路线查询，可设置城市名、起终点、公交路线计算策略
-        if (taxi == 1) {
-            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, route, cityName,
+        if (routeType == 1) {
+            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, mode, cityName,
                     0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市，第四个参数表示是否计算夜班车，0表示不计算
             routeSearch.calculateBusRouteAsyn(query);// 异步路径规划公交模式查询
         }
         // 驾车路径规划
-        else if (taxi == 2) {
-            RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, route, null,
+        else if (routeType == 2) {
+            RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, mode, null,
                     null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
             routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
         }
         // 步行路径查询
-        else if (taxi == 3) {
-            final RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, route);
+        else if (routeType == 3) {
+            final RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, mode);
             routeSearch.calculateWalkRouteAsyn(query);// 异步路径规划步行模式查询
         }
         // 互跨城路径查询
-        else if (taxi == 4){
+        else if (routeType == 4){
             // Crosstown mode plans between the same start and end as the other modes.
-            final RouteSearch.FromAndTo fromAndTo1 = fromAndTo;
-            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo1, route, "西安市",
+            RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, mode, "西安市",
                     0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市，第四个参数表示是否计算夜班车，0表示不计算
             // setCityd sets the destination city, while the constructor's city argument is the
             // origin city.
@@ -283,7 +284,7 @@ public class AmapActivity extends AppCompatActivity
     private void startNavigation(LatLng target) {
         NaviPara naviPara = new NaviPara();
         naviPara.setTargetPoint(target);
-        naviPara.setNaviStyle(4);
+        naviPara.setNaviStyle(NaviPara.DRIVING_AVOID_CONGESTION);
         try {
             AMapUtils.openAMapNavi(naviPara, getApplicationContext());
         } catch (AMapException e) {
@@ -372,7 +373,7 @@ public class AmapActivity extends AppCompatActivity
      * The bus tab shows its dark icon as the selected state and swaps the map for the result list.
      */
     public void onBusClick(View view){
-        searchRoute(1,0);
+        searchRoute(1, RouteSearch.BUS_DEFAULT);
         driveTab.setImageResource(R.drawable.tab_bar_route_drive);
         busTab.setImageResource(R.drawable.tab_bar_dark_route_bus);
         walkTab.setImageResource(R.drawable.tab_bar_route_walk);
@@ -393,12 +394,11 @@ public class AmapActivity extends AppCompatActivity
         aMap.clear();// 清理地图上的所有覆盖物
         // 1000 is the success code of the map search service, and the other callbacks check it the
         // same way.
-        if (errorCode == 1000) {
+        if (errorCode == CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     busResult = result;
-                    BusResultListAdapter mBusResultListAdapter = new BusResultListAdapter(context, busResult);
-                    routeList.setAdapter(mBusResultListAdapter);
+                    routeList.setAdapter(new BusResultListAdapter(context, busResult));
                 } else {
                     Toast.makeText(context,R.string.no_result,Toast.LENGTH_SHORT).show();
                 }
@@ -462,7 +462,7 @@ public class AmapActivity extends AppCompatActivity
      * Crosstown results also use the list, and no tab is highlighted for them.
      */
     public void onCrosstownBusClick(View view){
-        searchRoute(4,0);
+        searchRoute(4, RouteSearch.BUS_DEFAULT);
         driveTab.setImageResource(R.drawable.tab_bar_route_drive);
         busTab.setImageResource(R.drawable.tab_bar_route_bus);
         walkTab.setImageResource(R.drawable.tab_bar_route_walk);
@@ -476,7 +476,7 @@ public class AmapActivity extends AppCompatActivity
     }
 
     public void onDriveClick(View view){
-        searchRoute(2,0);
+        searchRoute(2, RouteSearch.DRIVING_SINGLE_DEFAULT);
         driveTab.setImageResource(R.drawable.tab_bar_dark_route_drive);
         busTab.setImageResource(R.drawable.tab_bar_route_bus);
         walkTab.setImageResource(R.drawable.tab_bar_route_walk);
@@ -487,7 +487,7 @@ public class AmapActivity extends AppCompatActivity
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         dismissProgress();
         aMap.clear();// 清理地图上的所有覆盖物
-        if (errorCode == 1000) {
+        if (errorCode == CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     driveResult = result;
@@ -572,14 +572,14 @@ public class AmapActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem item, int errorCode) {
 
     }
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
         dismissProgress();
-        if (rcode == 1000) {// 返回成功
+        if (rcode == CODE_AMAP_SUCCESS) {// 返回成功
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Only the response to the latest query is used, so a late answer to an older
                 // search cannot move endPoint. The progress dialog is still dismissed above for
@@ -633,7 +633,7 @@ public class AmapActivity extends AppCompatActivity
         mapView.onSaveInstanceState(outState);
     }
     public void onWalkClick(View view){
-        searchRoute(3, 0);
+        searchRoute(3, RouteSearch.WALK_DEFAULT);
         driveTab.setImageResource(R.drawable.tab_bar_route_drive);
         busTab.setImageResource(R.drawable.tab_bar_route_bus);
         walkTab.setImageResource(R.drawable.tab_bar_dark_route_walk);
@@ -644,7 +644,7 @@ public class AmapActivity extends AppCompatActivity
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
         dismissProgress();
         aMap.clear();// 清理地图上的所有覆盖物
-        if (errorCode == 1000) {
+        if (errorCode == CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     walkResult = result;
@@ -684,6 +684,6 @@ public class AmapActivity extends AppCompatActivity
         }
     }
     @Override
-    public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+    public void onRideRouteSearched(RideRouteResult result, int errorCode) {
     }
 }
