@@ -123,11 +123,11 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
     };
 
     /**
-     * With s = "webpage" and a clock of 1234 ms this gives "webpage1234". With null it gives just
+     * With type = "webpage" and a clock of 1234 ms this gives "webpage1234". With null it gives just
      * "1234".
      */
-    private String buildTransactionId(String s) {
-        return (s == null) ? String.valueOf(System.currentTimeMillis()) : s + System.currentTimeMillis();
+    private String buildTransactionId(String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
     /** Create a File for saving an image or video */
@@ -157,7 +157,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
      * inSampleSize divides each side. The 320x320 crop requested in cropImage decodes to 160x160
      * with a scale of 2.
      */
-    private BitmapFactory.Options createSampleOptions(int size_scale) {
+    private BitmapFactory.Options createSampleOptions(int sampleSize) {
         // 调用系统的GC自动回收内存
         System.gc();
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -167,7 +167,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
          * 当inSampleSize >= 2 时， 采样width = 原图宽 / inSampleSize ,
          * 采样height = 原图高 / inSampleSize
          */
-        opts.inSampleSize = size_scale;
+        opts.inSampleSize = sampleSize;
 
         return opts;
     }
@@ -193,11 +193,11 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             }
             // An avatar picked in this session (headerBitmap) takes precedence over the one stored
             // on the user.
-            Bitmap b = AppSession.currentUser.getImageHeaderBitmap();
+            Bitmap avatar = AppSession.currentUser.getImageHeaderBitmap();
             if(headerBitmap != null)
-                b = headerBitmap;
-            if (b != null) {
-                Bitmap round = AppUtils.toCircleBitmap(b);
+                avatar = headerBitmap;
+            if (avatar != null) {
+                Bitmap round = AppUtils.toCircleBitmap(avatar);
                 headerImage.setImageBitmap(round);
 
             } else {
@@ -227,11 +227,11 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onNext(Boolean granted) {
+                if (granted) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         cameraUri = FileProvider.getUriForFile(getActivity(), "net.meltavio.aroundcitywizard.fileprovider", cameraFile);
                     } else {
@@ -341,20 +341,20 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
      */
     public void openAppMarket() {
         Uri uri = Uri.parse("market://details?id=" + getActivity().getApplication().getPackageName());
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(it);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(intent);
     }
 
 
     /**
      * 保存照片，显示到页面
      */
-    protected void handleCameraResult(File docFile) {
+    protected void handleCropResult(File croppedFile) {
         // Order: decode at half size, show it round, store base64 in the user record and persist
         // it, then upload. A save failure is only logged; the upload still runs.
-        if (docFile != null) {
-            headerBitmap = BitmapFactory.decodeFile(docFile.getPath(), createSampleOptions(2));
+        if (croppedFile != null) {
+            headerBitmap = BitmapFactory.decodeFile(croppedFile.getPath(), createSampleOptions(2));
             Bitmap round = AppUtils.toCircleBitmap(headerBitmap);
             headerImage.setImageBitmap(round);
             AppSession.currentUser.setImgHeader(AppUtils.bitmapToBase64(headerBitmap));
@@ -415,7 +415,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
         final Intent intent = new Intent("com.android.camera.action.CROP");
         // From Android 7 the crop app gets a content URI for cropFile, with the right to read the
         // picture and to write the output (granted through the clip data that carries it).
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cropUri = FileProvider.getUriForFile(getActivity(), "net.meltavio.aroundcitywizard.fileprovider", cropFile);
             intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
@@ -484,7 +484,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                     break;
                 case 1002:
                     if (cropFile != null)
-                        handleCameraResult(cropFile);
+                        handleCropResult(cropFile);
                     break;
                 case 0:
                     Toast.makeText(getContext(), "分享 成功", Toast.LENGTH_SHORT).show();
@@ -590,10 +590,10 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                         WXWebpageObject webpage = new WXWebpageObject();
                         switch (item.getId()) {
                             case R.id.menu_copy_url:
-                                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                 // The clip label is the package name and the clip text is the
                                 // share URL.
-                                cmb.setPrimaryClip(ClipData.newPlainText(getContext().getPackageName(), getString(R.string.share_url)));
+                                clipboard.setPrimaryClip(ClipData.newPlainText(getContext().getPackageName(), getString(R.string.share_url)));
                                 Toast.makeText(getContext(), R.string.copy_success, Toast.LENGTH_LONG).show();
                                 actionSheet.dismiss();
                                 break;
@@ -679,7 +679,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
             @Override
             public void onClick(View v) {
 
-                // The avatar flow needs currentUser; handleCameraResult and uploadHeader read it
+                // The avatar flow needs currentUser; handleCropResult and uploadHeader read it
                 // without a null check.
                 if (AppSession.currentUser != null && AppSession.getInstance().isLoggedIn()) {
                     showAvatarDialog();
