@@ -210,7 +210,7 @@ public class HomeFragment extends LazyFragment implements CategoryView {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.showSoftInput(searchView, 2);
+                        inputManager.showSoftInput(searchView, InputMethodManager.SHOW_FORCED);
                         timer.cancel();
                     }
                 }, 10);
@@ -299,17 +299,17 @@ public class HomeFragment extends LazyFragment implements CategoryView {
                 if ((category.GetParent() == 0) && (!category.GetSlug().startsWith("x")) && (!category.GetSlug().startsWith("X"))
                         && (!category.GetSlug().equals("c2"))) {
                     tabTitles.add(category.GetName());
-                    boolean Found = false;
+                    boolean found = false;
                     // reuse an existing fragment for the same category
                     for(PostListFragment fragment : this.fragments) {
                         id = fragment.getCategoryId();
                         if(id == category.GetId()) {
                             fragments.add(fragment);
-                            Found = true;
+                            found = true;
                             break;
                         }
                     }
-                    if(!Found) {
+                    if(!found) {
                         PostListFragment fragment = new PostListFragment();
                         Bundle args = new Bundle();
                         id = category.GetId();
