@@ -163,7 +163,7 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
     @Override
     protected void lazyLoad() {
         WebApi api = ApiClient.createService(WebApi.class);
-        DisposablePresenter presenter = new DisposablePresenter(this);
+        new DisposablePresenter(this);
 
         // Restored posts are shown as they are. Only an empty list triggers a location request and
         // a network load.
@@ -243,7 +243,6 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
                         break;
                 }
 
-                radius = Integer.valueOf(radius);
                 // Skips the 500 m movement check so a new radius reloads at the same spot.
                 forceRefresh = true;
 
@@ -383,21 +382,21 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
 
                         } else {
                             LocationHelper locationHelper = LocationHelper.getInstance(getContext());
-                            Location lb = locationHelper.getLastLocation();
-                            if (lb != null) {
+                            Location systemLocation = locationHelper.getLastLocation();
+                            if (systemLocation != null) {
                                 // 如果高德地图没有定位到, 则使用系统服务定位
-                                latitude = Double.toString(lb.getLatitude());
-                                longitude = Double.toString(lb.getLongitude());
+                                latitude = Double.toString(systemLocation.getLatitude());
+                                longitude = Double.toString(systemLocation.getLongitude());
 
                                 if (lastLocation == null) {
                                     // Wrapped as AMapLocation so both sources can share
                                     // lastLocation.
-                                    lastLocation = new AMapLocation(lb);
+                                    lastLocation = new AMapLocation(systemLocation);
                                     if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                                         loadNearbyPosts(radius, latitude, longitude);
                                     }
                                 } else {
-                                    if (AMapUtils.calculateLineDistance(new LatLng(lb.getLatitude(), lb.getLongitude()),
+                                    if (AMapUtils.calculateLineDistance(new LatLng(systemLocation.getLatitude(), systemLocation.getLongitude()),
                                             new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())) > 500 || forceRefresh) {
                                         forceRefresh = false;
                                         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
@@ -459,10 +458,8 @@ public class NearbyFragment extends LazyFragment implements DisposableView {
 
                         if (postList != null && postList.size() > 0) {
                             for (int i = 0; i < postList.size(); i++) {
-                                String userId = "";
                                 if (!postList.get(i).getPost_id().isEmpty()) {
-                                    userId += postList.get(i).getPost_id();
-                                    includePostIds += (userId + ",");
+                                    includePostIds += (postList.get(i).getPost_id() + ",");
                                 }
                             }
 
