@@ -16,9 +16,9 @@ public class ImageLoader {
     public static void load(String url, ImageView imageView, int width, int height, int radius){
         Glide.with(imageView.getContext())
                 .load(url)
-                .apply(((RequestOptions) new RequestOptions()
+                .apply(new RequestOptions()
                         .centerCrop()
-                        .override(height, width))
+                        .override(height, width)
                         .transforms(new CenterCrop(), new RoundedCorners(radius))
                 )
                 .into(imageView);
