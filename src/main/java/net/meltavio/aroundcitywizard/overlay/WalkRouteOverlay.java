@@ -41,8 +41,7 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 	 * 添加步行路线途经每个坐标点描绘的线
 	 **/
 	private void addStepPolyline(WalkStep walkStep) {
-		List<LatLng> pointsToUse = CoordinateConverter.toLatLngList((walkStep.getPolyline()));
-		polylineOptions.addAll(pointsToUse);
+		polylineOptions.addAll(CoordinateConverter.toLatLngList(walkStep.getPolyline()));
 	}
 
 	/**
@@ -62,7 +61,6 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 			markerIcon = getStepIcon();
 		}
 
-		polylineOptions = null;
 		// New options on each draw, so a second addToMap does not append to points from the
 		// first.
 		polylineOptions = new PolylineOptions();
