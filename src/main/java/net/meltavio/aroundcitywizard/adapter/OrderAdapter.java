@@ -90,14 +90,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int post_id = orders.get(position).getPost_id();
+                int postId = orders.get(position).getPost_id();
                 // Only a positive post id opens PostActivity; otherwise the tap does nothing.
                 // IS_LOADED is passed as false and POST_ID carries the id.
-                if(post_id > 0) {
+                if(postId > 0) {
                     Intent intent = new Intent(context, PostActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_LOADED", false);
-                    bundle.putInt("POST_ID", post_id);
+                    bundle.putInt("POST_ID", postId);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }

@@ -87,7 +87,7 @@ public abstract class LazyFragment extends Fragment {
         saveState(outState);
     }
 
-    public abstract void restoreState(Bundle outState);
+    public abstract void restoreState(Bundle savedInstanceState);
 
     public abstract void saveState(Bundle outState);
 
