@@ -75,10 +75,10 @@ public class WalkRouteOverlay extends BaseRouteOverlay {
 	public void addToMap() {
 		initPolylineOptions();
 		try {
-			List<WalkStep> walkPaths = walkPath.getSteps();
+			List<WalkStep> walkSteps = walkPath.getSteps();
 			polylineOptions.add(startPoint);
-			for (int i = 0; i < walkPaths.size(); i++) {
-				WalkStep step = walkPaths.get(i);
+			for (int i = 0; i < walkSteps.size(); i++) {
+				WalkStep step = walkSteps.get(i);
 				// A step with an empty polyline throws here. The catch below then skips the
 				// polyline and the start and end markers, but step markers already added stay.
 				LatLng latLng = CoordinateConverter.toLatLng(step.getPolyline().get(0));
