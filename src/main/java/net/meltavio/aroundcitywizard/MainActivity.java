@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -68,7 +69,7 @@ public class MainActivity
    */
   private long lastBackPressTime = 0L;
   /**
-   * Called only for touch events with action 0, and only while a SearchView holds focus.
+   * Called only for ACTION_DOWN touch events, and only while a SearchView holds focus.
    */
   private ArrayList<TouchListener> touchListeners = new ArrayList();
   private HomeFragment contentFragment = null;
@@ -110,8 +111,8 @@ public class MainActivity
     @Override
     public void onLocationChanged(AMapLocation location)
     {
-      // Only a fix with error code 0 is stored; any other result takes the fallback below.
-      if ((location != null) && (location.getErrorCode() == 0))
+      // Only a successful fix is stored; any other result takes the fallback below.
+      if ((location != null) && (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS))
       {
         Message message = new Message();
         // Fragments are notified on the first fix and afterwards only when latitude or longitude
@@ -260,16 +261,16 @@ public class MainActivity
   private void openAppSettings(Context context)
   {
     Intent intent = new Intent();
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     int sdkInt = Build.VERSION.SDK_INT;
     // Level 9 and above open the app details settings page. Older levels use the legacy settings
     // component, with the package name as an extra.
-    if (sdkInt >= 9)
+    if (sdkInt >= Build.VERSION_CODES.GINGERBREAD)
     {
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.setData(Uri.fromParts("package", getPackageName(), null));
     }
-    else if (sdkInt <= 8)
+    else if (sdkInt <= Build.VERSION_CODES.FROYO)
     {
       intent.setAction("android.intent.action.VIEW");
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -464,21 +465,21 @@ public class MainActivity
   @Override
   protected void initViews()
   {
-    this.bottomNavigationBar = ((BottomNavigationBar)findViewById(2131296316));
-    this.bottomNavigationBar.setMode(1);
-    this.bottomNavigationBar.setBackgroundStyle(1);
+    this.bottomNavigationBar = ((BottomNavigationBar)findViewById(R.id.bottom_navigation_bar));
+    this.bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+    this.bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
     BottomNavigationBar navigationBar = this.bottomNavigationBar;
-    BottomNavigationItem item = new BottomNavigationItem(2131230918, "首页");
-    item.setActiveColorResource(2131100082);
+    BottomNavigationItem item = new BottomNavigationItem(R.drawable.ic_tab_home, "首页");
+    item.setActiveColorResource(R.color.tab_home);
     navigationBar.addItem(item);
-    item = new BottomNavigationItem(2131231057, "优荐");
-    item.setActiveColorResource(2131100110);
+    item = new BottomNavigationItem(R.drawable.ic_tab_recommend, "优荐");
+    item.setActiveColorResource(R.color.tab_recommend);
     navigationBar.addItem(item);
-    item = new BottomNavigationItem(2131231058, "附近");
-    item.setActiveColorResource(2131099684);
+    item = new BottomNavigationItem(R.drawable.ic_tab_nearby, "附近");
+    item.setActiveColorResource(R.color.light_teal);
     navigationBar.addItem(item);
-    item = new BottomNavigationItem(2131231059, "我的");
-    item.setActiveColorResource(2131100013);
+    item = new BottomNavigationItem(R.drawable.ic_tab_profile, "我的");
+    item.setActiveColorResource(R.color.tab_profile);
     navigationBar.addItem(item);
     int position = this.currentPosition;
     // Caps the index at 3, the last of the four tabs; negative values pass through unchanged.
@@ -522,7 +523,7 @@ public class MainActivity
   public boolean dispatchTouchEvent(MotionEvent event)
   {
     // The event still goes on to normal dispatch, whether or not any listeners were called.
-    if ((event.getAction() == 0) && ((getCurrentFocus() instanceof SearchView)))
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((getCurrentFocus() instanceof SearchView)))
     {
       Iterator<TouchListener> iterator = this.touchListeners.iterator();
       while (iterator.hasNext()) {
@@ -535,7 +536,7 @@ public class MainActivity
   @Override
   protected int getLayoutId()
   {
-    return 2131492905;
+    return R.layout.activity_main;
   }
   
   // Tab listener callback that needs no action.
@@ -579,10 +580,10 @@ public class MainActivity
   {
     super.onCreate(savedInstanceState);
     APP.setMainActivity(this);
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
-      getWindow().getDecorView().setSystemUiVisibility(9216);
-      StatusBarUtil.setStatusBarColor(this, 2131100122);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+      StatusBarUtil.setStatusBarColor(this, R.color.status_bar_white);
     }
   }
   
@@ -608,12 +609,12 @@ public class MainActivity
         if (this.currentFragment != null)
         {
           this.fragmentTransaction.hide(this.currentFragment);
-          this.fragmentTransaction.add(2131296371, fragment, tag);
+          this.fragmentTransaction.add(R.id.fragment_container, fragment, tag);
           this.fragmentTransaction.commit();
         }
         else
         {
-          this.fragmentTransaction.add(2131296371, fragment, tag);
+          this.fragmentTransaction.add(R.id.fragment_container, fragment, tag);
           this.fragmentTransaction.commit();
         }
       }
