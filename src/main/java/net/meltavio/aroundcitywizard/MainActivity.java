@@ -31,11 +31,12 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.meltavio.aroundcitywizard.APP.APP;
@@ -71,7 +72,7 @@ public class MainActivity
   /**
    * Called only for ACTION_DOWN touch events, and only while a SearchView holds focus.
    */
-  private ArrayList<TouchListener> touchListeners = new ArrayList();
+  private ArrayList<TouchListener> touchListeners = new ArrayList<>();
   private HomeFragment contentFragment = null;
   private NearbyFragment findFragment = null;
   private ShareProfileFragment aboutFragment = null;
@@ -82,7 +83,7 @@ public class MainActivity
    * Tab index from 0 to 3, saved and restored under CUR_POSITION when the activity is recreated.
    */
   int currentPosition = 0;
-  ArrayList<WebCategory> webCategories = new ArrayList();
+  ArrayList<WebCategory> webCategories = new ArrayList<>();
   private AMapLocationClient locationClient = null;
   final RxPermissions rxPermissions = new RxPermissions(this);
   private Disposable backgroundDisposable = null;
@@ -138,7 +139,6 @@ public class MainActivity
       if (lastLocation != null)
       {
         AppSession.currentLocation = new AMapLocation(lastLocation);
-        AppSession.currentLocation.getLatitude();
       }
     }
   };
@@ -146,7 +146,7 @@ public class MainActivity
   
   private void requestLocationPermission()
   {
-    this.rxPermissions.requestEach(new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Permission>()
+    this.rxPermissions.requestEach("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION").subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Permission>()
     {
       @Override
       public void onComplete() {}
@@ -195,8 +195,8 @@ public class MainActivity
   private void loadSplashAd()
   {
     // Without a files path, nothing is fetched or cached.
-    final String str = AppUtils.getFilesDirPath(this, "splash");
-    if (TextUtils.isEmpty(str)) {
+    final String splashDir = AppUtils.getFilesDirPath(this, "splash");
+    if (TextUtils.isEmpty(splashDir)) {
       return;
     }
     this.splashDisposable = Observable.create(new ObservableOnSubscribe<String>()
@@ -207,7 +207,7 @@ public class MainActivity
       {
         emitter.onNext(AppUtils.fetchUrlContent("https://app.example/data/splash/ad.txt"));
       }
-    }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<String>()
+    }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String content)
@@ -216,21 +216,14 @@ public class MainActivity
         // An empty answer removes the cached ad; a changed one replaces it.
         if (TextUtils.isEmpty(content))
         {
-          StringBuilder deleteBuilder = new StringBuilder();
-          deleteBuilder.append(str);
-          deleteBuilder.append(File.separator);
-          deleteBuilder.append("ad.txt");
-          AppUtils.deleteFile(deleteBuilder.toString());
+          AppUtils.deleteFile(splashDir + File.separator + "ad.txt");
           return;
         }
-        StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(str);
-        pathBuilder.append(File.separator);
-        pathBuilder.append("ad.txt");
+        String adFile = splashDir + File.separator + "ad.txt";
         // The comparison ignores case, so an answer that differs only in letter case does not
         // rewrite the file.
-        if (!content.equalsIgnoreCase(AppUtils.readFileToString(pathBuilder.toString()))) {
-          AppUtils.writeTextFile(pathBuilder.toString(), content);
+        if (!content.equalsIgnoreCase(AppUtils.readFileToString(adFile))) {
+          AppUtils.writeTextFile(adFile, content);
         }
       }
     }, new Consumer<Throwable>()
@@ -262,15 +255,14 @@ public class MainActivity
   {
     Intent intent = new Intent();
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    int sdkInt = Build.VERSION.SDK_INT;
     // Level 9 and above open the app details settings page. Older levels use the legacy settings
     // component, with the package name as an extra.
-    if (sdkInt >= Build.VERSION_CODES.GINGERBREAD)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     {
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.setData(Uri.fromParts("package", getPackageName(), null));
     }
-    else if (sdkInt <= Build.VERSION_CODES.FROYO)
+    else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
     {
       intent.setAction("android.intent.action.VIEW");
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -371,17 +363,15 @@ public class MainActivity
   
   private void startLocation()
   {
-    AMapLocationClient client = this.locationClient;
-    if (client != null) {
-      client.startLocation();
+    if (this.locationClient != null) {
+      this.locationClient.startLocation();
     }
   }
   
   private void stopLocation()
   {
-    AMapLocationClient client = this.locationClient;
-    if (client != null) {
-      client.stopLocation();
+    if (this.locationClient != null) {
+      this.locationClient.stopLocation();
     }
   }
   
@@ -389,19 +379,11 @@ public class MainActivity
   @Override
   protected void initState(boolean restored)
   {
-    StringBuilder builder = new StringBuilder();
-    builder.append(getFilesDir());
-    builder.append("/ax0c/");
-    builder.append("cache-xx.dat");
-    AppSession.userFileName = builder.toString();
-    builder = new StringBuilder();
-    builder.append(getFilesDir());
-    builder.append("/ax0c/");
-    builder.append("cache-user-header.dat");
-    AppSession.headerImageFile = builder.toString();
+    AppSession.userFileName = getFilesDir() + "/ax0c/cache-xx.dat";
+    AppSession.headerImageFile = getFilesDir() + "/ax0c/cache-user-header.dat";
     // Replaces the empty default list. The result is null when the launching intent carries no
     // WEB_CATS extra.
-    this.webCategories = ((ArrayList)getIntent().getSerializableExtra("WEB_CATS"));
+    this.webCategories = (ArrayList<WebCategory>) getIntent().getSerializableExtra("WEB_CATS");
     // On recreation the existing fragments are picked up by type, so tabs reuse them instead of
     // adding second copies.
     if (restored)
@@ -409,21 +391,19 @@ public class MainActivity
       List<Fragment> fragments = getSupportFragmentManager().getFragments();
       if (fragments != null)
       {
-        Iterator<Fragment> iterator = fragments.iterator();
-        while (iterator.hasNext())
+        for (Fragment fragment : fragments)
         {
-          Fragment fragment = iterator.next();
-          if ((fragment instanceof HomeFragment)) {
-            this.contentFragment = ((HomeFragment)fragment);
+          if (fragment instanceof HomeFragment) {
+            this.contentFragment = (HomeFragment) fragment;
           }
-          if ((fragment instanceof PostListFragment)) {
-            this.shopFragment = ((PostListFragment)fragment);
+          if (fragment instanceof PostListFragment) {
+            this.shopFragment = (PostListFragment) fragment;
           }
-          if ((fragment instanceof NearbyFragment)) {
-            this.findFragment = ((NearbyFragment)fragment);
+          if (fragment instanceof NearbyFragment) {
+            this.findFragment = (NearbyFragment) fragment;
           }
-          if ((fragment instanceof ShareProfileFragment)) {
-            this.aboutFragment = ((ShareProfileFragment)fragment);
+          if (fragment instanceof ShareProfileFragment) {
+            this.aboutFragment = (ShareProfileFragment) fragment;
           }
         }
       }
@@ -465,29 +445,28 @@ public class MainActivity
   @Override
   protected void initViews()
   {
-    this.bottomNavigationBar = ((BottomNavigationBar)findViewById(R.id.bottom_navigation_bar));
+    this.bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
     this.bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
     this.bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
-    BottomNavigationBar navigationBar = this.bottomNavigationBar;
     BottomNavigationItem item = new BottomNavigationItem(R.drawable.ic_tab_home, "首页");
     item.setActiveColorResource(R.color.tab_home);
-    navigationBar.addItem(item);
+    this.bottomNavigationBar.addItem(item);
     item = new BottomNavigationItem(R.drawable.ic_tab_recommend, "优荐");
     item.setActiveColorResource(R.color.tab_recommend);
-    navigationBar.addItem(item);
+    this.bottomNavigationBar.addItem(item);
     item = new BottomNavigationItem(R.drawable.ic_tab_nearby, "附近");
     item.setActiveColorResource(R.color.light_teal);
-    navigationBar.addItem(item);
+    this.bottomNavigationBar.addItem(item);
     item = new BottomNavigationItem(R.drawable.ic_tab_profile, "我的");
     item.setActiveColorResource(R.color.tab_profile);
-    navigationBar.addItem(item);
+    this.bottomNavigationBar.addItem(item);
     int position = this.currentPosition;
     // Caps the index at 3, the last of the four tabs; negative values pass through unchanged.
     if (position > 3) {
       position = 3;
     }
-    navigationBar.setFirstSelectedPosition(position);
-    navigationBar.initialise();
+    this.bottomNavigationBar.setFirstSelectedPosition(position);
+    this.bottomNavigationBar.initialise();
     this.bottomNavigationBar.setTabSelectedListener(this);
   }
   
@@ -495,12 +474,10 @@ public class MainActivity
   protected void releaseResources()
   {
     APP.setMainActivity(null);
-    Disposable disposable = this.backgroundDisposable;
-    if ((disposable != null) && (!disposable.isDisposed())) {
+    if ((this.backgroundDisposable != null) && (!this.backgroundDisposable.isDisposed())) {
       this.backgroundDisposable.dispose();
     }
-    disposable = this.splashDisposable;
-    if ((disposable != null) && (!disposable.isDisposed())) {
+    if ((this.splashDisposable != null) && (!this.splashDisposable.isDisposed())) {
       this.splashDisposable.dispose();
     }
     releaseLocation();
@@ -523,11 +500,10 @@ public class MainActivity
   public boolean dispatchTouchEvent(MotionEvent event)
   {
     // The event still goes on to normal dispatch, whether or not any listeners were called.
-    if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((getCurrentFocus() instanceof SearchView)))
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (getCurrentFocus() instanceof SearchView))
     {
-      Iterator<TouchListener> iterator = this.touchListeners.iterator();
-      while (iterator.hasNext()) {
-        iterator.next().onTouchEvent(event);
+      for (TouchListener listener : this.touchListeners) {
+        listener.onTouchEvent(event);
       }
     }
     return super.dispatchTouchEvent(event);
