@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,14 +69,10 @@ public class SplashActivity extends BaseActivity {
     private String adLinkUrl;
     private ArrayList<WebCategory> webCategories = new ArrayList<>();
     private String adImageName = "ad";
-    ChannelInitThread initThread = new ChannelInitThread();
+    DeviceIdThread deviceIdThread = new DeviceIdThread();
     RequestOptions imageOptions = new RequestOptions()
             .centerCrop()
             .error(R.drawable.ic_fallback_content);
-
-    public SplashActivity() {
-        new Handler();
-    }
 
     /**
      * intervalRange emits ticks 0 to countdownSeconds-1, the first at once and then one per
@@ -154,8 +149,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             if (new File(AppSession.cachedCity).exists()) {
                 // Unchecked cast of the loaded object; a null result is handled just below.
-                ArrayList<WebCategory> categories = (ArrayList<WebCategory>) AppUtils.loadObject(AppSession.cachedCity);
-                webCategories = categories;
+                webCategories = (ArrayList<WebCategory>) AppUtils.loadObject(AppSession.cachedCity);
                 if (webCategories == null || webCategories.isEmpty()) {
                     webCategories = new ArrayList<>();
                     countdownDisposable = categoriesObservable
@@ -404,8 +398,8 @@ public class SplashActivity extends BaseActivity {
         // Runs in parallel with the splash flow; nothing here waits for it.
         new ConfigFetchThread().start();
 
-        initThread.setPriority(Thread.MAX_PRIORITY);
-        initThread.start();
+        deviceIdThread.setPriority(Thread.MAX_PRIORITY);
+        deviceIdThread.start();
 
         Intent intent = getIntent();
         String intentAction = intent.getAction();
@@ -513,20 +507,18 @@ public class SplashActivity extends BaseActivity {
      * Gives AppSession a device id: the saved one if present, else a new one from createSignature
      * that is saved for later launches.
      */
-    public class ChannelInitThread extends Thread {
+    public class DeviceIdThread extends Thread {
 
         @Override
         public void run() {
             try {
-                String channel = ChannelUtil.readDeviceId(SplashActivity.this);
-                if (TextUtils.isEmpty(channel)) {
+                String savedId = ChannelUtil.readDeviceId(SplashActivity.this);
+                if (TextUtils.isEmpty(savedId)) {
                     String signUID = AppUtils.createSignature(SplashActivity.this);
                     ChannelUtil.saveDeviceId(SplashActivity.this, signUID);
-                    AppSession singleton = AppSession.getInstance();
-                    singleton.setDeviceId(signUID);
+                    AppSession.getInstance().setDeviceId(signUID);
                 } else {
-                    AppSession singleton = AppSession.getInstance();
-                    singleton.setDeviceId(channel);
+                    AppSession.getInstance().setDeviceId(savedId);
                 }
             } catch (Exception e) {
                 runOnUiThread(() -> Toasty.error(SplashActivity.this, "程序出错, error-id:526").show());
