@@ -147,9 +147,9 @@ public class SplashActivity extends BaseActivity {
             builder.create();
             builder.show();
         } else {
-            if (new File(AppSession.cachedCity).exists()) {
+            if (new File(AppSession.categoryCacheFile).exists()) {
                 // Unchecked cast of the loaded object; a null result is handled just below.
-                webCategories = (ArrayList<WebCategory>) AppUtils.loadObject(AppSession.cachedCity);
+                webCategories = (ArrayList<WebCategory>) AppUtils.loadObject(AppSession.categoryCacheFile);
                 if (webCategories == null || webCategories.isEmpty()) {
                     webCategories = new ArrayList<>();
                     countdownDisposable = categoriesObservable
@@ -265,13 +265,13 @@ public class SplashActivity extends BaseActivity {
                 String cacheDir = AppUtils.getFilesDirPath(SplashActivity.this, "splash");
                 if (!TextUtils.isEmpty(cacheDir)) {
                     if (cacheDir.endsWith(File.separator)) {
-                        // The path to ad.txt is kept in AppSession.apiKey.
-                        AppSession.apiKey = cacheDir + "ad.txt";
+                        // The path to ad.txt is kept in AppSession.adConfigFile.
+                        AppSession.adConfigFile = cacheDir + "ad.txt";
                     } else {
-                        AppSession.apiKey = cacheDir + File.separator + "ad.txt";
+                        AppSession.adConfigFile = cacheDir + File.separator + "ad.txt";
                     }
                     // ad.txt holds "link;seconds;image name"
-                    String adCfg = AppUtils.readFileToString(AppSession.apiKey);
+                    String adCfg = AppUtils.readFileToString(AppSession.adConfigFile);
                     if (!TextUtils.isEmpty(adCfg)) {
                         // Example: "link;5;pic.jpg" gives link "link", a 5-second countdown and
                         // image "pic.jpg". Fields left out keep their defaults.
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
     protected void initState(boolean fromState) {
         // Must be set before loadSplashAd, because loadCategories and CategorySaveThread read this
         // path.
-        AppSession.cachedCity = getApplication().getFilesDir() + "/ax0c/cache_web_cat.dat";
+        AppSession.categoryCacheFile = getApplication().getFilesDir() + "/ax0c/cache_web_cat.dat";
 
         loadSplashAd();
     }
@@ -404,11 +404,11 @@ public class SplashActivity extends BaseActivity {
         Intent intent = getIntent();
         String intentAction = intent.getAction();
         // When opened through a VIEW intent, the link's "id" query parameter is stored in
-        // AppSession.cachedAddress. If the parameter is absent, null is stored.
+        // AppSession.linkedPostId. If the parameter is absent, null is stored.
         if (Intent.ACTION_VIEW.equals(intentAction)) {
             Uri data = intent.getData();
             if (data != null) {
-                AppSession.cachedAddress = data.getQueryParameter("id");
+                AppSession.linkedPostId = data.getQueryParameter("id");
             }
         }
     }
@@ -463,7 +463,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Fetches a remote JSON flag on its own thread. Any failure, including a missing "use_img_cdn"
-     * key, leaves AppSession.firstLaunch unchanged.
+     * key, leaves AppSession.useImageCdn unchanged.
      */
     public class ConfigFetchThread extends Thread {
 
@@ -480,7 +480,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
                 JSONObject jsonRoot = new JSONObject(data);
-                AppSession.firstLaunch = jsonRoot.getBoolean("use_img_cdn");
+                AppSession.useImageCdn = jsonRoot.getBoolean("use_img_cdn");
             } catch (Exception e) {
                 return;
             }
@@ -496,9 +496,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
             if (webCategories != null && !webCategories.isEmpty()) {
-                AppUtils.saveObject(AppSession.cachedCity, webCategories);
+                AppUtils.saveObject(AppSession.categoryCacheFile, webCategories);
             } else {
-                AppUtils.deleteFile(AppSession.cachedCity);
+                AppUtils.deleteFile(AppSession.categoryCacheFile);
             }
         }
     }

@@ -45,7 +45,7 @@ public class StartTest {
     @Test
     public void startFetchesCategoriesThenReadsTheCache() throws Exception {
         Intent first = startSplash();
-        assertTrue(new File(AppSession.cachedCity).isFile());
+        assertTrue(new File(AppSession.categoryCacheFile).isFile());
         StubServer.stop();
         Intent second;
         try {
@@ -65,7 +65,7 @@ public class StartTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nextStartShowsTheAdFromTheUpdateCheck() throws Exception {
         TestSupport.startApp(new Intent());
-        TestSupport.waitFor("the ad config", () -> String.valueOf(AppUtils.readFileToString(AppSession.apiKey)).contains(";"));
+        TestSupport.waitFor("the ad config", () -> String.valueOf(AppUtils.readFileToString(AppSession.adConfigFile)).contains(";"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView ad = splash.findViewById(R.id.adImageView);
         // Glide centre-crops the fetched image to the view; its error fallback is a small icon.

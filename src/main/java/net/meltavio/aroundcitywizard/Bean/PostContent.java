@@ -12,11 +12,12 @@ public class PostContent implements Serializable {
     }
 
     /**
-     * On first launch, image links under the https data path are rewritten to the http image host.
-     * Otherwise the HTML is returned as stored. The stored copy is never changed.
+     * While AppSession.useImageCdn is set (the default; ao.json's use_img_cdn can clear it), image
+     * links under the https data path are rewritten to the http image host. Otherwise the HTML is
+     * returned as stored. The stored copy is never changed.
      */
     public String GetRendered() {
-        return !AppSession.firstLaunch ? this.rendered : this.rendered.replace("https://www.cityguide.example/data/images/", "http://img.cityguide.example/");
+        return !AppSession.useImageCdn ? this.rendered : this.rendered.replace("https://www.cityguide.example/data/images/", "http://img.cityguide.example/");
     }
 
     public void SetRendered(String rendered) {

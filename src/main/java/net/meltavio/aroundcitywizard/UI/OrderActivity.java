@@ -263,17 +263,17 @@ public class OrderActivity extends BaseActivity {
                             dialog.dismiss();
                         }
 
-                        // Only an "OK" result is used. The message becomes sessionSecret, and the
+                        // Only an "OK" result is used. The message becomes tradeNo, and the
                         // value is the payment payload passed to the SDK.
                         if (webResult.getResult().equalsIgnoreCase("OK")) {
-                            AppSession.getInstance().sessionSecret = webResult.getMsg().trim();
+                            AppSession.getInstance().tradeNo = webResult.getMsg().trim();
 
                             String orderInfo = webResult.getValue();
                             if (!TextUtils.isEmpty(orderInfo)) {
-                                AppSession.getInstance().sessionCookie = orderInfo;
+                                AppSession.getInstance().payInfo = orderInfo;
                                 // The order payload and payType are stored in AppSession fields
                                 // for use outside this screen.
-                                AppSession.getInstance().retryCount = payType;
+                                AppSession.getInstance().payType = payType;
 
                                 // 2 goes to startAliPay and 1 to startWeChatPay. Any other value
                                 // only asks the user to choose a payment method.
@@ -486,10 +486,10 @@ public class OrderActivity extends BaseActivity {
         itemList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Clears payment state left in the session by an earlier order.
-        AppSession.getInstance().sessionSecret = "";
-        AppSession.getInstance().sessionCookie = "";
-        AppSession.getInstance().accountName = "";
-        AppSession.getInstance().retryCount = 0;
+        AppSession.getInstance().tradeNo = "";
+        AppSession.getInstance().payInfo = "";
+        AppSession.getInstance().orderDescription = "";
+        AppSession.getInstance().payType = 0;
     }
 
     @Override
@@ -743,7 +743,7 @@ public class OrderActivity extends BaseActivity {
         }
 
         // HTML summary of the order, stored in the session before the order is created.
-        AppSession.getInstance().accountName = "<b>" + postData.getTitle().GetRendered() + "</b>"
+        AppSession.getInstance().orderDescription = "<b>" + postData.getTitle().GetRendered() + "</b>"
                 + "<br />" + selectedItem.content + "<br />" + "数量: " + quantity + "<br />" + "单价: " + selectedItem.price + "<br />" + totalPriceView.getText().toString().trim()
                 + "<br />" + "联系人: " + contactView.getText().toString().trim();
 

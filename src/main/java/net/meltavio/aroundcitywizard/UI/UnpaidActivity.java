@@ -105,10 +105,10 @@ public class UnpaidActivity extends AppCompatActivity {
 		}
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
-		tradeNo = AppSession.getInstance().sessionSecret;
-		description = AppSession.getInstance().accountName;
-		payType = AppSession.getInstance().retryCount;
-		payInfo = AppSession.getInstance().sessionCookie;
+		tradeNo = AppSession.getInstance().tradeNo;
+		description = AppSession.getInstance().orderDescription;
+		payType = AppSession.getInstance().payType;
+		payInfo = AppSession.getInstance().payInfo;
 		titleView = (TextView) findViewById(R.id.order_no);
 		descriptionView = (TextView) findViewById(R.id.order_description);
 		payTypeView = (TextView) findViewById(R.id.pay_type);

@@ -19,19 +19,19 @@ import net.meltavio.aroundcitywizard.Bean.WebUser;
 public class AppSession {
 	private static final AppSession instance = new AppSession();
 	private String deviceId = "";
-	public String sessionCookie = "";
-	public String accountName = "";
-	public String sessionSecret = "";
-	public int retryCount = 0;
-	public static boolean firstLaunch = true;
+	public String payInfo = "";
+	public String orderDescription = "";
+	public String tradeNo = "";
+	public int payType = 0;
+	public static boolean useImageCdn = true;
 	public static String userFileName = "";
 	public static String headerImageFile = "";
-	public static String apiKey = "";
+	public static String adConfigFile = "";
 	public static WebUser currentUser;
 	public static PostJson currentPost;
 	public static AMapLocation currentLocation = null;
-	public static String cachedAddress = "";
-	public static String cachedCity = "";
+	public static String linkedPostId = "";
+	public static String categoryCacheFile = "";
 	
 	private AppSession() {
 		currentUser = new WebUser();

@@ -297,7 +297,7 @@ public class AppUpdater {
                 }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                AppUtils.writeTextFile(AppSession.apiKey, result.ad_link);
+                AppUtils.writeTextFile(AppSession.adConfigFile, result.ad_link);
             }
         }, new Consumer<Throwable>() {
             @Override

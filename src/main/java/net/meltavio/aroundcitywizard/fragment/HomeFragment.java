@@ -411,9 +411,9 @@ public class HomeFragment extends LazyFragment implements CategoryView {
         public void run() {
             // A null or empty list deletes the cached file instead of writing an empty one.
             if((categories != null) && (!categories.isEmpty())) {
-                AppUtils.saveObject(AppSession.cachedCity, categories);
+                AppUtils.saveObject(AppSession.categoryCacheFile, categories);
             } else {
-                AppUtils.deleteFile(AppSession.cachedCity);
+                AppUtils.deleteFile(AppSession.categoryCacheFile);
             }
         }
     }

@@ -573,16 +573,16 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
                 .apply(glideOptions).load(R.drawable.loading_placeholder).into(placeholderImage);
         statusText.setText("网络加载中...");
 
-        // cachedAddress must hold a decimal post id, since Integer.valueOf throws otherwise. It is
+        // linkedPostId must hold a decimal post id, since Integer.valueOf throws otherwise. It is
         // cleared before the activity starts so a later view creation does not open the same post
         // again.
-        if (!TextUtils.isEmpty(AppSession.cachedAddress)) {
+        if (!TextUtils.isEmpty(AppSession.linkedPostId)) {
 
             Intent intent = new Intent(getContext(), PostActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_LOADED", false);
-            bundle.putInt("POST_ID", Integer.valueOf(AppSession.cachedAddress));
-            AppSession.cachedAddress = "";
+            bundle.putInt("POST_ID", Integer.valueOf(AppSession.linkedPostId));
+            AppSession.linkedPostId = "";
             intent.putExtras(bundle);
             startActivity(intent);
         }
