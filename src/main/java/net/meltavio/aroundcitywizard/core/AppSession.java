@@ -42,9 +42,8 @@ public class AppSession {
 		return instance;
 	}
 	
-	public void setDeviceId(String devid) {
-		TextUtils.isEmpty(devid);
-		deviceId = devid;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 	
 	public String getDeviceId() {
