@@ -51,7 +51,7 @@ public class DownLoadApkCompleteReceiver extends BroadcastReceiver {
 							// Above API 23 the path comes from the local URI. Up to API 23 it is
 							// read from the local_filename column. A null URI leaves the path
 							// empty.
-							if (Build.VERSION.SDK_INT >23) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 								if(localUri!=null)
 								apkPath = Uri.parse(localUri).getPath();
 							} else {
