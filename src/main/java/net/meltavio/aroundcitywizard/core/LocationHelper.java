@@ -104,7 +104,6 @@ public class LocationHelper {
 		
 		@Override
 		public void onLocationChanged(Location location) {
-			location.getAccuracy();
 			updateLocation(location);
 		}
 	};

@@ -2,8 +2,6 @@ package net.meltavio.aroundcitywizard.receiver;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -37,12 +35,12 @@ public class YoPushMessageReceiver extends PushMessageReceiver {
 	 * empty array gives " ". A null array throws.
 	 */
 	public String arrayToString(String[] strings) {
-		String bianli = " ";
+		String joined = " ";
 		int len = strings.length;
 		for (int i = 0; i < len; i++) {
-			bianli += strings[i] + " ";
+			joined += strings[i] + " ";
 		}
-		return bianli;
+		return joined;
 	}
 
 	// 接受透传信息
@@ -105,11 +103,6 @@ public class YoPushMessageReceiver extends PushMessageReceiver {
 				mStartTime = cmdArg1;
 				mEndTime = cmdArg2;
 			}
-		} 
-		
-		
-		else {
-			message.getReason();
 		}
 
 	}
@@ -121,10 +114,5 @@ public class YoPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onRequirePermissions(Context context, String[] permissions) {
 		super.onRequirePermissions(context, permissions);
-	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)
-	     {
-	         Intent intent = new Intent();
-	         intent.putExtra("permissions", permissions);
-	     }
 	}
 }
