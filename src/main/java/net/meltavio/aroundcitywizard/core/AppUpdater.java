@@ -82,8 +82,8 @@ public class AppUpdater {
      * dialog appears when it is verified. Non-silent: prompt, progress dialog, then direct
      * install.
      */
-    public AppUpdater(Activity c, boolean silent) {
-        activity = c;
+    public AppUpdater(Activity activity, boolean silent) {
+        this.activity = activity;
         try {
             currentVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -253,9 +253,9 @@ public class AppUpdater {
 
         // check download strategy
         SharedPreferences pref = activity.getSharedPreferences("app_options", Context.MODE_PRIVATE);
-        boolean auto_update_net = pref.getBoolean("auto_update_wifi", true);
+        boolean wifiOnly = pref.getBoolean("auto_update_wifi", true);
 
-        if (auto_update_net && silent) {
+        if (wifiOnly && silent) {
             boolean bWifi = NetworkChecker.isWifiConnected(activity);
             if (bWifi) {
                 new Thread(downloadTask).start();
@@ -273,16 +273,15 @@ public class AppUpdater {
         // The old splash is removed before the fetch, so a failed fetch leaves no splash cached.
         AppUtils.deleteRecursively(new File(splashPath));
 
-        String savePath = splashPath;
-        fetchSplashImage(splashUrl, savePath, "splash_ad", result);
+        fetchSplashImage(splashUrl, splashPath, "splash_ad", result);
     }
 
     private void fetchSplashImage(final String url, final String path, final String name, final UpdateInfo result) {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                boolean ff = AppUtils.downloadFile(url, path + File.separator + name);
-                if (ff)
+                boolean downloaded = AppUtils.downloadFile(url, path + File.separator + name);
+                if (downloaded)
                     emitter.onNext("ok");
                 else
                     emitter.onError( new Throwable("error"));
@@ -331,8 +330,8 @@ public class AppUpdater {
 
         updateDialog = builder.create();
         updateDialog.show();
-        Button btnNeutral = updateDialog.getButton( DialogInterface.BUTTON_NEGATIVE);
-        btnNeutral.setTextColor( Color.GRAY);
+        Button btnNegative = updateDialog.getButton( DialogInterface.BUTTON_NEGATIVE);
+        btnNegative.setTextColor( Color.GRAY);
 
         // A download cancelled before does not stop this one.
         cancelled = false;
@@ -370,8 +369,8 @@ public class AppUpdater {
         Button btPositive = dialog.getButton( DialogInterface.BUTTON_POSITIVE);
         btPositive.setTextColor( Color.RED);
 
-        Button btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNeutral.setTextColor(Color.GRAY);
+        Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        btnNegative.setTextColor(Color.GRAY);
     }
 
     private void showInstallDialog() {
@@ -423,13 +422,13 @@ public class AppUpdater {
         String upLastAdUrl = pref.getString("splash_url", "");
         String upDeviceId = AppSession.getInstance().getDeviceId();
 
-        Observable<UpdateInfo> entityK = ApiClient.createServiceWithHeaders(WebApi.class, parmsMap, true).checkUpdate(upDeviceId, upLastAdUrl, String.valueOf(currentVersionCode));
+        Observable<UpdateInfo> updateCheck = ApiClient.createServiceWithHeaders(WebApi.class, parmsMap, true).checkUpdate(upDeviceId, upLastAdUrl, String.valueOf(currentVersionCode));
 
         // Default download location, kept unless the server answers "ok" with its own
         // download_url.
         downloadUrl = "https://downloads.example/data/download/apk/AroundCityWizard.apk";
 
-        entityK.subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Observer<UpdateInfo>() {
+        updateCheck.subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Observer<UpdateInfo>() {
 
             @Override
             public void onNext(UpdateInfo result) {
