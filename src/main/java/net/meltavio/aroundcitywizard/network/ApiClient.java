@@ -127,8 +127,7 @@ public class ApiClient {
 				SSLContext context = SSLContext.getInstance("SSL");
 				TrustManager[] trustManagers = createTrustManagers();
 				context.init(null, trustManagers, new SecureRandom());
-				SSLSocketFactory factory = context.getSocketFactory();
-				return factory;
+				return context.getSocketFactory();
 			} catch (Exception e) {
 				// Any setup failure becomes an unchecked exception, so creating a service throws
 				// instead of returning.

@@ -43,7 +43,7 @@ public interface WebApi {
    
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/shop/api_sxsMJNCSX3x_xs2YUGH")
-	Observable<WebResult> postShopRequestAlt(@Body PostBody postBody);
+	Observable<WebResult> getShopApplicationList(@Body PostBody postBody);
 
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/user/login")
@@ -109,11 +109,11 @@ public interface WebApi {
 	Observable<ArrayList<PostJson>> searchPosts(@Query("search")String searchString);
 
 	@GET("acme-extension/user/verification")
-	Observable<WebResult> verifyUser(@Query("query")String extra);
+	Observable<WebResult> verifyUser(@Query("query")String query);
 	
 	@FormUrlEncoded
 	@POST("acme-extension/user/time")
-	Observable<WebResult> updateTime(@Field("extra")String query);
+	Observable<WebResult> updateTime(@Field("extra")String extra);
 	
 	@Headers({"Content-Type: application/json", "Accept: application/json"})
 	@POST("acme-extension/order/create")

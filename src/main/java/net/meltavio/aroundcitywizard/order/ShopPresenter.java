@@ -74,7 +74,7 @@ public class ShopPresenter {
                             headers.put("mobile", AppSession.currentUser.getMobile());
                             headers.put("token", AppSession.currentUser.getToken());
                             return ApiClient.createServiceWithHeaders(WebApi.class, headers, true)
-                                    .postShopRequestAlt(body);
+                                    .getShopApplicationList(body);
                         }else{
                             return Observable.error(new Throwable("retry"));
                         }
