@@ -44,13 +44,13 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(Integer num) {
-        return (GlideRequestBuilder<Drawable>)super.load(num);
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>)super.load(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> load(String str) {
-        return (GlideRequestBuilder<Drawable>)super.load(str);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>)super.load(string);
     }
 
     @Override
