@@ -9,7 +9,6 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 
 import java.io.InputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 
 import net.meltavio.aroundcitywizard.MainActivity;
@@ -36,9 +35,8 @@ public class APP extends MultiDexApplication {
             return new OkHttpClient();
         }
         SSLSocketFactory sslFactory = SslHelper.getSslSocketFactory(certificates, null, null);
-        OkHttpClient.Builder builder = (new OkHttpClient()).newBuilder().sslSocketFactory(sslFactory);
-        HostnameVerifier verifier = SslHelper.getHostnameVerifier();
-        builder.hostnameVerifier(verifier);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder().sslSocketFactory(sslFactory);
+        builder.hostnameVerifier(SslHelper.getHostnameVerifier());
         return builder.build();
     }
 
