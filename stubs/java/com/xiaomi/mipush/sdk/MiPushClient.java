@@ -13,7 +13,7 @@ public class MiPushClient {
         Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(PushMessageReceiver.EXTRA_COMMAND,
-                new MiPushCommandMessage("set-alias", Collections.singletonList(alias), 0L, null));
+                new MiPushCommandMessage("set-alias", Collections.singletonList(alias), 0L));
         context.sendBroadcast(intent);
     }
 }

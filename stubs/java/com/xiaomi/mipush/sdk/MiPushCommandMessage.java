@@ -10,13 +10,11 @@ public class MiPushCommandMessage implements Serializable {
     private final String command;
     private final ArrayList<String> commandArguments;
     private final long resultCode;
-    private final String reason;
 
-    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
+    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
         this.command = command;
         this.commandArguments = new ArrayList<>(commandArguments);
         this.resultCode = resultCode;
-        this.reason = reason;
     }
 
     public String getCommand() {
@@ -29,9 +27,5 @@ public class MiPushCommandMessage implements Serializable {
 
     public long getResultCode() {
         return resultCode;
-    }
-
-    public String getReason() {
-        return reason;
     }
 }
