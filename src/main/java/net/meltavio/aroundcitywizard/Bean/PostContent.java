@@ -29,7 +29,7 @@ public class PostContent implements Serializable {
      */
     @Override
     public boolean equals(Object object) {
-        PostContent temp = (PostContent)object;
-        return this.rendered.equals(temp.rendered);
+        PostContent other = (PostContent)object;
+        return this.rendered.equals(other.rendered);
     }
 }
