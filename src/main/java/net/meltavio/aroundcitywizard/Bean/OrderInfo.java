@@ -94,14 +94,14 @@ public class OrderInfo implements Serializable {
     }
 
     /**
-     * Returns false if s is not a JSON object or any of the sixteen keys is missing or has the
-     * wrong type. Fields are assigned in order, so on failure the ones read before the bad key
+     * Returns false if json is not a JSON object or any of the sixteen keys is missing or has
+     * the wrong type. Fields are assigned in order, so on failure the ones read before the bad key
      * keep their new values and the rest keep their old ones.
      */
-    public boolean readJson(String s) {
-        boolean b = true;
+    public boolean readJson(String json) {
+        boolean ok = true;
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             this.mobile = object.getString("mobile");
             this.name = object.getString("name");
             this.trade_no = object.getString("trade_no");
@@ -122,10 +122,10 @@ public class OrderInfo implements Serializable {
             this.post_id = object.getInt("post_id");
             this.img = object.getString("img");
         } catch (JSONException e) {
-            b = false;
+            ok = false;
             e.printStackTrace();
         }
-        return b;
+        return ok;
     }
 
     public void setAddress(String address) {

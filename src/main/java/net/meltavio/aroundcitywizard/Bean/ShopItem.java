@@ -34,13 +34,13 @@ public class ShopItem {
     }
 
     /**
-     * Returns false if s is not a JSON object or any key is missing. Fields are assigned in order,
-     * so on failure the values read before the bad key remain.
+     * Returns false if json is not a JSON object or any key is missing. Fields are assigned in
+     * order, so on failure the values read before the bad key remain.
      */
-    public boolean readJson(String s) {
-        boolean b = true;
+    public boolean readJson(String json) {
+        boolean ok = true;
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             this.mobile = object.getString("mobile");
             this.login_mobile = object.getString("login_mobile");
             this.n_name = object.getString("n_name");
@@ -53,10 +53,10 @@ public class ShopItem {
             this.imgs = object.getString("imgs");
             this.others = object.getString("others");
         } catch (JSONException e) {
-            b = false;
+            ok = false;
             e.printStackTrace();
         }
-        return b;
+        return ok;
     }
 
 }

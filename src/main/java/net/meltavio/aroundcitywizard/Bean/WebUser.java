@@ -96,32 +96,32 @@ public class WebUser implements Serializable {
      * Reads the six login fields and leaves imgHeader untouched. Returns false on bad JSON or a
      * missing key, with the fields before that key already overwritten.
      */
-    public boolean readJson(String s) {
-        boolean b;
+    public boolean readJson(String json) {
+        boolean ok;
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             this.user_name = object.getString("user_name");
             this.token = object.getString("token");
             this.token_expire_time = object.getString("token_expire_time");
             this.device_id = object.getString("device_id");
             this.name = object.getString("name");
             this.mobile = object.getString("mobile");
-            b = true;
+            ok = true;
         } catch (JSONException e) {
             e.printStackTrace();
-            b = false;
+            ok = false;
         }
-        return b;
+        return ok;
     }
 
     /**
      * Like readJson but also requires imgHeader, matching toJsonEx. JSON written by toJson lacks
      * that key, so reading it here fails at the last step after the other six fields are set.
      */
-    public boolean readJsonEx(String s) {
-        boolean b;
+    public boolean readJsonEx(String json) {
+        boolean ok;
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             this.user_name = object.getString("user_name");
             this.token = object.getString("token");
             this.token_expire_time = object.getString("token_expire_time");
@@ -129,12 +129,12 @@ public class WebUser implements Serializable {
             this.name = object.getString("name");
             this.mobile = object.getString("mobile");
             this.imgHeader = object.getString("imgHeader");
-            b = true;
+            ok = true;
         } catch (JSONException e) {
             e.printStackTrace();
-            b = false;
+            ok = false;
         }
-        return b;
+        return ok;
     }
 
     public void setDid(String did) {
