@@ -16,12 +16,12 @@ public class PostBodyMsg {
      * data unchanged on failure. The key is the session's device id, not the deviceId argument,
      * which only goes inside the payload.
      */
-    public int setOrderData(String data, String deviceId, String type, String location) {
+    public int setOrderData(String verification, String deviceId, String type, String location) {
         String json;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("device_id", deviceId);
-            jsonObject.put("verification", data);
+            jsonObject.put("verification", verification);
             jsonObject.put("type", type);
             jsonObject.put("location", location);
             json = jsonObject.toString();
