@@ -17,8 +17,7 @@ public class PostBody {
      * previous value. Always returns 0.
      */
     public int setData(Map<String, String> param, String password) {
-        Gson gson = new Gson();
-        String json = gson.toJson(param);
+        String json = new Gson().toJson(param);
         if (!TextUtils.isEmpty(password) && password.length() == 16) {
             this.data = AesUtils.aesEncrypt(password, json);
         }
