@@ -19,8 +19,8 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
  */
 public final class PostTableAdapter extends ModelAdapter<PostEntity> {
 
-    public PostTableAdapter(DatabaseDefinition ddb) {
-        super(ddb);
+    public PostTableAdapter(DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     /**
