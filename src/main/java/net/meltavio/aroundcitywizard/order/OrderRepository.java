@@ -38,31 +38,31 @@ import retrofit2.Response;
 public class OrderRepository {
 
     //根据类型获取推文列表
-    public static Observable<Response<ArrayList<PostJson>>> fetchPostPage(int type, String time) {
+    public static Observable<Response<ArrayList<PostJson>>> fetchPostsBefore(int categoryId, String time) {
         // An empty time defaults to the current time, so paging starts from now.
         if(TextUtils.isEmpty(time)) time = AppUtils.currentIsoTime();
         return ApiClient
                 .createServiceWithToken(WebApi.class, null, true)
-                .getPostsBefore(type, time)
+                .getPostsBefore(categoryId, time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<Response<ArrayList<PostJson>>> fetchPostsByType(int type, String time) {
+    public static Observable<Response<ArrayList<PostJson>>> fetchPostsAfter(int categoryId, String time) {
         if(TextUtils.isEmpty(time)) time = AppUtils.currentIsoTime();
         return ApiClient
                 .createServiceWithToken(WebApi.class, null, true)
-                .getPostsAfter(type, time)
+                .getPostsAfter(categoryId, time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<ArrayList<PostJson>> loadCachedPosts(final int type, int offset) {
+    public static Observable<ArrayList<PostJson>> loadCachedPosts(final int categoryId, int offset) {
         return Observable.create(new ObservableOnSubscribe<ArrayList<PostJson>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<PostJson>> e) throws Exception {
                 // Emits one cached list and does not call onComplete.
-                e.onNext(PostConverter.loadPosts(type));
+                e.onNext(PostConverter.loadPosts(categoryId));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

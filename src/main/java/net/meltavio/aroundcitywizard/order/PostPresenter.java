@@ -114,7 +114,7 @@ public class PostPresenter{
      * A failure reaches showError once, from the error consumer on the main thread.
      */
     public void loadPosts(final int page, String userId){
-        fetchDisposable = OrderRepository.fetchPostPage(page, userId)
+        fetchDisposable = OrderRepository.fetchPostsBefore(page, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
@@ -147,7 +147,7 @@ public class PostPresenter{
      */
     public void searchPosts(final int page, String keyword){
 
-        searchDisposable = OrderRepository.fetchPostsByType(page, keyword)
+        searchDisposable = OrderRepository.fetchPostsAfter(page, keyword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
