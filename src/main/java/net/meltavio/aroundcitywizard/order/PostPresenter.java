@@ -89,11 +89,11 @@ public class PostPresenter{
     }
 
     /**
-     * Page 1 is sent as 0 and every other value unchanged, e.g. 1 -> 0, 2 -> 2, 3 -> 3, so pages 0
-     * and 1 fetch the same result.
+     * Category 1 is sent as 0 and every other value unchanged, e.g. 1 -> 0, 2 -> 2, 3 -> 3, so
+     * categories 0 and 1 fetch the same result.
      */
-    public void loadPage(int page){
-        pageDisposable = OrderRepository.fetchTopPosts(page == 1 ? 0 : page).subscribe(new Consumer<ArrayList<PostJson>>() {
+    public void loadPage(int categoryId){
+        pageDisposable = OrderRepository.fetchTopPosts(categoryId == 1 ? 0 : categoryId).subscribe(new Consumer<ArrayList<PostJson>>() {
             @Override
             public void accept(ArrayList<PostJson> posts) throws Exception {
                 if(view!=null){
@@ -113,8 +113,8 @@ public class PostPresenter{
     /**
      * A failure reaches showError once, from the error consumer on the main thread.
      */
-    public void loadPosts(final int page, String userId){
-        fetchDisposable = OrderRepository.fetchPostsBefore(page, userId)
+    public void loadPosts(final int categoryId, String time){
+        fetchDisposable = OrderRepository.fetchPostsBefore(categoryId, time)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
@@ -124,9 +124,9 @@ public class PostPresenter{
                         // view is checked again because onPostsFetched may have detached this
                         // presenter.
                         if(view != null && view.isActive()){
-                            // Posts are cached on a new thread keyed by page. A null body is
+                            // Posts are cached on a new thread keyed by category. A null body is
                             // skipped by the thread itself.
-                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), page);
+                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), categoryId);
                             savePostsThread.start();
                         }
                     }
@@ -145,9 +145,9 @@ public class PostPresenter{
      * Has its own subscription, as loadTags and loadRecommendations do, so detach disposes all
      * three.
      */
-    public void searchPosts(final int page, String keyword){
+    public void searchPosts(final int categoryId, String time){
 
-        searchDisposable = OrderRepository.fetchPostsAfter(page, keyword)
+        searchDisposable = OrderRepository.fetchPostsAfter(categoryId, time)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
@@ -155,9 +155,9 @@ public class PostPresenter{
                         if(view == null) return;
                         view.onSearchResultsFetched(response);
                         if(view != null && view.isActive()){
-                            // Search results are cached under the page number alone, the same key
+                            // Search results are cached under the category id alone, the same key
                             // scheme as loadPosts.
-                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), page);
+                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), categoryId);
                             savePostsThread.start();
                         }
 
@@ -175,8 +175,8 @@ public class PostPresenter{
     /**
      * No observeOn is applied here, so callbacks run on the thread loadCachedPosts emits on.
      */
-    public void loadRecommendations(int page, int limit){
-        recommendationsDisposable = OrderRepository.loadCachedPosts(page, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
+    public void loadRecommendations(int categoryId, int limit){
+        recommendationsDisposable = OrderRepository.loadCachedPosts(categoryId, limit).subscribe(new Consumer<ArrayList<PostJson>>() {
             @Override
             public void accept(ArrayList<PostJson> posts) throws Exception {
                 if(view!=null){
