@@ -343,7 +343,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     /**
-     * postsLoading blocks overlapping refreshes. Results arrive in onSearchResultsFetched, which
+     * postsLoading blocks overlapping refreshes. Results arrive in onNewerPostsFetched, which
      * prepends them and stops the spinner.
      */
     @Override
@@ -353,7 +353,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
         }
         String date = adapter.getFirstPost().getDate();
         postsLoading = true;
-        presenter.searchPosts(categoryId, date);
+        presenter.loadNewerPosts(categoryId, date);
     }
 
     /**
@@ -505,7 +505,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     @Override
-    public void onSearchResultsFetched(Response<ArrayList<PostJson>> response) {
+    public void onNewerPostsFetched(Response<ArrayList<PostJson>> response) {
         // Posts newer than the first shown one go on top of the list.
         ArrayList<PostJson> posts = response.body();
         if (posts != null && !posts.isEmpty()) {

@@ -26,7 +26,7 @@ public class PostPresenter{
     Disposable pageDisposable;
     Disposable tagsDisposable;
     Disposable userPostsDisposable;
-    Disposable searchDisposable;
+    Disposable newerPostsDisposable;
     Disposable recommendationsDisposable;
 
     public PostPresenter(PostView view){
@@ -59,8 +59,8 @@ public class PostPresenter{
         if(pageDisposable != null && !pageDisposable.isDisposed()){
             pageDisposable.dispose();
         }
-        if(searchDisposable != null && !searchDisposable.isDisposed()){
-            searchDisposable.dispose();
+        if(newerPostsDisposable != null && !newerPostsDisposable.isDisposed()){
+            newerPostsDisposable.dispose();
         }
         if(recommendationsDisposable != null && !recommendationsDisposable.isDisposed()){
             recommendationsDisposable.dispose();
@@ -145,17 +145,17 @@ public class PostPresenter{
      * Has its own subscription, as loadTags and loadRecommendations do, so detach disposes all
      * three.
      */
-    public void searchPosts(final int categoryId, String time){
+    public void loadNewerPosts(final int categoryId, String time){
 
-        searchDisposable = OrderRepository.fetchPostsAfter(categoryId, time)
+        newerPostsDisposable = OrderRepository.fetchPostsAfter(categoryId, time)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ArrayList<PostJson>>>() {
                     @Override
                     public void accept(Response<ArrayList<PostJson>> response) throws Exception {
                         if(view == null) return;
-                        view.onSearchResultsFetched(response);
+                        view.onNewerPostsFetched(response);
                         if(view != null && view.isActive()){
-                            // Search results are cached under the category id alone, the same key
+                            // Newer posts are cached under the category id alone, the same key
                             // scheme as loadPosts.
                             Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), categoryId);
                             savePostsThread.start();

@@ -13,7 +13,7 @@ public interface PostView extends ViewAttacher<PostPresenter> {
      */
     boolean isActive();
     void onPostsFetched(Response<ArrayList<PostJson>> response);
-    void onSearchResultsFetched(Response<ArrayList<PostJson>> response);
+    void onNewerPostsFetched(Response<ArrayList<PostJson>> response);
     void showError(Throwable throwable);
     void showTags(ArrayList<WebTag> tagList);
     void showRecommendations(ArrayList<PostJson> posts);
