@@ -296,7 +296,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
      * that file's path goes into the Intent, not the list itself.
      */
     @Override
-    public void showUserPosts(ArrayList<PostJson> postList) {
+    public void showTagPosts(ArrayList<PostJson> postList) {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -519,7 +519,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     @Override
-    public void showUserPostsError(Throwable throwable) {
+    public void showTagPostsError(Throwable throwable) {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -607,10 +607,10 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        presenter.disposeUserPosts();
+                        presenter.disposeTagPosts();
                     }
                 });
-                presenter.loadUserPosts(tagId);
+                presenter.loadTagPosts(tagId);
             }
 
             @Override

@@ -25,7 +25,7 @@ public class PostPresenter{
     Disposable fetchDisposable;
     Disposable pageDisposable;
     Disposable tagsDisposable;
-    Disposable userPostsDisposable;
+    Disposable tagPostsDisposable;
     Disposable newerPostsDisposable;
     Disposable recommendationsDisposable;
 
@@ -35,10 +35,10 @@ public class PostPresenter{
     }
 
     /**
-     * Cancels only the loadUserPosts request; the view and the other subscriptions stay in place.
+     * Cancels only the loadTagPosts request; the view and the other subscriptions stay in place.
      */
-    public void disposeUserPosts(){
-        if(userPostsDisposable != null && !userPostsDisposable.isDisposed()) userPostsDisposable.dispose();
+    public void disposeTagPosts(){
+        if(tagPostsDisposable != null && !tagPostsDisposable.isDisposed()) tagPostsDisposable.dispose();
     }
 
     /**
@@ -49,8 +49,8 @@ public class PostPresenter{
             tagsDisposable.dispose();
         }
 
-        if(userPostsDisposable != null && !userPostsDisposable.isDisposed()){
-            userPostsDisposable.dispose();
+        if(tagPostsDisposable != null && !tagPostsDisposable.isDisposed()){
+            tagPostsDisposable.dispose();
         }
 
         if(fetchDisposable != null && !fetchDisposable.isDisposed()){
@@ -195,26 +195,26 @@ public class PostPresenter{
     }
 
     /**
-     * Sent with a null second argument and delivered on the main thread; disposeUserPosts cancels
+     * Sent with a null second argument and delivered on the main thread; disposeTagPosts cancels
      * it.
      */
-    public void loadUserPosts(int tag){
-        userPostsDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
-                .getPostsByTag(tag)
+    public void loadTagPosts(int tagId){
+        tagPostsDisposable = ApiClient.createServiceWithToken(WebApi.class, null, true)
+                .getPostsByTag(tagId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<PostJson>>() {
                     @Override
                     public void accept(ArrayList<PostJson> posts) throws Exception {
                         if(view!=null){
-                            view.showUserPosts(posts);
+                            view.showTagPosts(posts);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if(view==null) return;
-                        view.showUserPostsError(throwable);
+                        view.showTagPostsError(throwable);
                     }
                 });
     }

@@ -17,7 +17,7 @@ public interface PostView extends ViewAttacher<PostPresenter> {
     void showError(Throwable throwable);
     void showTags(ArrayList<WebTag> tagList);
     void showRecommendations(ArrayList<PostJson> posts);
-    void showUserPosts(ArrayList<PostJson> posts);
-    void showUserPostsError(Throwable error);
+    void showTagPosts(ArrayList<PostJson> posts);
+    void showTagPostsError(Throwable error);
     void showPostList(ArrayList<PostJson> posts);
 }
