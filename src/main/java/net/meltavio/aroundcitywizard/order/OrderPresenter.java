@@ -26,8 +26,8 @@ public class OrderPresenter{
      * failure, showError is called once, from the error consumer. After detach, results are
      * dropped.
      */
-    public void  loadOrders(String status){
-        OrderRepository.fetchOrders(status)
+    public void  loadOrders(String mobile){
+        OrderRepository.fetchOrders(mobile)
                 .subscribe(new Consumer<List<OrderInfo>>() {
                     @Override
                     public void accept(List<OrderInfo> orderInfos) throws Exception {
