@@ -11,7 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,10 +96,7 @@ public class ShopPresenter {
                 // error.
                 if (webResult.getResult().
                         equalsIgnoreCase("OK")) {
-                    String plain = webResult.getValue();
-                    Gson gson = new Gson();
-                    Type tp = new TypeToken<ArrayList<ShopItem>>() {}.getType();
-                    items = gson.fromJson(plain, tp);
+                    items = new Gson().fromJson(webResult.getValue(), new TypeToken<ArrayList<ShopItem>>() {}.getType());
                 }
                 view.showShops(items);
             }
