@@ -4,5 +4,5 @@ public interface ViewAttacher<T> {
     /**
      * Presenters call this from their constructor to hand themselves to the view.
      */
-    void attach(T t);
+    void attach(T presenter);
 }
