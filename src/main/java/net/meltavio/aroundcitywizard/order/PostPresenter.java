@@ -126,8 +126,7 @@ public class PostPresenter{
                         if(view != null && view.isActive()){
                             // Posts are cached on a new thread keyed by category. A null body is
                             // skipped by the thread itself.
-                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), categoryId);
-                            savePostsThread.start();
+                            new SavePostsThread(response.body(), categoryId).start();
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -157,8 +156,7 @@ public class PostPresenter{
                         if(view != null && view.isActive()){
                             // Newer posts are cached under the category id alone, the same key
                             // scheme as loadPosts.
-                            Thread savePostsThread = new PostPresenter.SavePostsThread(response.body(), categoryId);
-                            savePostsThread.start();
+                            new SavePostsThread(response.body(), categoryId).start();
                         }
 
                     }
