@@ -112,8 +112,7 @@ public class OrderRepository {
                             return Observable.error(new Throwable("retry"));
                         }
                         webResult.getTime();
-                        String encryptedTime = webResult.getValue().trim();
-                        String sessionKey = AesUtils.decryptVerifyCode(encryptedTime, AppSession.currentUser.getMobile());
+                        String sessionKey = AesUtils.decryptVerifyCode(webResult.getValue().trim(), AppSession.currentUser.getMobile());
                         if(TextUtils.isEmpty(sessionKey)) {
                             return Observable.error(new Throwable("retry"));
                         }
