@@ -121,7 +121,7 @@ public final class UserTable extends ModelAdapter<Place>
 
     @Override
     public final boolean exists(Place model, DatabaseWrapper wrapper) {
-        // Rows are matched only on the userId condition built by l.
+        // Rows are matched only on the userId condition built by getPrimaryConditionClause.
         return SQLite.selectCountOf().from(Place.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
