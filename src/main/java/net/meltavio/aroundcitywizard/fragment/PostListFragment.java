@@ -315,7 +315,7 @@ public class PostListFragment extends LazyFragment implements PostView, SwipeRef
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isCacheEnabled() {
         return cacheEnabled;
     }
 

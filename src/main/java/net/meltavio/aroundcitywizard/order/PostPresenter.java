@@ -123,7 +123,7 @@ public class PostPresenter{
                         view.onPostsFetched(response);
                         // view is checked again because onPostsFetched may have detached this
                         // presenter.
-                        if(view != null && view.isActive()){
+                        if(view != null && view.isCacheEnabled()){
                             // Posts are cached on a new thread keyed by category. A null body is
                             // skipped by the thread itself.
                             new SavePostsThread(response.body(), categoryId).start();
@@ -153,7 +153,7 @@ public class PostPresenter{
                     public void accept(Response<ArrayList<PostJson>> response) throws Exception {
                         if(view == null) return;
                         view.onNewerPostsFetched(response);
-                        if(view != null && view.isActive()){
+                        if(view != null && view.isCacheEnabled()){
                             // Newer posts are cached under the category id alone, the same key
                             // scheme as loadPosts.
                             new SavePostsThread(response.body(), categoryId).start();

@@ -11,7 +11,7 @@ public interface PostView extends ViewAttacher<PostPresenter> {
     /**
      * PostPresenter caches fetched posts only while this returns true.
      */
-    boolean isActive();
+    boolean isCacheEnabled();
     void onPostsFetched(Response<ArrayList<PostJson>> response);
     void onNewerPostsFetched(Response<ArrayList<PostJson>> response);
     void showError(Throwable throwable);
