@@ -51,33 +51,33 @@ public final class RelatedPostAdapter extends ModelAdapter<RelatedPostEntity> {
      * to 13.
      */
     @Override
-    public final void bindToInsertStatement(DatabaseStatement wrapper , RelatedPostEntity modelRel,
+    public final void bindToInsertStatement(DatabaseStatement statement , RelatedPostEntity modelRel,
                               int index) {
-        wrapper.bindLong(1 + index, modelRel.parentPostId);
+        statement.bindLong(1 + index, modelRel.parentPostId);
 
-        wrapper.bindLong(2 + index, modelRel.postId);
+        statement.bindLong(2 + index, modelRel.postId);
 
-        wrapper.bindStringOrNull(3 + index, modelRel.address);
+        statement.bindStringOrNull(3 + index, modelRel.address);
 
-        wrapper.bindStringOrNull(4 + index, modelRel.longitude);
+        statement.bindStringOrNull(4 + index, modelRel.longitude);
 
-        wrapper.bindStringOrNull(5 + index, modelRel.latitude);
+        statement.bindStringOrNull(5 + index, modelRel.latitude);
 
-        wrapper.bindStringOrNull(6 + index, modelRel.title);
+        statement.bindStringOrNull(6 + index, modelRel.title);
 
-        wrapper.bindStringOrNull(7 + index, modelRel.link);
+        statement.bindStringOrNull(7 + index, modelRel.link);
 
-        wrapper.bindStringOrNull(8 + index, modelRel.imgUrl);
+        statement.bindStringOrNull(8 + index, modelRel.imgUrl);
 
-        wrapper.bindStringOrNull(9 + index, modelRel.excerpt);
+        statement.bindStringOrNull(9 + index, modelRel.excerpt);
 
-        wrapper.bindStringOrNull(10 + index, modelRel.tips);
+        statement.bindStringOrNull(10 + index, modelRel.tips);
 
-        wrapper.bindStringOrNull(11 + index, modelRel.calendar1);
+        statement.bindStringOrNull(11 + index, modelRel.calendar1);
 
-        wrapper.bindStringOrNull(12 + index, modelRel.calendar2);
+        statement.bindStringOrNull(12 + index, modelRel.calendar2);
 
-        wrapper.bindStringOrNull(13 + index, modelRel.feature);
+        statement.bindStringOrNull(13 + index, modelRel.feature);
     }
 
     /**
@@ -85,37 +85,37 @@ public final class RelatedPostAdapter extends ModelAdapter<RelatedPostEntity> {
      * the WHERE clause.
      */
     @Override
-    public final void bindToUpdateStatement(DatabaseStatement wrapper , RelatedPostEntity modelRel) {
+    public final void bindToUpdateStatement(DatabaseStatement statement , RelatedPostEntity modelRel) {
 
-        wrapper.bindLong(1, modelRel.parentPostId);
+        statement.bindLong(1, modelRel.parentPostId);
 
-        wrapper.bindLong(2, modelRel.postId);
+        statement.bindLong(2, modelRel.postId);
 
-        wrapper.bindStringOrNull(3, modelRel.address);
+        statement.bindStringOrNull(3, modelRel.address);
 
-        wrapper.bindStringOrNull(4, modelRel.longitude);
+        statement.bindStringOrNull(4, modelRel.longitude);
 
-        wrapper.bindStringOrNull(5, modelRel.latitude);
+        statement.bindStringOrNull(5, modelRel.latitude);
 
-        wrapper.bindStringOrNull(6, modelRel.title);
+        statement.bindStringOrNull(6, modelRel.title);
 
-        wrapper.bindStringOrNull(7, modelRel.link);
+        statement.bindStringOrNull(7, modelRel.link);
 
-        wrapper.bindStringOrNull(8, modelRel.imgUrl);
+        statement.bindStringOrNull(8, modelRel.imgUrl);
 
-        wrapper.bindStringOrNull(9, modelRel.excerpt);
+        statement.bindStringOrNull(9, modelRel.excerpt);
 
-        wrapper.bindStringOrNull(10, modelRel.tips);
+        statement.bindStringOrNull(10, modelRel.tips);
 
-        wrapper.bindStringOrNull(11, modelRel.calendar1);
+        statement.bindStringOrNull(11, modelRel.calendar1);
 
-        wrapper.bindStringOrNull(12, modelRel.calendar2);
+        statement.bindStringOrNull(12, modelRel.calendar2);
 
-        wrapper.bindStringOrNull(13, modelRel.feature);
+        statement.bindStringOrNull(13, modelRel.feature);
 
         // primary key values for the WHERE clause of the update statement
-        wrapper.bindLong(14, modelRel.parentPostId);
-        wrapper.bindLong(15, modelRel.postId);
+        statement.bindLong(14, modelRel.parentPostId);
+        statement.bindLong(15, modelRel.postId);
     }
 
     /**

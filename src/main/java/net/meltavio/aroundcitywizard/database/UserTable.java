@@ -84,19 +84,19 @@ public final class UserTable extends ModelAdapter<Place>
      * indices 1 to 11, and with start 3 on 4 to 14.
      */
     @Override
-    public final void bindToInsertStatement(DatabaseStatement wrapper, Place model, int start) {
-        wrapper.bindLong(start + 1, model.userId);
-        wrapper.bindStringOrNull(start + 2, model.userName);
-        wrapper.bindStringOrNull(start + 3, model.userInfo);
-        wrapper.bindStringOrNull(start + 4, model.name);
+    public final void bindToInsertStatement(DatabaseStatement statement, Place model, int start) {
+        statement.bindLong(start + 1, model.userId);
+        statement.bindStringOrNull(start + 2, model.userName);
+        statement.bindStringOrNull(start + 3, model.userInfo);
+        statement.bindStringOrNull(start + 4, model.name);
         // A null expireDate is bound as null without calling the converter.
-        wrapper.bindNumberOrNull(start + 5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
-        wrapper.bindStringOrNull(start + 6, model.token);
-        wrapper.bindStringOrNull(start + 7, model.mobile1);
-        wrapper.bindStringOrNull(start + 8, model.mobile);
-        wrapper.bindStringOrNull(start + 9, model.telephone);
-        wrapper.bindLong(start + 10, model.userType);
-        wrapper.bindLong(start + 11, model.isLogin);
+        statement.bindNumberOrNull(start + 5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
+        statement.bindStringOrNull(start + 6, model.token);
+        statement.bindStringOrNull(start + 7, model.mobile1);
+        statement.bindStringOrNull(start + 8, model.mobile);
+        statement.bindStringOrNull(start + 9, model.telephone);
+        statement.bindLong(start + 10, model.userType);
+        statement.bindLong(start + 11, model.isLogin);
     }
 
     /**
@@ -104,19 +104,19 @@ public final class UserTable extends ModelAdapter<Place>
      * 12 for the WHERE clause.
      */
     @Override
-    public final void bindToUpdateStatement(DatabaseStatement wrapper, Place model) {
-        wrapper.bindLong(1, model.userId);
-        wrapper.bindStringOrNull(2, model.userName);
-        wrapper.bindStringOrNull(3, model.userInfo);
-        wrapper.bindStringOrNull(4, model.name);
-        wrapper.bindNumberOrNull(5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
-        wrapper.bindStringOrNull(6, model.token);
-        wrapper.bindStringOrNull(7, model.mobile1);
-        wrapper.bindStringOrNull(8, model.mobile);
-        wrapper.bindStringOrNull(9, model.telephone);
-        wrapper.bindLong(10, model.userType);
-        wrapper.bindLong(11, model.isLogin);
-        wrapper.bindLong(12, model.userId);
+    public final void bindToUpdateStatement(DatabaseStatement statement, Place model) {
+        statement.bindLong(1, model.userId);
+        statement.bindStringOrNull(2, model.userName);
+        statement.bindStringOrNull(3, model.userInfo);
+        statement.bindStringOrNull(4, model.name);
+        statement.bindNumberOrNull(5, model.expireDate != null ? dateConverter.getDBValue(model.expireDate) : null);
+        statement.bindStringOrNull(6, model.token);
+        statement.bindStringOrNull(7, model.mobile1);
+        statement.bindStringOrNull(8, model.mobile);
+        statement.bindStringOrNull(9, model.telephone);
+        statement.bindLong(10, model.userType);
+        statement.bindLong(11, model.isLogin);
+        statement.bindLong(12, model.userId);
     }
 
     @Override
