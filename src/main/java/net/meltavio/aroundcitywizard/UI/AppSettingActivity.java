@@ -200,7 +200,7 @@ public class AppSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initState(boolean created) {
+    protected void initState(boolean isRestored) {
         SharedPreferences prefs = getSharedPreferences("app_options", Context.MODE_PRIVATE);
         boolean enableCache = prefs.getBoolean("cache_web_data", true);
         boolean autoUpdate = prefs.getBoolean("auto_update_wifi", true);

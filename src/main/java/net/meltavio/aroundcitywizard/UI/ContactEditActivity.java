@@ -222,7 +222,7 @@ public class ContactEditActivity extends BaseActivity {
 
 
     @Override
-    protected void initState(boolean isFirst) {
+    protected void initState(boolean isRestored) {
 
         // getExtras() returns null when the intent carries no extras, so callers must always put
         // at least one extra.

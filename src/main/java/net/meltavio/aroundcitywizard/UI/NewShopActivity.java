@@ -168,7 +168,7 @@ private void loadAddressData() {
     }
 
     @Override
-    protected void initState(boolean restore) {
+    protected void initState(boolean isRestored) {
         if (mAddresses.isEmpty()) {
             loadAddressData();
         }

@@ -392,7 +392,7 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void initState(boolean releaseUI) {
+    protected void initState(boolean isRestored) {
         // The WeChat API is registered with the app id before any PayReq can be sent.
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -400,7 +400,7 @@ public class OrderActivity extends BaseActivity {
         // On a fresh start the post is taken from AppSession and the shared slot is replaced. A
         // later screen then does not see this post again. After a restore, postData comes from
         // restoreState instead.
-        if (!releaseUI) {
+        if (!isRestored) {
             postData = AppSession.currentPost;
             AppSession.currentPost = new PostJson();
         }

@@ -192,12 +192,12 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
     }
 
     /**
-     * With loading set, a post already held in the field is bound again, and a null one is
+     * When restored, a post already held in the field is bound again, and a null one is
      * reloaded by postId from the database or the network. Otherwise everything comes from the
      * launching intent's extras.
      */
     @Override
-    protected void initState(boolean loading) {
+    protected void initState(boolean isRestored) {
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(this);
         builder.setMessage("加载中...");
         builder.setCancelable(false);
@@ -223,7 +223,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         useSysFont = getSharedPreferences("app_options", Context.MODE_PRIVATE)
                 .getBoolean("use_sys_font", true);
 
-        if (loading) {
+        if (isRestored) {
             if (post == null) {
                 post = new PostJson();
 

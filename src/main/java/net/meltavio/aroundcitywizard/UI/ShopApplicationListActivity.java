@@ -40,7 +40,7 @@ public class ShopApplicationListActivity extends BaseActivity implements ShopVie
     }
 
     @Override
-    protected void initState(boolean savedInstanceStateIsNull) {
+    protected void initState(boolean isRestored) {
         // The presenter and adapter must exist before requestApplications runs, which is why they
         // are created here first.
         presenter = new ShopPresenter(this);
