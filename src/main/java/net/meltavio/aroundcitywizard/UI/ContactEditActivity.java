@@ -295,7 +295,7 @@ public class ContactEditActivity extends BaseActivity {
 
                 InputMethodManager inputMethodManager = (InputMethodManager) nameEdit.getContext().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
-                inputMethodManager.showSoftInput(nameEdit, 2);
+                inputMethodManager.showSoftInput(nameEdit, InputMethodManager.SHOW_FORCED);
             }
         }, 100);
 

@@ -333,7 +333,7 @@ private void requestVerificationCode() {
                             codeEditText.postDelayed(new Runnable() {
                                 public void run() {
                                     InputMethodManager inputManager = (InputMethodManager) codeEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    inputManager.showSoftInput(codeEditText, 2);
+                                    inputManager.showSoftInput(codeEditText, InputMethodManager.SHOW_FORCED);
                                 }
                             },
                                     100);

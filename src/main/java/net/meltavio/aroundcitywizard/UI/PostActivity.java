@@ -633,7 +633,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         // RESULT_OK (-1) is reported as a successful share.
         if (requestCode == 10103) {
             Tencent.onActivityResultData(requestCode, resultCode, intent, shareListener);
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == RESULT_OK) {
             Toasty.info(this, "已分享！").show();
         }
     }

@@ -80,7 +80,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			final PostListAdapter.StatusAndDate sd = PostListAdapter.buildStatusAndDate(items.get(position).getCalendar1().trim(),items.get(position).getCalendar2().trim());
 			item.title.setText(items.get(position).getTitle());
 			RequestOptions options = new RequestOptions().centerCrop()
-					.placeholder(2131230955);
+					.placeholder(R.drawable.default_cover);
 			Glide.with(context)
 					.load(items.get(position).getImg_url())
 					.apply(options)

@@ -246,7 +246,7 @@ public class UnpaidActivity extends AppCompatActivity {
 						// Only "ok" closes the screen. Other results leave it open without a
 						// message; errors show the network toast.
 						if(wr.getResult().equalsIgnoreCase("ok")){
-							Toast.makeText(getApplicationContext(),"订单取消完成",0).show();
+							Toast.makeText(getApplicationContext(),"订单取消完成",Toast.LENGTH_SHORT).show();
 							finish();
 						}
 
@@ -254,7 +254,7 @@ public class UnpaidActivity extends AppCompatActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						Toast.makeText(getApplicationContext(), getString(R.string.network_problem), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
