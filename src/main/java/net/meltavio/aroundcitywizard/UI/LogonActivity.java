@@ -84,9 +84,9 @@ public class LogonActivity extends BaseActivity {
         final LoadingDialog dialog = builder.create();
         dialog.show();
 
-        final Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
-        tempParams.put("mobile", mobile);
-        WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
+        final Map<String, String> headers = AppSession.getInstance().buildRequestParams();
+        headers.put("mobile", mobile);
+        WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, headers, true);
         request.updateTime("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -94,7 +94,7 @@ public class LogonActivity extends BaseActivity {
                     @Override
                     public Observable<WebResult> apply(WebResult webResult) throws Exception {
                         Map<String, String> data = new HashMap<>();
-                        Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
+                        Map<String, String> headers = AppSession.getInstance().buildRequestParams();
                         if (webResult.getResult().equalsIgnoreCase("ok")) {
                             data.put("mobile", mobile);
                             data.put("time", webResult.getTime());
@@ -102,14 +102,14 @@ public class LogonActivity extends BaseActivity {
                             String key = signature + deviceId.substring(2, 10);
                             // AES-128 needs a 16 character key
                             if (!TextUtils.isEmpty(signature) && key.length() == 16) {
-                                String box = AesUtils.aesEncrypt(key, new Gson().toJson(data));
-                                if (TextUtils.isEmpty(box)) {
+                                String query = AesUtils.aesEncrypt(key, new Gson().toJson(data));
+                                if (TextUtils.isEmpty(query)) {
                                     return Observable.error(new Throwable("retry"));
                                 }
-                                tempParams.put("req", "verification_code_by_user_login");
-                                tempParams.put("mobile", mobile);
-                                WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
-                                return request.verifyUser(box);
+                                headers.put("req", "verification_code_by_user_login");
+                                headers.put("mobile", mobile);
+                                WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, headers, true);
+                                return request.verifyUser(query);
                             }
                         }
                         return Observable.error(new Throwable("retry"));
@@ -179,9 +179,9 @@ public class LogonActivity extends BaseActivity {
         builder.setCancelable(false);
         final LoadingDialog dialog = builder.create();
 
-        final Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
-        tempParams.put("mobile", mobile);
-        WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
+        final Map<String, String> headers = AppSession.getInstance().buildRequestParams();
+        headers.put("mobile", mobile);
+        WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, headers, true);
         request.updateTime("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -189,7 +189,7 @@ public class LogonActivity extends BaseActivity {
                     @Override
                     public Observable<EnWebUser> apply(WebResult webResult) throws Exception {
                         PostBody postBody = new PostBody();
-                        Map<String, String> tempParams = AppSession.getInstance().buildRequestParams();
+                        Map<String, String> headers = AppSession.getInstance().buildRequestParams();
                         if (webResult.getResult().equalsIgnoreCase("ok")) {
                             String signature = AesUtils.decryptVerifyCode(webResult.getValue().trim(), mobile);
                             if (!TextUtils.isEmpty(signature)) {
@@ -199,9 +199,9 @@ public class LogonActivity extends BaseActivity {
                                 data.put("user_password", password);
                                 postBody.mobile = mobile;
                                 postBody.setData(data, signature + deviceId.substring(2, 10));
-                                tempParams.put("req", "user_login");
-                                tempParams.put("mobile", mobile);
-                                WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, tempParams, true);
+                                headers.put("req", "user_login");
+                                headers.put("mobile", mobile);
+                                WebApi request = ApiClient.createServiceWithHeaders(WebApi.class, headers, true);
                                 return request.login(postBody);
                             }
                         }
