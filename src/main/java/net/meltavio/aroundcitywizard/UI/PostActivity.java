@@ -512,7 +512,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
         final ActionSheet actionList = new ActionSheet(this);
         actionList.setTitle(R.string.share_title);
         actionList.setLayoutType(1);
-        actionList.setColumns(1);
+        actionList.setOrientation(LinearLayoutManager.VERTICAL);
 
         // The listener's fields are reused across clicks and overwritten on each WeChat share.
         actionList.addMenu(R.menu.shares, new OnItemClickListener() {

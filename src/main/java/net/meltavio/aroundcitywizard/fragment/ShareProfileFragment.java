@@ -579,7 +579,7 @@ public class ShareProfileFragment extends Fragment implements WbShareCallback {
                 final ActionSheet actionSheet = new ActionSheet(getActivity());
                 actionSheet.setTitle(R.string.dialog_title_share_to);
                 actionSheet.setLayoutType(1);
-                actionSheet.setColumns(1);
+                actionSheet.setOrientation(1);
 
                 actionSheet.addMenu(R.menu.menu_dialog_share_menu, new OnItemClickListener() {
                     @Override

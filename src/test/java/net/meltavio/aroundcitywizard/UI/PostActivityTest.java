@@ -257,7 +257,7 @@ public class PostActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MenuItemData[] picked = new MenuItemData[1];
         // as PostActivity builds it: grid, one column
-        ActionSheet sheet = new ActionSheet(host).setLayoutType(1).setColumns(1).addMenu(R.menu.shares, item -> picked[0] = item);
+        ActionSheet sheet = new ActionSheet(host).setLayoutType(1).setOrientation(1).addMenu(R.menu.shares, item -> picked[0] = item);
         sheet.show();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.setLayoutType(0);

@@ -47,7 +47,7 @@ public class ActionSheet {
     /**
      * Each call inflates the menu and adds another list to the container, so calling it twice
      * shows two lists. The layout type and columns in force at this call decide the layout
-     * manager. Later setLayoutType or setColumns calls only reach the adapter, so set them first.
+     * manager. Later setLayoutType or setOrientation calls only reach the adapter, so set them first.
      */
     public ActionSheet addMenu(int menuRes, final OnItemClickListener menuItemClick) {
         sheet.inflateMenu(menuRes, menuItemClick);
@@ -63,8 +63,8 @@ public class ActionSheet {
      * The value is passed on as the RecyclerView orientation, so it takes
      * LinearLayoutManager.HORIZONTAL or VERTICAL.
      */
-    public ActionSheet setColumns(int cols) {
-        sheet.setOrientation(cols);
+    public ActionSheet setOrientation(int orientation) {
+        sheet.setOrientation(orientation);
         return this;
     }
 
@@ -100,7 +100,7 @@ public class ActionSheet {
         // 0: list, 1: grid
         private int layoutType;
         /**
-         * Defaults to horizontal, so without setColumns a list layout still uses grid cells with
+         * Defaults to horizontal, so without setOrientation a list layout still uses grid cells with
          * the icon above the label.
          */
         private int orientation = LinearLayoutManager.HORIZONTAL;
