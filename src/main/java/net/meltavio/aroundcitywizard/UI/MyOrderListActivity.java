@@ -35,9 +35,9 @@ public class MyOrderListActivity extends BaseActivity implements OrderView<Order
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.my_order_back);
+        backButton = findViewById(R.id.my_order_back);
         backButton.setOnClickListener(view -> goBack());
-        recyclerView = (RecyclerView) findViewById(R.id.my_order_list);
+        recyclerView = findViewById(R.id.my_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
