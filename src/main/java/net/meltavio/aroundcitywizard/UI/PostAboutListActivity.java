@@ -148,14 +148,14 @@ public class PostAboutListActivity extends android.support.v7.app.AppCompatActiv
                 holder.distanceText.setVisibility(View.GONE);
 
             // 处理封面图
-            RequestOptions options2 = new RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .centerCrop()
                     .placeholder(R.drawable.default_cover);
 
             // The image URL is trimmed before loading, so it must not be null.
             Glide.with(PostAboutListActivity.this)
                     .load(item.getImg_url().trim())
-                    .apply(options2)
+                    .apply(options)
                     .into(holder.coverImage);
 
             // 设置点击事件
