@@ -52,7 +52,7 @@ public class NewShopActivity extends BaseActivity {
     private TimerButton codeButton;
     Button submitButton;
     String address, contact, mobile, content, shopName;
-    EditText nameEditText, contactEditText, spareEditText, contactEditText2, mobileEditText, detailEditText, codeEditText;
+    EditText nameEditText, natureEditText, staffEditText, contactEditText, mobileEditText, detailEditText, codeEditText;
     int[] selectedIndexes;
     AddressPickerDialog picker;
     List<AddressBean> mAddresses = new ArrayList<>();
@@ -75,8 +75,8 @@ private boolean valid() {
         } else {
             address = mRegion + "-" + detailEditText.getText().toString().trim();
         }
-        contact = contactEditText2.getText().toString().trim();
-        content = contactEditText.getText().toString().trim();
+        contact = contactEditText.getText().toString().trim();
+        content = natureEditText.getText().toString().trim();
         mobile = mobileEditText.getText().toString().trim();
         if (!AppUtils.isValidPhone(mobile)) {
             Toasty.warning(NewShopActivity.this, "请检查手机号码是否正确").show();
@@ -215,9 +215,9 @@ private void loadAddressData() {
             }
         });
         nameEditText = findViewById(R.id.editText_shop_name);
-        contactEditText = findViewById(R.id.editText_shop_nature);
-        spareEditText = findViewById(R.id.editText_shop_staff);
-        contactEditText2 = findViewById(R.id.editText_manager_name);
+        natureEditText = findViewById(R.id.editText_shop_nature);
+        staffEditText = findViewById(R.id.editText_shop_staff);
+        contactEditText = findViewById(R.id.editText_manager_name);
         mobileEditText = findViewById(R.id.editText_mobile);
         detailEditText = findViewById(R.id.editText_detail);
         codeEditText = findViewById(R.id.editText_code);
