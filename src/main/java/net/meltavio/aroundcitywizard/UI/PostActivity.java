@@ -516,7 +516,7 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
 
         // The listener's fields are reused across clicks and overwritten on each WeChat share.
         actionList.addMenu(R.menu.shares, new OnItemClickListener() {
-            Bitmap scaledBitmap, thumbBitmap;
+            Bitmap sourceBitmap, thumbBitmap;
             WXWebpageObject webpageObject = new WXWebpageObject();
             WXMediaMessage mediaMessage;
             SendMessageToWX.Req req;
@@ -543,9 +543,9 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                         if (thumbData != null) {
                             mediaMessage.thumbData = thumbData;
                         } else {
-                            scaledBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.post_thumb);
-                            thumbBitmap = Bitmap.createScaledBitmap(scaledBitmap, 150, 150, true);
-                            scaledBitmap.recycle();
+                            sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.post_thumb);
+                            thumbBitmap = Bitmap.createScaledBitmap(sourceBitmap, 150, 150, true);
+                            sourceBitmap.recycle();
                             mediaMessage.thumbData = AppUtils.bitmapToJpegBytes(thumbBitmap, true);
                         }
 
@@ -576,9 +576,9 @@ public class PostActivity extends BaseActivity implements WbShareCallback {
                         if (thumbData != null) {
                             mediaMessage.thumbData = thumbData;
                         } else {
-                            scaledBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.post_thumb);
-                            thumbBitmap = Bitmap.createScaledBitmap(scaledBitmap, 150, 150, true);
-                            scaledBitmap.recycle();
+                            sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.post_thumb);
+                            thumbBitmap = Bitmap.createScaledBitmap(sourceBitmap, 150, 150, true);
+                            sourceBitmap.recycle();
                             mediaMessage.thumbData = AppUtils.bitmapToJpegBytes(thumbBitmap, true);
                         }
 
